@@ -1,0 +1,55 @@
+package com.brinevik.mobile.biz.h5.plugin.qrcode;
+
+import android.app.Activity;
+
+import com.brinevik.mobile.component.logging.Logs;
+import com.brinevik.mobile.framework.event.YTCallbackEvent;
+import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
+import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
+import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QRCodeScanPlugin extends YTBasePlugin {
+
+    private final String PLUGIN_NAME = "sweepQRC"; //constant value of function
+    
+    @Override
+    public String pluginName() {
+        return this.PLUGIN_NAME;
+    }
+    
+    public QRCodeScanPlugin(Activity activitySource, WebViewJavascriptBridgeClient bridge) {
+        super(activitySource, bridge);
+    }
+
+    private EventBus eventBus;
+    private WVJBResponseCallback responseCallback;
+    private String calllbackFunc;
+    @Override
+    public void execute(String method, WVJBResponseCallback responseCallback) {
+        try {
+            if(!EventBus.getDefault().isRegistered(this)){
+                EventBus.getDefault().register(this);
+            }
+            this.responseCallback = responseCallback;
+            JSONObject jsonObj = new JSONObject(method);
+            this.calllbackFunc = jsonObj.optString("callback");
+        } catch (JSONException e) {
+            Logs.e("Exception", e.getMessage(), e);
+        }
+    }
+
+    @Subscribe
+    public void onBarcodeResultEvent(YTCallbackEvent event){  
+        // 收到结果后执行反注册
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.brinevik.mobile.network.http;
+
+import com.brinevik.http.AsyncHttpClient;
+import com.brinevik.http.ResponseHandlerInterface;
+
+/**
+ * Abstraction over the HTTP client so requests can be routed through another implementation.
+ */
+public interface IHttpClientProxy {
+    public void get(String uri, ResponseHandlerInterface responseHandler);
+
+    public void post(String url, String requestContentType, String content, ResponseHandlerInterface responseHandler);
+
+    public void setHttpClient(AsyncHttpClient httpClient);
+
+}
