@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.listener.ProgressDialogListener;
 import com.brinevik.mobile.biz.h5.plugin.topbar.InitPageTitleNetworkPlugin;
-import com.brinevik.mobile.biz.h5.plugin.util.StringUtil;
+import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.biz.h5.receiver.NetBroadcastReceiver;
 import com.brinevik.mobile.framework.app.fragment.YTBaseFragment;
 import com.brinevik.mobile.h5core.h5cache.intereceptor.H5BaseCacheInterceptor;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinevik.mobile.biz.h5.R;
-import com.brinevik.mobile.biz.h5.plugin.util.StringUtil;
+import com.brinevik.mobile.framework.utils.StringUtil;
 
 /**
  * Centred dialog inflated from the shared alert layout and configured through Builder.

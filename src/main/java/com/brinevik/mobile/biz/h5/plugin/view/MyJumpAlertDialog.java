@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinevik.mobile.biz.h5.R;
-import com.brinevik.mobile.biz.h5.plugin.util.StringUtil;
+import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 
 import org.json.JSONArray;
