@@ -127,11 +127,11 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
         try {
             JsonParser headBodyParser = new JsonParser();
             JsonObject headBodyElement = headBodyParser.parse(responseData).getAsJsonObject();
-            if (headBodyElement.has(APPRestClient.headDataKey) && headBodyElement.has(APPRestClient.bodyDataKey)) {
+            if (headBodyElement.has(APPRestClient.headKey) && headBodyElement.has(APPRestClient.bodyKey)) {
 
                 //获得头报文和正文报文
-                JsonElement headDataElement = headBodyElement.get(APPRestClient.headDataKey);
-                JsonElement bodyDataElement = headBodyElement.get(APPRestClient.bodyDataKey);
+                JsonElement headDataElement = headBodyElement.get(APPRestClient.headKey);
+                JsonElement bodyDataElement = headBodyElement.get(APPRestClient.bodyKey);
                 if (headDataElement.isJsonObject()) {
                     JsonObject headJson = (JsonObject) headDataElement;
                     data.headData = headDataElement.toString();
@@ -166,11 +166,11 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
                         } else {
                             ups_sid = sessionId.getAsString();
                         }
-                        String cacheKey_sid = APPRestClient.getSessionId(channel);
+                        String cacheKey_sid = APPRestClient.getLoginSid(channel);
                         // Drops the cached session only if this request was sent with it and the
                         // server now returns a different one.
                         if (!StringUtil.isEmpty(cacheKey_sid) && cacheKey_sid.equals(this.sessionId) && !cacheKey_sid.equals(ups_sid)) {
-                            APPRestClient.removeSessionId(channel);
+                            APPRestClient.clearChannelSid(channel);
                         }
 
                         String[] loginUrls = APPRestClient.getLoginURL();
@@ -182,7 +182,7 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
                             if (isSuccessStatus(status)) {
                                 for (String url : loginUrls) {
                                     if (rUrl.contains(url)) {
-                                        APPRestClient.putLoginSessionId(ups_sid, channel);
+                                        APPRestClient.saveLoginSid(ups_sid, channel);
                                         nofitySessionChanged = true;
                                         break;
                                     }
@@ -198,7 +198,7 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
                             // Unlike loginUrls, createUrls is not null-checked.
                             for (String url : createUrls) {
                                 if (rUrl.contains(url)) {
-                                    APPRestClient.putCreateSessionId(ups_sid, channel);
+                                    APPRestClient.saveCreateSessionSid(ups_sid, channel);
                                     putCreateSession = true;
                                     break;
                                 }
@@ -206,7 +206,7 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
                         }
 
                         if (!nofitySessionChanged && !putCreateSession) {
-                            APPRestClient.updateSessionId(ups_sid, channel);
+                            APPRestClient.saveGatewaySid(ups_sid, channel);
                         }
 
                     }

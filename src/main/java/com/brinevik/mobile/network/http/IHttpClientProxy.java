@@ -9,7 +9,7 @@ import com.brinevik.http.ResponseHandlerInterface;
 public interface IHttpClientProxy {
     public void get(String uri, ResponseHandlerInterface responseHandler);
 
-    public void post(String url, String requestContentType, String content, ResponseHandlerInterface responseHandler);
+    public void post(String url, String content, String requestContentType, ResponseHandlerInterface responseHandler);
 
     public void setHttpClient(AsyncHttpClient httpClient);
 
