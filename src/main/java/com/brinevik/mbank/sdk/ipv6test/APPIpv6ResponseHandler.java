@@ -137,7 +137,7 @@ public abstract class APPIpv6ResponseHandler<T> extends
 		ParsingData pd = parsingGatewayData(responseString);
 		String status = pd.status;
 		String message = pd.message;
-		String body = pd.body;
+		String body = pd.content;
 
 		analyticsPost(status);
 

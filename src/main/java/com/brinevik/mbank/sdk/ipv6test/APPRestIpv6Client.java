@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.brinevik.http.AsyncHttpClient;
 import com.brinevik.http.AsyncHttpResponseHandler;
 import com.brinevik.http.ResponseHandlerInterface;
 import com.brinevik.http.cookie.YTCookieStore;
@@ -118,7 +119,7 @@ public class APPRestIpv6Client {
             // cookie is visited and the last one with a non-null value wins, so the cookie order
             // decides the result.
             List<Cookie> cookies = getCookies();
-            for (Cookie kie : cookies) {
+            for (Cookie kie : cookies == null ? java.util.Collections.<Cookie>emptyList() : cookies) {
                 if (null != kie.value()) {
                     sid = kie.value();
                 }
