@@ -57,7 +57,9 @@ public class WebViewJavascriptBridgeBase {
 
     void fetchMessageQueue(final String scheme) {
         runJavascript("WebViewJavascriptBridge._fetchQueue();");
-        responseCallbacks.put(BridgeUtil.stripQueueMessagePrefix(scheme), new WVJBValueCallback() {
+        // the bare queue URL carries no id: its answer comes back as return/_fetchQueue/
+        String callbackId = BridgeUtil.stripQueueMessagePrefix(scheme);
+        responseCallbacks.put(callbackId.isEmpty() ? "_fetchQueue" : callbackId, new WVJBValueCallback() {
             @Override
             public void onReceiveValue(String value) {
                 handleMessageQueue(value);
