@@ -25,6 +25,7 @@ import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 import com.brinevik.mbank.sdk.ZjnxSdk;
 import com.brinevik.mobile.biz.h5.sdk.ZjnxConfig;
+import com.brinevik.mobile.network.ServiceUrlManager;
 
 import java.io.File;
 
@@ -268,7 +269,7 @@ public class ZJRCPlugin extends Plugin {
         }
         //内网地址
         if (TextUtils.isEmpty(innerServiceBaseUrl)){
-            innerServiceBaseUrl="";
+            innerServiceBaseUrl=resourceBaseUrl;
         }
         if (TextUtils.isEmpty(frmsBSURL)){
             frmsBSURL="https://sjyy.zj96596.com/public/downloads/frms-fingerprint.js?custID=zjrc96596&serviceUrl=https://sjyy.zj96596.com/public/generate/jsonp&channel=AND&loadSource=script";
@@ -280,6 +281,8 @@ public class ZJRCPlugin extends Plugin {
             ZjnxSdk.getInstance().settingConfig(resourceBaseUrl);
             ZjnxSdk.getInstance().initH5(getContext());//初始化h5SDK
             ZjnxSdk.getInstance().settingFRMSURL(frmsBSURL, frmsTXURL);//设置FRMS地址
+            ServiceUrlManager.setServiceBaseUrl(innerServiceBaseUrl);
+            ZjnxSdk.getInstance().initFRMSBS(getContext());//启动设备指纹
             ZjnxConfig.getInstance().setIconConfig("yes");
             call.resolve();
 

@@ -24,12 +24,12 @@ import com.brinevik.mobile.h5core.h5container.YTWebViewManage;
 import com.brinevik.mobile.network.SysDateManager;
 import com.brinevik.mobile.network.http.APPRestClient;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
-import com.brinevik.mobile.network.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.brinevik.mobile.network.universalimageloader.core.DisplayImageOptions;
-import com.brinevik.mobile.network.universalimageloader.core.ImageLoader;
-import com.brinevik.mobile.network.universalimageloader.core.ImageLoaderConfiguration;
-import com.brinevik.mobile.network.universalimageloader.core.assist.ImageScaleType;
-import com.brinevik.mobile.network.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
 
 import java.security.GeneralSecurityException;

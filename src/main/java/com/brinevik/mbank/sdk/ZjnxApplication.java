@@ -18,15 +18,16 @@ import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.app.application.YTBaseApplication;
 import com.brinevik.mobile.framework.utils.AndroidUtil;
 import com.brinevik.mobile.h5core.h5container.YTWebViewManage;
+import com.brinevik.mobile.network.ServiceUrlManager;
 import com.brinevik.mobile.network.SysDateManager;
 import com.brinevik.mobile.network.http.APPResponseDecryptDelegate;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
-import com.brinevik.mobile.network.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.brinevik.mobile.network.universalimageloader.core.DisplayImageOptions;
-import com.brinevik.mobile.network.universalimageloader.core.ImageLoader;
-import com.brinevik.mobile.network.universalimageloader.core.ImageLoaderConfiguration;
-import com.brinevik.mobile.network.universalimageloader.core.assist.ImageScaleType;
-import com.brinevik.mobile.network.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
 
 import java.text.SimpleDateFormat;
@@ -77,6 +78,10 @@ public abstract class ZjnxApplication extends YTBaseApplication {
     }
 
     protected void initExtend(){
+        //配置服务地址
+        ServiceUrlManager.setServiceBaseUrl(getConfig().getServiceBaseUrl());
+        ServiceUrlManager.setResourceBaseUrl(getConfig().getResourceBaseUrl());
+        ServiceUrlManager.setCollectBaseUrl(getConfig().getCollectBaseUrl());
         //配置请求相关的信息
         initRequestConfig();
         //配置dialog相关的信息

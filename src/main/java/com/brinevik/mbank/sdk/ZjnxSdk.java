@@ -118,9 +118,12 @@ public class ZjnxSdk {
      */
     public void startTargetH5Page(Context context,String url){
         Intent intent = new Intent(context, WebViewActivity.class);
-        // No server time fetch and no parameter save here, unlike startH5Page; the URL is resolved
-        // against the service base URL.
-        intent.putExtra("URL", ServiceUrlManager.getServiceAbsUrl(url));
+        // No server time fetch and no parameter save here, unlike startH5Page; a relative URL is
+        // resolved against the service base URL.
+        intent.putExtra("URL", url.startsWith("http") ? url : ServiceUrlManager.getServiceAbsUrl(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

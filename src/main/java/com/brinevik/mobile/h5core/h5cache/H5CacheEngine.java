@@ -222,7 +222,7 @@ public class H5CacheEngine {
     public void stopService(){
         H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 关闭缓存更新检测服务"));
         if(config.preCache){
-            downloaderService.startDownload();//启动资源预下载服务
+            downloaderService.stopDownload();//停止资源预下载服务
         }
         // Only the pending check is cancelled; a request already sent can still deliver its
         // callback and post a new check.

@@ -43,7 +43,12 @@ public class H5PluginResultManager{
         if(listeners.isEmpty()){
             return;
         }
-        Iterator<OnH5PluginResult> iterator = listeners.iterator();
+        // a snapshot: listeners remove themselves inside onResult
+        List<OnH5PluginResult> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        Iterator<OnH5PluginResult> iterator = snapshot.iterator();
         while (iterator.hasNext()){
             OnH5PluginResult result = iterator.next();
             result.onResult(requestCode,resultCode,intent);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -12,9 +13,13 @@ import android.view.WindowManager;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.listener.ProgressDialogListener;
 import com.brinevik.mobile.biz.h5.plugin.util.PermissionHelper;
+import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.app.activity.YTFragmentActivity;
 import com.brinevik.mobile.h5core.h5container.H5PluginResultManager;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * H5 容器：负责承载webView
@@ -65,6 +70,17 @@ public class WebViewActivity extends YTFragmentActivity implements ProgressDialo
     protected void initData() {
         //获取路由参数
         Bundle extras = getIntent().getExtras();
+        // started by the third-party scheme: appName://WebViewActivity?param={"url":页面地址}
+        Uri uri = getIntent().getData();
+        String param = uri != null && uri.isHierarchical() ? uri.getQueryParameter("param") : null;
+        if (param != null) {
+            try {
+                extras = extras != null ? extras : new Bundle();
+                extras.putString(NAME_URL, new JSONObject(param).getString("url"));
+            } catch (JSONException e) {
+                Logs.e("WebViewActivity", e.getMessage(), e);
+            }
+        }
         // With no extras the activity holds no WebViewFragment, so gotoBack and
         // setTopBarVisibility do nothing.
         if (extras != null) {

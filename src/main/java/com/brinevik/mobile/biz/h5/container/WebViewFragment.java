@@ -66,6 +66,7 @@ public class WebViewFragment extends YTBaseFragment {
     private final static int FILE_CHOOSER_RESULT_CODE = 10000;
 
     private Uri imageUri;
+    private YTWebViewManage webViewManage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +154,7 @@ public class WebViewFragment extends YTBaseFragment {
             }
         }, activity, topBarManage);
 
-        YTWebViewManage webViewManage = new YTWebViewManage(activity,
+        webViewManage = new YTWebViewManage(activity,
                 webView, jsbridgeClient, null);
         webViewManage.setCookies(APPRestClient.getCookies());
         InitPageTitlePlugin pageTitlePlugin = new InitPageTitlePlugin(activity, jsbridgeClient);
@@ -304,6 +305,12 @@ public class WebViewFragment extends YTBaseFragment {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         return size.y;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webViewManage.onDestroy();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.listener.ProgressDialogListener;
+import com.brinevik.mobile.biz.h5.plugin.util.PermissionHelper;
 import com.brinevik.mobile.framework.app.activity.YTFragmentActivity;
 import com.brinevik.mobile.h5core.h5container.H5PluginResultManager;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
@@ -143,6 +144,12 @@ public class WebViewNetworkActivity extends YTFragmentActivity implements Progre
 		// Results go to H5 plugins first, so plugins that started an activity get their callback.
 		H5PluginResultManager.getInstance().dispatchResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -41,6 +41,7 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 	private NetBroadcastReceiver receiver;
 	private IntentFilter filter;
 	private int showHeader;
+	private YTWebViewManage webViewSettings;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 				}
 			};
 		}, activity, null);
-		YTWebViewManage webViewSettings = new YTWebViewManage(activity, webView, jsbridgeClient, null);
+		webViewSettings = new YTWebViewManage(activity, webView, jsbridgeClient, null);
 		// 将HTTP接口获取到的Cookie列表设置给WebView。
 		webViewSettings.setCookies(APPRestClient.getCookies());
 
@@ -233,5 +234,6 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 		super.onDestroy();
 		// Clears any loading dialog left open when the fragment goes away.
 		fragmentListener.dismissProgressDialog();
+		webViewSettings.onDestroy();
 	}
 }

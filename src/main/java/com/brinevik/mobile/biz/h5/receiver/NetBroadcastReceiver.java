@@ -28,7 +28,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Reports false only when both the mobile and the Wi-Fi network are disconnected; either
         // one connected reports true.
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        if ((mobNetInfo == null || !mobNetInfo.isConnected())
+                && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
             netConnectedListener.netContent(false);
         } else {
             netConnectedListener.netContent(true);
