@@ -151,9 +151,9 @@ public class BankCardPlugin extends YTBasePlugin implements OnH5PluginResult {
             } else {
                 // If the page gave no failResult callback, the error is only shown as a toast.
                 if (!TextUtils.isEmpty(failResultCallback)) {
-                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), data.getStringExtra("errMsg")));
+                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), (data == null ? null : data.getStringExtra("errMsg"))));
                 } else {
-                    ToastTools.showShort(activity, resultCode + ":" + data.getStringExtra("errMsg"));
+                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
                 }
             }
         }

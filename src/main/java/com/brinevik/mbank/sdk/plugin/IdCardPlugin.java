@@ -182,9 +182,9 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
                 wvjbResponseCallback.onCallback(idCardScanResult, json);
             } else {
                 if (!TextUtils.isEmpty(failResultCallback)) {
-                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), data.getStringExtra("errMsg")));
+                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), (data == null ? null : data.getStringExtra("errMsg"))));
                 } else {
-                    ToastTools.showShort(activity, resultCode + ":" + data.getStringExtra("errMsg"));
+                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
                 }
             }
         }

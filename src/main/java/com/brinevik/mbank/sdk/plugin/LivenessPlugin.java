@@ -22,6 +22,7 @@ import com.brinevik.mobile.ytui.widget.toast.ToastTools;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -95,7 +96,8 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 List<LivenessResultVo> resultList = MotionLivenessApi.getInstance().getLivenessResultList();
-                resultList.remove(0);
+                if (resultList == null) resultList = new ArrayList<>();
+                if (!resultList.isEmpty()) resultList.remove(0);
                 JSONObject resultJson = new JSONObject();
                 try {
                     if ("0".equals(isRandom)) {
@@ -103,7 +105,10 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
                         String[] strpath = sequence.substring(1, sequence.length() - 1).split(",");
                         for (int i = 0; i < resultList.size(); i++) {
                             if (i < strpath.length) {
-                                resultJson.put(strpath[i], resultList.get(i));
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("imageData", resultList.get(i).getImageData());
+                                jsonObject.put("imageSign", resultList.get(i).getImageSign());
+                                resultJson.put(strpath[i], jsonObject);
                             }
                         }
                     } else if ("1".equals(isRandom)) {
@@ -127,9 +132,9 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
                 if (!TextUtils.isEmpty(failResultCallback))
                     responseCallback.onCallback(failResultCallback,
                             JsBridgeErr.getErrObj(String.valueOf(resultCode),
-                                    data.getStringExtra("errMsg")));
+                                    (data == null ? null : data.getStringExtra("errMsg"))));
                 else
-                    ToastTools.showShort(activity, resultCode + ":" + data.getStringExtra("errMsg"));
+                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
             }
         }
     }

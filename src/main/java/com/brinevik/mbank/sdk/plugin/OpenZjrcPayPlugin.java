@@ -23,7 +23,7 @@ public class OpenZjrcPayPlugin extends YTBasePlugin {
 
     @Override
     public String pluginName() {
-        return null;
+        return PLUGIN_NAME;
     }
 
     @Override

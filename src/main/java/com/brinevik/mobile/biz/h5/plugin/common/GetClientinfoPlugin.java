@@ -341,7 +341,8 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
             object.put("screenWidth", getScreenWidth());
             object.put("screenHeight", getScreenHeight());
             // URLEncoder.encode without a charset uses the platform default.
-            object.put("URLScheme", URLEncoder.encode(ZjnxConfig.getInstance().getThirdScheme()));
+            String thirdScheme = ZjnxConfig.getInstance().getThirdScheme();
+            object.put("URLScheme", thirdScheme == null ? "" : URLEncoder.encode(thirdScheme));
 
             wvjbResponseCallback.onCallback(callback, object);
         } catch (JSONException e) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.logging.Logs;
-import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 import com.brinevik.mobile.framework.utils.CacheSessoinDataManager;
 import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
@@ -72,11 +71,16 @@ public class GetNativeCachePlugin extends YTBasePlugin {
                 //请求成功保存数据
                 @Override
                 public void onSuccess(String json, String reqCode) {
-                    //保存请求返回的数据//
+                    //保存请求返回的数据（存入读取时所用的缓存）//
                     String _saveKey = Md5Util.encode(url) + "-ver";
-                    SharedPreferenceUtil.setInfoToShared(_saveKey, version);
-                    _saveKey = Md5Util.encode(url) + "-val";
-                    SharedPreferenceUtil.setInfoToShared(_saveKey, json);
+                    String _valKey = Md5Util.encode(url) + "-val";
+                    if ("1".equals(cacheType)) {
+                        CacheSessoinDataManager.setSaveData(_saveKey, version);
+                        CacheSessoinDataManager.setSaveData(_valKey, json);
+                    } else {
+                        CacheSessoinDataManager.setSessioneData(_saveKey, version);
+                        CacheSessoinDataManager.setSessioneData(_valKey, json);
+                    }
                     responseCallback.onJsonTypeCallback(success, json);
                 }
 
