@@ -23,10 +23,10 @@ public class YTDatePicker extends YTBaseDataPicker {
 
   @Override
   protected String getSelectedDate() {
-    // Each field is space padded, not zero padded: hour 9, minute 5 gives " 9: 5".
+    // Zero padded like timeFormat: hour 9, minute 5 gives "09:05".
     StringBuffer sb = new StringBuffer();
     sb.append(
-        String.format("%2d:%2d", wlvOne.getCurrentItem(), wlvTwo.getCurrentItem())
+        String.format("%02d:%02d", wlvOne.getCurrentItem(), wlvTwo.getCurrentItem())
     );
     return sb.toString();
   }

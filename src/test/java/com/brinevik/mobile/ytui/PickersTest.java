@@ -1,0 +1,145 @@
+package com.brinevik.mobile.ytui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brinevik.mobile.ui.R;
+import com.brinevik.mobile.ytui.widget.datapicker.YTBasePicker;
+import com.brinevik.mobile.ytui.widget.datapicker.YTDataListPicker;
+import com.brinevik.mobile.ytui.widget.datapicker.YTDatePicker;
+import com.brinevik.mobile.ytui.widget.datapicker.YTQauterPicker;
+import com.brinevik.mobile.ytui.widget.wheel.NumericWheelAdapter;
+import com.brinevik.mobile.ytui.widget.wheel.OnWheelScrollListener;
+import com.brinevik.mobile.ytui.widget.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+    private Activity activity;
+    private final List<String> selected = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void confirm(YTBasePicker picker) {
+        picker.setPickerSelectedListener((p, value) -> selected.add(value));
+        picker.showPicker();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btnPickerOK).performClick();
+        assertFalse(picker.isShowing());
+    }
+
+    /** Drags the wheel up by the given number of rows, slowly (no fling), and lets it settle. */
+    static void dragRows(WheelView wheel, float rows, int rowHeight) {
+        long t = SystemClock.uptimeMillis();
+        float y = 200;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            y -= rows * rowHeight / steps;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 500 + 500, MotionEvent.ACTION_UP, 10, y, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    static int rowHeight(WheelView wheel) {
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return wheel.getMeasuredHeight() / 5;
+    }
+
+    @Test
+    public void quarterPickerScrolledByDragGivesYearAndQuarter() {
+        YTQauterPicker picker = new YTQauterPicker(activity);
+        picker.initDateTimePicker("2020-2");
+        WheelView years = picker.findViewById(R.id.wlv_one);
+        int[] finished = {0};
+        years.addScrollingListener(new OnWheelScrollListener() {
+            @Override
+            public void onScrollingStarted(WheelView wheel) {
+            }
+
+            @Override
+            public void onScrollingFinished(WheelView wheel) {
+                finished[0]++;
+            }
+        });
+        dragRows(years, 2.2f, rowHeight(years));
+        assertEquals(1, finished[0]);
+        confirm(picker);
+        assertEquals("2022-2", selected.get(0));
+    }
+
+    @Test
+    public void dataListPickerReturnsParallelValue() {
+        YTDataListPicker picker = new YTDataListPicker(activity, new String[]{"a", "b"}, new String[]{"1", "2"});
+        picker.initDatePicker("b");
+        confirm(picker);
+        assertEquals("2", selected.get(0));
+    }
+
+    @Test
+    public void timePickerPadsHourAndMinute() {
+        YTDatePicker picker = new YTDatePicker(activity);
+        picker.initDateTimePicker("9:5");
+        confirm(picker);
+        assertEquals("09:05", selected.get(0));
+    }
+
+    @Test
+    public void cancelReportsNoSelection() {
+        YTDataListPicker picker = new YTDataListPicker(activity, new String[]{"a"});
+        picker.setPickerSelectedListener((p, value) -> selected.add(value));
+        picker.showPicker();
+        picker.findViewById(R.id.btnPickerCancel).performClick();
+        assertFalse(picker.isShowing());
+        assertTrue(selected.isEmpty());
+    }
+
+    @Test
+    public void wheelWrapsWhenCyclicAndIgnoresOutOfRangeOtherwise() {
+        WheelView wheel = new WheelView(activity);
+        List<int[]> changes = new ArrayList<>();
+        wheel.addChangingListener((w, o, n) -> changes.add(new int[]{o, n}));
+        wheel.setCurrentItem(3);
+        assertEquals(0, wheel.getCurrentItem());
+
+        wheel.setAdapter(new NumericWheelAdapter(0, 9, "%2d"));
+        wheel.setCyclic(true);
+        wheel.setCurrentItem(12);
+        assertEquals(2, wheel.getCurrentItem());
+        wheel.setCurrentItem(-1);
+        assertEquals(9, wheel.getCurrentItem());
+
+        wheel.setCyclic(false);
+        wheel.setCurrentItem(-1);
+        wheel.setCurrentItem(10);
+        assertEquals(9, wheel.getCurrentItem());
+        assertEquals(2, changes.size());
+        assertEquals(0, changes.get(0)[0]);
+        assertEquals(2, changes.get(0)[1]);
+
+        // a drag past the first row stops there
+        wheel.setCurrentItem(1);
+        dragRows(wheel, -3f, rowHeight(wheel));
+        assertEquals(0, wheel.getCurrentItem());
+    }
+}
