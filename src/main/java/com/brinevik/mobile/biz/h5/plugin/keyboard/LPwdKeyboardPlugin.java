@@ -45,10 +45,10 @@ public class LPwdKeyboardPlugin extends BaseKeyboardPlugin {
                 }
                 gLastShowKeyboard = null;
             }
-            mShowKeyboardNumber++;
             responseCallback = wvjbResponseCallback;
             JSONObject objData = new JSONObject(data);
             int limitLength = objData.getInt("len");
+            mShowKeyboardNumber++;
             inputId = objData.optString("id");
             inputCallback = objData.optString("callback");
             inputRandomKey = objData.optString("random");

@@ -40,7 +40,6 @@ public class MoneyKeyboardPlugin extends BaseKeyboardPlugin {
                 }
                 gLastShowKeyboard = null;
             }
-            mShowKeyboardNumber++;
             responseCallback = wvjbResponseCallback;
             JSONObject objData = new JSONObject(data);
 
@@ -48,6 +47,7 @@ public class MoneyKeyboardPlugin extends BaseKeyboardPlugin {
             String showDefaultText = objData.optString("text");
 
             int limitLength = objData.getInt("len");
+            mShowKeyboardNumber++;
             inputId = objData.optString("id");
             inputCallback = objData.optString("callback");
 

@@ -40,12 +40,12 @@ public class NumberKeyboardPlugin extends BaseKeyboardPlugin {
                 }
                 gLastShowKeyboard = null;
             }
-            mShowKeyboardNumber++;
             responseCallback = wvjbResponseCallback;
             JSONObject objData = new JSONObject(data);
 
             String showDefaultText = objData.optString("text");
             int limitLength = objData.getInt("len");
+            mShowKeyboardNumber++;
             inputId = objData.optString("id");
             inputCallback = objData.optString("callback");
             keyboard = new YTSafeKeyboard(activity , KeyboardType.NUMBER , false,limitLength, null);

@@ -116,10 +116,10 @@ public class TPwdKeyboardPlugin extends BaseKeyboardPlugin {
                 }
                 this.gLastShowKeyboard = null;
             }
-            mShowKeyboardNumber++;
             this.responseCallback = responseCallback;
             JSONObject jsonObj = new JSONObject(method);
             int  maxLen = jsonObj.getInt("len");
+            mShowKeyboardNumber++;
             inputId = jsonObj.optString("id");
             inputCallback = jsonObj.optString("callback");
             inputRandomKey = jsonObj.optString("random");

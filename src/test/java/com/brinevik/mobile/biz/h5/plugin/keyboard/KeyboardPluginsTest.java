@@ -1,0 +1,198 @@
+package com.brinevik.mobile.biz.h5.plugin.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.brinevik.android.widget.keyboard.key.OperationKey;
+import com.brinevik.android.widget.keyboard.key.ValueKey;
+import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
+import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The five keyboard jobs, from a page through the bridge, pressing keys on the shown keyboard. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeyboardPluginsTest.RecordingWebView.class)
+public class KeyboardPluginsTest {
+
+    /** Keeps every URL the WebView is asked to load (the bridge answers through loadUrl). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> URLS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            URLS.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    private Activity activity;
+    private WebView webView;
+    private WebViewJavascriptBridgeClient client;
+    private int sent;
+
+    @Before
+    public void setUp() throws Exception {
+        RecordingWebView.URLS.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WebView(activity);
+        client = new WebViewJavascriptBridgeClient(webView);
+        webView.setWebViewClient(client);
+        for (Class<?> c : new Class<?>[] {NumberKeyboardPlugin.class, MoneyKeyboardPlugin.class,
+                IDCKeyboardPlugin.class}) {
+            YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
+                    WebViewJavascriptBridgeClient.class).newInstance(activity, client);
+            client.registerHandler(p.pluginName(), p);
+        }
+    }
+
+    /** The page's bridge script: signal the queue, then return it to native. */
+    private Dialog send(String handler, String data) throws Exception {
+        String id = "_iframe_" + handler + "_Id_" + (++sent);
+        JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data));
+        client.shouldOverrideUrlLoading(webView, "ytscheme://__YTBASE_QUEUE_MESSAGE__/" + id);
+        client.shouldOverrideUrlLoading(webView, "ytscheme://return/" + id + "/"
+                + URLEncoder.encode(queue.toString(), "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String last() {
+        return RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1);
+    }
+
+    private static void views(View v, List<View> out) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        } else if (v.isShown()) {
+            out.add(v);
+        }
+    }
+
+    private static List<String> labels(Dialog d) {
+        List<View> all = new ArrayList<>();
+        views(d.getWindow().getDecorView(), all);
+        List<String> out = new ArrayList<>();
+        for (View v : all) {
+            if (v instanceof ValueKey) {
+                out.add(((Button) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static Button key(Dialog d, String text, Class<?> type) {
+        List<View> all = new ArrayList<>();
+        views(d.getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no key " + text + " " + type.getSimpleName());
+    }
+
+    private static void press(Dialog d, String... texts) {
+        for (String t : texts) {
+            key(d, t, ValueKey.class).performClick();
+        }
+    }
+
+    /** Letter and symbol keys answer touches on their panel, found by position. */
+    private static void touch(Dialog d, String text) {
+        Button k = key(d, text, ValueKey.class);
+        View panel = ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
+        int[] loc = new int[2];
+        k.getLocationOnScreen(loc);
+        float x = loc[0] + k.getWidth() / 2f;
+        float y = loc[1] + k.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void done(Dialog d) {
+        d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void numberKeyboard() throws Exception {
+        Dialog d = send("showNumberKeyboard", "{\"len\":3,\"id\":\"a\",\"callback\":\"cb\",\"text\":\"1\"}");
+        assertTrue(d.isShowing());
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), labels(d));
+        press(d, "2");
+        assertEquals("javascript:cb(\"12\")", last());
+        press(d, "3", "4");
+        assertEquals("javascript:cb(\"123\")", last());
+        key(d, null, com.brinevik.android.widget.keyboard.key.DeleteKey.class).performClick();
+        assertEquals("javascript:cb(\"12\")", last());
+        done(d);
+        assertFalse(d.isShowing());
+        assertEquals("javascript:_hideKeyboard('a')", last());
+    }
+
+    @Test
+    public void moneyKeyboard() throws Exception {
+        Dialog d = send("showMoneyKeyboard", "{\"len\":6,\"id\":\"m\",\"callback\":\"cb\"}");
+        press(d, ".");
+        assertEquals("javascript:cb(\"0.\")", last());
+        press(d, "5", ".", "1", "2");
+        assertEquals("javascript:cb(\"0.51\")", last());
+        // a long press on delete clears; a leading zero gives way to the next digit
+        key(d, null, com.brinevik.android.widget.keyboard.key.DeleteKey.class).performLongClick();
+        assertEquals("javascript:cb(\"\")", last());
+        press(d, "0", "7");
+        assertEquals("javascript:cb(\"7\")", last());
+    }
+
+    @Test
+    public void idcKeyboard() throws Exception {
+        Dialog d = send("showIDCKeyboard", "{\"len\":18,\"id\":\"i\",\"callback\":\"cb\"}");
+        press(d, "1", "X");
+        assertEquals("javascript:cb(\"1X\")", last());
+    }
+
+    @Test
+    public void aRequestWithoutLenDoesNotStopLaterHideNotices() throws Exception {
+        send("showNumberKeyboard", "{\"id\":\"a\",\"callback\":\"cb\"}");
+        Dialog d = send("showNumberKeyboard", "{\"len\":2,\"id\":\"b\",\"callback\":\"cb\"}");
+        done(d);
+        assertEquals("javascript:_hideKeyboard('b')", last());
+    }
+}
