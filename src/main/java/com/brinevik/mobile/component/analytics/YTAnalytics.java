@@ -47,9 +47,11 @@ public class YTAnalytics {
 
     /**
      *  设置分析缓存配置信息
+     *  @param maxSaveNumberPerFile   本地最大缓存文件数
+     *  @param expirTime      本地文件最大保留时间（毫秒）
      * */
     public static void initAnalyticsCacheInfo(int maxSaveNumberPerFile,int expirTime){
-        ClickTracker.initAnalyticsCacheInfo(maxSaveNumberPerFile,expirTime);
+        ClickTracker.initAnalyticsCacheInfo(expirTime,maxSaveNumberPerFile);
     }
 
     /**
