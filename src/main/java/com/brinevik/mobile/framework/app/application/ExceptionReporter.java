@@ -98,6 +98,8 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         //清空Activity堆栈信息
         application.clearActivityStack();
         //得到系统异常处理器，通过该处理器结束主程序
-        defaultHandler.uncaughtException(thread, ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }
