@@ -10,7 +10,8 @@ import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
-import com.brinevik.mobile.network.http.AppJSResponseHandler;
+import com.brinevik.mbank.sdk.ipv6test.AppJSResponseHandler;
+import com.brinevik.mobile.network.http.APPResponseError;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
 
 import java.math.BigInteger;
@@ -44,13 +45,13 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
             final String failCallback = jsonObject.optString("failure");
             AppJSResponseHandler handler = new AppJSResponseHandler() {
                 @Override
-                public void onSuccess(String successFunc, String json) {
+                public void onSuccess(String json, String successFunc) {
                     responseCallback.onJsonTypeCallback(successCallback, json);
                 }
 
                 @Override
                 public void onFailure(int statusCode, String resultJson) {
-                    responseCallback.onCallback(failCallback, resultJson + " code:" + statusCode);
+                    responseCallback.onCallback(failCallback, APPResponseError.getCustomErrorMsg(statusCode) + " code:" + statusCode);
                 }
             };
             handler.successFunc = successCallback;

@@ -361,6 +361,7 @@ public class APPRestClient {
                 listener.onFinish(false, returnCode, returnMessage);
             }
         };
+        resHandler.setChannel(channel);
         // A create-session call has no body of its own; buildRequestBody fills it from the common
         // params, or sends "{}".
         APPRestClient.post(url, (String) null, resHandler, channel);

@@ -8,6 +8,7 @@ import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
 import com.brinevik.mobile.network.ServiceUrlManager;
+import com.brinevik.mobile.network.http.APPResponseError;
 import com.brinevik.mobile.network.http.APPRestClient;
 import com.brinevik.mobile.network.http.AppJSResponseHandler;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
@@ -43,8 +44,8 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
             // A fresh random tag per request ties the response handler to this one request.
             String requestTag = CryptoUtil.genRandomKey();
 
-            // Success hands the body to the page as JSON, failure as a plain string, each to the
-            // function name the page supplied.
+            // Success hands the body to the page as JSON, failure the error text and code, each to
+            // the function name the page supplied.
             AppJSResponseHandler jsHandler = new AppJSResponseHandler(requestTag) {
 
                 @Override
@@ -54,7 +55,7 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
 
                 @Override
                 public void onFailure(int i, String s) {
-                    responseCallback.onCallback(failure, s);
+                    responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(i) + " code:" + i);
                 }
             };
             // The callback names are also stored on the handler itself, so both paths keep the

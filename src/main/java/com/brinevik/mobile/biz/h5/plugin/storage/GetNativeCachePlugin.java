@@ -10,6 +10,7 @@ import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+import com.brinevik.mobile.network.http.APPResponseError;
 import com.brinevik.mobile.network.http.APPRestClient;
 import com.brinevik.mobile.network.http.AppJSResponseHandler;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
@@ -83,7 +84,7 @@ public class GetNativeCachePlugin extends YTBasePlugin {
                 //请求失败
                 @Override
                 public void onFailure(int statusCode, String requestId) {
-                    responseCallback.onCallback(failure, requestId);
+                    responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(statusCode) + " code:" + statusCode);
                 }
             };
             rs.successFunc = success;
