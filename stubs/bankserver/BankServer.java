@@ -186,7 +186,9 @@ public class BankServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = normalise(ex.getRequestURI().getPath());
+            // the raw target: "//common/x.do" would otherwise parse as host "common"
+            String target = ex.getRequestURI().toString();
+            String path = normalise(URLDecoder.decode(target.replaceAll("[?#].*$", ""), StandardCharsets.UTF_8));
             if (!contextPrefix.isEmpty() && path.startsWith(contextPrefix + "/")) {
                 path = path.substring(contextPrefix.length() + 1);
             }
