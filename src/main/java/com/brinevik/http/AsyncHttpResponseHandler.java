@@ -67,7 +67,7 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
     }
 
     private void deliver(Runnable r) {
-        if (handler == null || handler.getLooper() == Looper.myLooper()) {
+        if (handler == null) {
             r.run();
         } else {
             handler.post(r);
