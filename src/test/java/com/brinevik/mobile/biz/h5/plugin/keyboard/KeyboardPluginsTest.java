@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +19,10 @@ import android.widget.Button;
 
 import com.brinevik.android.widget.keyboard.key.OperationKey;
 import com.brinevik.android.widget.keyboard.key.ValueKey;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,6 @@ public class KeyboardPluginsTest {
     private Activity activity;
     private WebView webView;
     private WebViewJavascriptBridgeClient client;
-    private int sent;
 
     @Before
     public void setUp() throws Exception {
@@ -78,14 +78,9 @@ public class KeyboardPluginsTest {
         }
     }
 
-    /** The page's bridge script: signal the queue, then return it to native. */
-    private Dialog send(String handler, String data) throws Exception {
-        String id = "_iframe_" + handler + "_Id_" + (++sent);
-        JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data));
-        client.shouldOverrideUrlLoading(webView, "ytscheme://__YTBASE_QUEUE_MESSAGE__/" + id);
-        client.shouldOverrideUrlLoading(webView, "ytscheme://return/" + id + "/"
-                + URLEncoder.encode(queue.toString(), "UTF-8"));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The page sends one message; the keyboard it opens is the latest dialog. */
+    private Dialog send(String handler, String data) {
+        BridgeHarness.send(webView, handler, data);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -132,18 +127,31 @@ public class KeyboardPluginsTest {
         }
     }
 
-    /** Letter and symbol keys answer touches on their panel, found by position. */
-    private static void touch(Dialog d, String text) {
+    /**
+     * Letter and symbol keys answer touches on their panel, found by screen position; tells
+     * whether a preview window showed while the key was down.
+     */
+    private boolean touch(Dialog d, String text) {
         Button k = key(d, text, ValueKey.class);
         View panel = ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
         int[] loc = new int[2];
         k.getLocationOnScreen(loc);
-        float x = loc[0] + k.getWidth() / 2f;
-        float y = loc[1] + k.getHeight() / 2f;
+        int[] origin = new int[2];
+        panel.getLocationOnScreen(origin);
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        int windows = wm.getViews().size();
         long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            // raw coordinates on the screen, local ones in the panel
+            MotionEvent e = MotionEvent.obtain(t, t, action, loc[0] + k.getWidth() / 2f, loc[1] + k.getHeight() / 2f, 0);
+            e.offsetLocation(-origin[0], -origin[1]);
+            panel.dispatchTouchEvent(e);
+            if (action == MotionEvent.ACTION_DOWN) {
+                windows = wm.getViews().size() - windows;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        return windows == 1;
     }
 
     private static void done(Dialog d) {
@@ -152,7 +160,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void numberKeyboard() throws Exception {
+    public void numberKeyboard() {
         Dialog d = send("showNumberKeyboard", "{\"len\":3,\"id\":\"a\",\"callback\":\"cb\",\"text\":\"1\"}");
         assertTrue(d.isShowing());
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), labels(d));
@@ -168,7 +176,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void moneyKeyboard() throws Exception {
+    public void moneyKeyboard() {
         Dialog d = send("showMoneyKeyboard", "{\"len\":6,\"id\":\"m\",\"callback\":\"cb\"}");
         press(d, ".");
         assertEquals("javascript:cb(\"0.\")", last());
@@ -182,7 +190,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void idcKeyboard() throws Exception {
+    public void idcKeyboard() {
         Dialog d = send("showIDCKeyboard", "{\"len\":18,\"id\":\"i\",\"callback\":\"cb\"}");
         press(d, "1", "X");
         assertEquals("javascript:cb(\"1X\")", last());
