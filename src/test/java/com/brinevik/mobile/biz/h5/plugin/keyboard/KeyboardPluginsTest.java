@@ -3,14 +3,17 @@ package com.brinevik.mobile.biz.h5.plugin.keyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +38,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** The five keyboard jobs, from a page through the bridge, pressing keys on the shown keyboard. */
@@ -62,6 +68,7 @@ public class KeyboardPluginsTest {
     private Activity activity;
     private WebView webView;
     private WebViewJavascriptBridgeClient client;
+    private final Map<String, BaseKeyboardPlugin> plugins = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +82,7 @@ public class KeyboardPluginsTest {
             YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
                     WebViewJavascriptBridgeClient.class).newInstance(activity, client);
             client.registerHandler(p.pluginName(), p);
+            plugins.put(p.pluginName(), (BaseKeyboardPlugin) p);
         }
     }
 
@@ -202,5 +210,26 @@ public class KeyboardPluginsTest {
         Dialog d = send("showNumberKeyboard", "{\"len\":2,\"id\":\"b\",\"callback\":\"cb\"}");
         done(d);
         assertEquals("javascript:_hideKeyboard('b')", last());
+    }
+
+    /** The key sound follows the system's touch-sound switch. */
+    @Test
+    public void keySoundFollowsTheSystemSwitch() {
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+        send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
+        BaseKeyboardPlugin plugin = plugins.get("showNumberKeyboard");
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback"));
+        plugin.keyboard.hideKeyboard();
+
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
+        Dialog d = send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback");
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        Object shadowPool = Shadow.extract(pool);
+        // the platform reports the asset loaded
+        SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowPool, "listener");
+        loaded.onLoadComplete(pool, 1, 0);
+        press(d, "5");
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(shadowPool, "playedSounds")).size());
     }
 }
