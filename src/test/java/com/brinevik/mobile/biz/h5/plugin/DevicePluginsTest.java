@@ -113,6 +113,19 @@ public class DevicePluginsTest {
     }
 
     @Test
+    public void openMobileCameraAnswersThePhotoScreensImage() {
+        page.send("openMobileCamera", "{\"callback\":\"cb\",\"data\":{\"type\":\"photo\",\"COMP_RATE\":\"80\"}}");
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("com.brinevik.mobile.ytui.widget.photo.OpenMobilePhotoActivity", started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("type", 0));
+
+        ImageDataEvent event = new ImageDataEvent();
+        event.imageData = "QUJD";
+        EventBus.getDefault().post(event);
+        assertEquals("javascript:cb({\"img\":\"QUJD\"})", page.lastJs());
+    }
+
+    @Test
     public void addressBookAnswersThePickedContactOrTheDeleteFunction() {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FakeContacts(
                 new Object[]{"Zoe", "139 0000 0001", "Zoe"}, new Object[]{"安娜", "138-0000-0002", "AN 安 NA 娜"}));

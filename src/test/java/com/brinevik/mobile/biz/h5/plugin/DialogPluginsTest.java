@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinevik.mobile.component.permission.PermissionActivity;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +104,23 @@ public class DialogPluginsTest {
     }
 
     @Test
+    public void callPhoneAsksPermissionThenConfirmsThenDials() {
+        page.send("callPhone", "{\"phoneNo\":\"10086\"}");
+        Intent ask = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        // the user grants the permission on the permission screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog, "是否拨号？"));
+        click(dialog, "是");
+        Intent call = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+    }
+
+    @Test
     public void datePickerAnswersTheChosenDateInTheRequestedFormat() {
         page.send("datePicker", "{\"id\":\"d\",\"text\":\"2024-01-02\",\"format\":\"yyyy-MM-dd\",\"callback\":\"cb\"}");
         click(ShadowDialog.getLatestDialog(), "确定");
@@ -116,18 +135,6 @@ public class DialogPluginsTest {
         View view = find(dialog, text);
         assertNotNull("no view with text " + text, view);
         view.performClick();
-    }
-
-    /** The dialog's positive button: an AlertDialog's, else the one that says 确定 / 拨打. */
-    static void clickPositive(Dialog dialog) {
-        if (dialog instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            View ok = find(dialog, "确定");
-            (ok != null ? ok : find(dialog, "拨打")).performClick();
-        }
     }
 
     static View find(Dialog dialog, String text) {
