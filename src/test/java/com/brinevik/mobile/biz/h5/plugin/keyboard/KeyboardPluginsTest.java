@@ -3,13 +3,17 @@ package com.brinevik.mobile.biz.h5.plugin.keyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +22,10 @@ import android.widget.Button;
 
 import com.brinevik.android.widget.keyboard.key.OperationKey;
 import com.brinevik.android.widget.keyboard.key.ValueKey;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** The five keyboard jobs, from a page through the bridge, pressing keys on the shown keyboard. */
@@ -61,7 +68,7 @@ public class KeyboardPluginsTest {
     private Activity activity;
     private WebView webView;
     private WebViewJavascriptBridgeClient client;
-    private int sent;
+    private final Map<String, BaseKeyboardPlugin> plugins = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -75,17 +82,13 @@ public class KeyboardPluginsTest {
             YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
                     WebViewJavascriptBridgeClient.class).newInstance(activity, client);
             client.registerHandler(p.pluginName(), p);
+            plugins.put(p.pluginName(), (BaseKeyboardPlugin) p);
         }
     }
 
-    /** The page's bridge script: signal the queue, then return it to native. */
-    private Dialog send(String handler, String data) throws Exception {
-        String id = "_iframe_" + handler + "_Id_" + (++sent);
-        JSONArray queue = new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data));
-        client.shouldOverrideUrlLoading(webView, "ytscheme://__YTBASE_QUEUE_MESSAGE__/" + id);
-        client.shouldOverrideUrlLoading(webView, "ytscheme://return/" + id + "/"
-                + URLEncoder.encode(queue.toString(), "UTF-8"));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The page sends one message; the keyboard it opens is the latest dialog. */
+    private Dialog send(String handler, String data) {
+        BridgeHarness.send(webView, handler, data);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -132,18 +135,31 @@ public class KeyboardPluginsTest {
         }
     }
 
-    /** Letter and symbol keys answer touches on their panel, found by position. */
-    private static void touch(Dialog d, String text) {
+    /**
+     * Letter and symbol keys answer touches on their panel, found by screen position; tells
+     * whether a preview window showed while the key was down.
+     */
+    private boolean touch(Dialog d, String text) {
         Button k = key(d, text, ValueKey.class);
         View panel = ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
         int[] loc = new int[2];
         k.getLocationOnScreen(loc);
-        float x = loc[0] + k.getWidth() / 2f;
-        float y = loc[1] + k.getHeight() / 2f;
+        int[] origin = new int[2];
+        panel.getLocationOnScreen(origin);
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        int windows = wm.getViews().size();
         long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            // raw coordinates on the screen, local ones in the panel
+            MotionEvent e = MotionEvent.obtain(t, t, action, loc[0] + k.getWidth() / 2f, loc[1] + k.getHeight() / 2f, 0);
+            e.offsetLocation(-origin[0], -origin[1]);
+            panel.dispatchTouchEvent(e);
+            if (action == MotionEvent.ACTION_DOWN) {
+                windows = wm.getViews().size() - windows;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        return windows == 1;
     }
 
     private static void done(Dialog d) {
@@ -152,7 +168,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void numberKeyboard() throws Exception {
+    public void numberKeyboard() {
         Dialog d = send("showNumberKeyboard", "{\"len\":3,\"id\":\"a\",\"callback\":\"cb\",\"text\":\"1\"}");
         assertTrue(d.isShowing());
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), labels(d));
@@ -168,7 +184,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void moneyKeyboard() throws Exception {
+    public void moneyKeyboard() {
         Dialog d = send("showMoneyKeyboard", "{\"len\":6,\"id\":\"m\",\"callback\":\"cb\"}");
         press(d, ".");
         assertEquals("javascript:cb(\"0.\")", last());
@@ -182,7 +198,7 @@ public class KeyboardPluginsTest {
     }
 
     @Test
-    public void idcKeyboard() throws Exception {
+    public void idcKeyboard() {
         Dialog d = send("showIDCKeyboard", "{\"len\":18,\"id\":\"i\",\"callback\":\"cb\"}");
         press(d, "1", "X");
         assertEquals("javascript:cb(\"1X\")", last());
@@ -194,5 +210,26 @@ public class KeyboardPluginsTest {
         Dialog d = send("showNumberKeyboard", "{\"len\":2,\"id\":\"b\",\"callback\":\"cb\"}");
         done(d);
         assertEquals("javascript:_hideKeyboard('b')", last());
+    }
+
+    /** The key sound follows the system's touch-sound switch. */
+    @Test
+    public void keySoundFollowsTheSystemSwitch() {
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
+        send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
+        BaseKeyboardPlugin plugin = plugins.get("showNumberKeyboard");
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback"));
+        plugin.keyboard.hideKeyboard();
+
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
+        Dialog d = send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback");
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        Object shadowPool = Shadow.extract(pool);
+        // the platform reports the asset loaded
+        SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowPool, "listener");
+        loaded.onLoadComplete(pool, 1, 0);
+        press(d, "5");
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(shadowPool, "playedSounds")).size());
     }
 }
