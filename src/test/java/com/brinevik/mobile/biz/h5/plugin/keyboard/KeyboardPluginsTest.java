@@ -212,6 +212,17 @@ public class KeyboardPluginsTest {
         assertEquals("javascript:_hideKeyboard('b')", last());
     }
 
+    @Test
+    public void anotherKeyboardHidesTheShownOne() {
+        Dialog first = send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
+        int before = RecordingWebView.URLS.size();
+        Dialog second = send("showIDCKeyboard", "{\"len\":18,\"id\":\"i\",\"callback\":\"cb\"}");
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertTrue(RecordingWebView.URLS.subList(before, RecordingWebView.URLS.size())
+                .contains("javascript:_hideKeyboard('a')"));
+    }
+
     /** The key sound follows the system's touch-sound switch. */
     @Test
     public void keySoundFollowsTheSystemSwitch() {
