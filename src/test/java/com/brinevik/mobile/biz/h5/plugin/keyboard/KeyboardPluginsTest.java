@@ -20,12 +20,18 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.brinevik.android.widget.keyboard.key.OperationKey;
+import com.brinevik.android.widget.keyboard.key.CapsLockKey;
+import com.brinevik.android.widget.keyboard.key.ChangeABCKey;
+import com.brinevik.android.widget.keyboard.key.ChangeNumKey;
+import com.brinevik.android.widget.keyboard.key.ChangeSymKey;
+import com.brinevik.android.widget.keyboard.key.SpaceKey;
 import com.brinevik.android.widget.keyboard.key.ValueKey;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+import com.brinevik.mobile.security.codec.Md5Util;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import bankserver.Gateway;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,12 +81,14 @@ public class KeyboardPluginsTest {
     @Before
     public void setUp() throws Exception {
         RecordingWebView.URLS.clear();
+        // the last shown keyboard is static: one of an earlier test's activity would be hidden first
+        BaseKeyboardPlugin.gLastShowKeyboard = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
         client = new WebViewJavascriptBridgeClient(webView);
         webView.setWebViewClient(client);
         for (Class<?> c : new Class<?>[] {NumberKeyboardPlugin.class, MoneyKeyboardPlugin.class,
-                IDCKeyboardPlugin.class}) {
+                IDCKeyboardPlugin.class, TPwdKeyboardPlugin.class, LPwdKeyboardPlugin.class}) {
             YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
                     WebViewJavascriptBridgeClient.class).newInstance(activity, client);
             client.registerHandler(p.pluginName(), p);
@@ -140,6 +150,7 @@ public class KeyboardPluginsTest {
      * whether a preview window showed while the key was down.
      */
     private boolean touch(Dialog d, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         Button k = key(d, text, ValueKey.class);
         View panel = ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
         int[] loc = new int[2];
@@ -202,6 +213,67 @@ public class KeyboardPluginsTest {
         Dialog d = send("showIDCKeyboard", "{\"len\":18,\"id\":\"i\",\"callback\":\"cb\"}");
         press(d, "1", "X");
         assertEquals("javascript:cb(\"1X\")", last());
+    }
+
+    private static String stars(int n) {
+        return "*".repeat(n);
+    }
+
+    private static JSONObject lastJson(String callback) throws Exception {
+        String url = last();
+        assertTrue(url, url.startsWith("javascript:" + callback + "({"));
+        return new JSONObject(url.substring(("javascript:" + callback + "(").length(), url.length() - 1));
+    }
+
+    /** The reply on hide: SM2 ciphertext the bank's server opens, the salted digest, the mask. */
+    private static void assertHideReply(String typed) throws Exception {
+        JSONObject r = lastJson("cb");
+        assertEquals(typed, Gateway.sm2Decrypt(r.getString("passVal")));
+        assertEquals(Md5Util.encode(typed + BaseKeyboardPlugin.KEYBOARDPLUGIN_TAG), r.getString("passMd5"));
+        assertEquals(stars(typed.length()), r.getString("showVal"));
+    }
+
+    @Test
+    public void numberPasswordKeyboard() throws Exception {
+        Dialog d = send("showTPwdKeyboard", "{\"len\":6,\"id\":\"t\",\"callback\":\"cb\"}");
+        List<String> keys = labels(d);
+        assertEquals(Set.of("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"), new HashSet<>(keys));
+        assertNotEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), keys);
+        press(d, "1", "2", "3");
+        JSONObject r = lastJson("cb");
+        assertEquals("1", r.getString("passVal"));
+        assertEquals("***", r.getString("showVal"));
+        int before = RecordingWebView.URLS.size();
+        done(d);
+        assertEquals("javascript:_hideKeyboard(\"t\")", RecordingWebView.URLS.get(before));
+        assertHideReply("123");
+    }
+
+    @Test
+    public void letterPasswordKeyboard() throws Exception {
+        Dialog d = send("showLPwdKeyboard", "{\"len\":8,\"id\":\"p\",\"callback\":\"cb\"}");
+        List<String> letters = labels(d);
+        assertEquals(26, new HashSet<>(letters).size());
+        assertNotEquals(List.of("q", "w", "e", "r", "t", "y", "u", "i", "o", "p"), letters.subList(0, 10));
+        // a press shows the key preview window
+        assertTrue(touch(d, "q"));
+        key(d, null, CapsLockKey.class).performClick();
+        assertTrue(labels(d).contains("W"));
+        touch(d, "W");
+        key(d, null, SpaceKey.class).performClick();
+        key(d, null, ChangeNumKey.class).performClick();
+        assertEquals(10, new HashSet<>(labels(d)).size());
+        press(d, "7");
+        key(d, null, ChangeABCKey.class).performClick();
+        key(d, null, ChangeSymKey.class).performClick();
+        touch(d, "@");
+        key(d, null, ChangeABCKey.class).performClick();
+        assertTrue(labels(d).contains("Q"));
+        assertEquals("*****", lastJson("cb").getString("showVal"));
+        int before = RecordingWebView.URLS.size();
+        done(d);
+        assertEquals("javascript:_hideKeyboard('p')", RecordingWebView.URLS.get(before));
+        assertHideReply("qW 7@");
     }
 
     @Test
