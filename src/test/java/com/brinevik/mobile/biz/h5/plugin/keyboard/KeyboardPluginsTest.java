@@ -49,10 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import bankserver.Gateway;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** The five keyboard jobs, from a page through the bridge, pressing keys on the shown keyboard. */
@@ -76,7 +74,6 @@ public class KeyboardPluginsTest {
     private Activity activity;
     private WebView webView;
     private WebViewJavascriptBridgeClient client;
-    private final Map<String, BaseKeyboardPlugin> plugins = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -92,7 +89,6 @@ public class KeyboardPluginsTest {
             YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
                     WebViewJavascriptBridgeClient.class).newInstance(activity, client);
             client.registerHandler(p.pluginName(), p);
-            plugins.put(p.pluginName(), (BaseKeyboardPlugin) p);
         }
     }
 
@@ -300,13 +296,12 @@ public class KeyboardPluginsTest {
     public void keySoundFollowsTheSystemSwitch() {
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
         send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
-        BaseKeyboardPlugin plugin = plugins.get("showNumberKeyboard");
-        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback"));
-        plugin.keyboard.hideKeyboard();
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(BaseKeyboardPlugin.gLastShowKeyboard, "mainPanel"), "soundFeedback"));
+        BaseKeyboardPlugin.gLastShowKeyboard.hideKeyboard();
 
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
         Dialog d = send("showNumberKeyboard", "{\"len\":4,\"id\":\"a\",\"callback\":\"cb\"}");
-        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.keyboard, "mainPanel"), "soundFeedback");
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(BaseKeyboardPlugin.gLastShowKeyboard, "mainPanel"), "soundFeedback");
         SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
         Object shadowPool = Shadow.extract(pool);
         // the platform reports the asset loaded
