@@ -250,7 +250,7 @@ public  class CrashTracker {
 
             // All line breaks become "@|$" so the file holds a single line; bytes use the platform
             // default charset.
-            os.write(sb.toString().replaceAll("\r\n", "@|$").replaceAll("\n\r", "@|$").replaceAll("\n", "@|$").replaceAll("\r", "@|$").getBytes());
+            os.write(sb.toString().replace("\r\n", "@|$").replace("\n\r", "@|$").replace("\n", "@|$").replace("\r", "@|$").getBytes());
 
             os.close();
 
@@ -447,7 +447,7 @@ public  class CrashTracker {
 
                                 // Files written by saveCrashInfo2File already have no line breaks;
                                 // this also flattens any that do.
-                                csl = csl.replaceAll("\r", "").replaceAll("\n", "@|$");
+                                csl = csl.replace("\r", "").replace("\n", "@|$");
 
                                 crashJson.put("csl", csl);
 

@@ -1,0 +1,240 @@
+package com.brinevik.mobile.component.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
+import com.brinevik.mobile.network.ServiceUrlManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AnalyticsTestApp.class)
+public class AnalyticsTest {
+
+    /** A screen with one button, as a host app's screen would have. */
+    public static class ButtonActivity extends Activity {
+        int clicks;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            Button button = new Button(this);
+            button.setId(android.R.id.button1);
+            button.setText("确定");
+            button.setOnClickListener(v -> clicks++);
+            root.addView(button);
+            setContentView(root);
+        }
+    }
+
+    private Context app;
+    private BankServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BankServer.startDefault(0, null);
+        ServiceUrlManager.setCollectBaseUrl(server.url() + "/ares-behavior-analysis");
+        YTAnalytics.useAnalyticsSwith(true);
+        AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 50;
+        SharedPreferenceUtil.init(app);
+        ShadowLog.stream = null;
+        for (File f : files(dir("saveDir"))) {
+            f.delete();
+        }
+        for (File f : files(dir("uploadDir"))) {
+            f.delete();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 50;
+        YTAnalytics.useAnalyticsSwith(true);
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    /** Uploader's folders (fixed when the class loads, so read from it). */
+    static File dir(String name) throws Exception {
+        Class<?> c = Class.forName("com.brinevik.mobile.component.analytics.click.Uploader");
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return (File) f.get(null);
+    }
+
+    static List<File> files(File dir) {
+        List<File> out = new ArrayList<>();
+        File[] list = dir.listFiles();
+        if (list != null) {
+            for (File f : list) {
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    /** The queued events (save and upload folders), waiting for the uploader's thread. */
+    static List<JSONObject> queued(int atLeast) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        List<JSONObject> out;
+        do {
+            out = new ArrayList<>();
+            for (String d : new String[]{"saveDir", "uploadDir"}) {
+                for (File f : files(dir(d))) {
+                    for (String line : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                        if (!line.trim().isEmpty()) {
+                            out.add(new JSONObject(line));
+                        }
+                    }
+                }
+            }
+            if (out.size() >= atLeast) {
+                return out;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return out;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(cond.call());
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    @Test
+    public void autoClickTrackerRecordsAClickAndTheListenerStillRuns() throws Exception {
+        YTAnalytics.startAutoClickTracker((android.app.Application) app);
+        ButtonActivity activity = Robolectric.buildActivity(ButtonActivity.class).setup().get();
+        Button button = activity.findViewById(android.R.id.button1);
+
+        assertTrue(button.performClick());
+        assertEquals(1, activity.clicks);
+
+        List<JSONObject> events = queued(1);
+        assertEquals(1, events.size());
+        JSONObject e = events.get(0);
+        assertEquals("6", e.getString("mt"));
+        assertEquals("btn", e.getString("cvn"));
+        assertEquals("button1", e.getString("cvi"));
+        assertEquals("确定", e.getString("cvt"));
+        assertEquals("ButtonActivity", e.getString("cvpp"));
+        assertTrue(e.getString("cvr"), e.getString("cvr").endsWith("/ll[0]/btn[0]"));
+    }
+
+    @Test
+    public void nativeEventsAreRecordedWithTheirFieldsAndTheTokenStaysOutOfTheLog() throws Exception {
+        ShadowLog.clear();
+        YTAnalytics.setLoginInfo("S1", "U1", null);
+        YTAnalytics.setLoctionInfo("120.1", "30.2", "杭州");
+        YTAnalytics.clickTracker().onEventLogin(app, "u", "pwd", "TOKEN", "c1");
+        YTAnalytics.clickTracker().onEventAppStart(app);
+        YTAnalytics.clickTracker().onEventAppStart(app);
+        YTAnalytics.clickTracker().onEventLogout(app, "c2");
+        Map<String, Object> op = new HashMap<>();
+        op.put("pid", "P9");
+        YTAnalytics.clickTracker().onEventOperate(app, op);
+        YTAnalytics.clickTracker().onEventRequest(app, "http://x/a.do?b=1", "0", "P2", "12", "M", null);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\",\"cet\":\"h5\"}");
+
+        List<JSONObject> ev = queued(7);
+        assertEquals(7, ev.size());
+        JSONObject login = ev.get(0);
+        assertEquals("1", login.getString("mt"));
+        assertEquals("u", login.getString("cne"));
+        assertEquals("TOKEN", login.getString("at"));
+        assertEquals("c1", login.getString("cet"));
+        assertEquals("S1", login.getString("sid"));
+        assertEquals("120.1,30.2", login.getString("gps"));
+        assertEquals("3", ev.get(1).getString("mt"));
+        assertEquals("1", ev.get(1).getString("ind"));
+        assertEquals("0", ev.get(2).getString("ind"));
+        assertEquals("4", ev.get(3).getString("mt"));
+        assertEquals("P9", ev.get(4).getString("pid"));
+        assertEquals("7", ev.get(5).getString("mt"));
+        assertEquals("http://x/a.do", ev.get(5).getString("url"));
+        assertEquals("P1", ev.get(6).getString("pid"));
+        assertEquals("U1", ev.get(6).getString("uid"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg != null && item.msg.contains("TOKEN"));
+        }
+    }
+
+    @Test
+    public void switchedOffNothingIsRecorded() throws Exception {
+        YTAnalytics.useAnalyticsSwith(false);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"OFF\"}");
+        YTAnalytics.useAnalyticsSwith(true);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"ON\"}");
+        List<JSONObject> ev = queued(1);
+        Thread.sleep(200);
+        ev = queued(1);
+        assertEquals(1, ev.size());
+        assertEquals("ON", ev.get(0).getString("pid"));
+    }
+
+    @Test
+    public void aFullFileIsUploadedAndDeletedButKeptWithoutNetwork() throws Exception {
+        AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 1;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        assertTrue(online.isConnected());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\"}");
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P2\"}");
+        queued(2);
+        waitFor(() -> files(dir("uploadDir")).size() == 1);
+        Thread.sleep(300);
+        assertTrue(server.gateway.events().isEmpty());
+        assertEquals(1, files(dir("uploadDir")).size());
+
+        // online again: the next full file starts an upload of both pending files
+        shadowOf(cm).setActiveNetworkInfo(online);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P3\"}");
+        waitFor(() -> server.gateway.events().size() == 2);
+        waitFor(() -> files(dir("uploadDir")).isEmpty());
+        List<String> pids = new ArrayList<>();
+        for (Object e : server.gateway.events()) {
+            pids.add(new JSONObject(e.toString()).getString("pid"));
+        }
+        assertTrue(pids.toString(), pids.contains("P1") && pids.contains("P2"));
+        assertEquals("P3", queued(1).get(0).getString("pid"));
+    }
+}
