@@ -128,6 +128,8 @@ public class BankServer {
         BankServer s = new BankServer(h5Dir, null);
         new Gateway(s).registerAll();
         new H5Cache(s).registerAll();
+        s.register("public/generate/jsonp", Fingerprint::fingerprint);
+        s.register("f1", Fingerprint::token);
         return s.start(port);
     }
 

@@ -101,15 +101,15 @@ public class GeneratorManager {
      * @return String 如果缓存中的DFP可用，则返回DFP，如果缓存的DFP不可用，则返回null。
      */
     public String getCachedToken(Context context) {
-        // The stored fingerprint has the form dfp#timestamp#...#...#version. Any other field count
-        // is treated as no cache.
+        // The stored fingerprint has the form dfp#exp#udid#storedAt#version (DfpStore.storeResponse).
+        // Any other field count is treated as no cache.
         BSLog.d("customerGetDFP-----", "getCache-----", "");
         String fingerprintResponse = DfpStore.getInstance().getFingerprint(context);
         if (fingerprintResponse != null && !fingerprintResponse.isEmpty()) {
             String[] split = fingerprintResponse.split("#");
-            if (split.length == 5) { // dfp, timestamp, ..., version
+            if (split.length == 5) { // dfp, exp, udid, storedAt, version
                 String token = split[0];
-                String timestamp = split[1];
+                String timestamp = split[3];
                 String version = split[4];
                 // All three checks must pass: stored less than 24 hours ago, non-empty dfp, and
                 // version exactly "4.3.3".

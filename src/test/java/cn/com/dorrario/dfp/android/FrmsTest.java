@@ -1,0 +1,213 @@
+package cn.com.dorrario.dfp.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.BankServer;
+import cn.com.dorrario.dfp.android.obj.customer.DFPCallback;
+import cn.com.dorrario.dfp.android.obj.customer.TokenCallback;
+import cn.com.dorrario.dfp.android.utilities.DfpConfig;
+import cn.com.dorrario.dfp.android.webview.DfpWebView;
+import cn.com.dorrario.dfp.android.webview.RequestState;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The fingerprint (BS) and token (TX) requests against the local fingerprint service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrmsTest.LastWebView.class)
+public class FrmsTest {
+
+    /** Keeps the WebView DfpWebView creates, so the test can play the asset page's part. */
+    @Implements(WebView.class)
+    public static class LastWebView extends ShadowWebView {
+        static WebView last;
+        @RealObject
+        WebView real;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            last = real;
+            super.loadUrl(url);
+        }
+    }
+
+    /** Records each outcome of both callback kinds. */
+    static class Outcomes implements DFPCallback, TokenCallback {
+        final List<String> got = new ArrayList<>();
+
+        public void onSuccess(String s) { got.add("ok:" + s); }
+        public void onFailed(String s) { got.add("fail:" + s); }
+        public void onTokenSuccess(String s) { got.add("ok:" + s); }
+        public void onTokenFailed(String s) { got.add("fail:" + s); }
+    }
+
+    private Application app;
+    private BankServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BankServer.startDefault(0, null);
+        setField(FRMS.instance(), "mContext", null);
+        RequestState.idle = true;
+        LastWebView.last = null;
+        FRMS.instance().setTokenUrl(server.url() + "/f1");
+        FRMS.instance().setURL(server.url() + "/public/downloads/frms-fingerprint.js?custID=c1&serviceUrl="
+                + Uri.encode(server.url() + "/public/generate/jsonp") + "&channel=AND&loadSource=script");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fingerprintIsComputedThroughThePageThenServedFromTheCache() throws Exception {
+        Outcomes out = new Outcomes();
+        FRMS.instance().getFingerPrint(5000, out);
+        assertEquals("[fail:mContext is null]", out.got.toString());
+
+        FRMS.instance().startup(app);
+        out.got.clear();
+        FRMS.instance().getFingerPrint(5000, out);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = LastWebView.last;
+        assertEquals("file:///android_asset/dfp/test.html", shadowOf(page).getLastLoadedUrl());
+        // one request at a time
+        Outcomes second = new Outcomes();
+        FRMS.instance().getFingerPrint(5000, second);
+        assertEquals("[fail:Request on wait]", second.got.toString());
+
+        String dfp = playPage(page);
+        assertEquals("[ok:" + dfp + "]", out.got.toString());
+        String stored = prefs().getString("FINGERPRINT", "");
+        assertTrue(stored, stored.startsWith(dfp + "#"));
+
+        out.got.clear();
+        FRMS.instance().getFingerPrint(5000, out);
+        assertEquals("[ok:" + dfp + "]", out.got.toString());
+        assertEquals(1, server.requests("public/generate/jsonp").size());
+    }
+
+    @Test
+    public void cacheAgeIsTheStoredTimeNotTheExpiry() {
+        FRMS.instance().startup(app);
+        long now = System.currentTimeMillis();
+        Outcomes out = new Outcomes();
+        prefs().edit().putString("FINGERPRINT", "D1#3600#U1#" + now + "#4.3.3").commit();
+        FRMS.instance().getFingerPrint(5000, out);
+        assertEquals("[ok:D1]", out.got.toString());
+
+        // stored two days ago: not served, even with a far expiry
+        prefs().edit().putString("FINGERPRINT", "D2#" + (now + 86400000L) + "#U1#" + (now - 2 * 86400000L) + "#4.3.3").commit();
+        out.got.clear();
+        FRMS.instance().getFingerPrint(200, out);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("[fail:time out]", out.got.toString());
+        assertTrue(RequestState.idle);
+    }
+
+    @Test
+    public void tokenComesFromTheServerAndIsCachedForADay() throws Exception {
+        FRMS.instance().startup(app);
+        prefs().edit().clear().commit();
+        Outcomes out = new Outcomes();
+        FRMS.instance().getDeviceToken(5000, out);
+        await(out);
+        String token = out.got.get(0).substring(3);
+        assertTrue(out.got.toString(), out.got.get(0).startsWith("ok:") && token.length() == 32);
+        assertTrue(prefs().getString("TokenID", "").startsWith(token + "#"));
+        BankServer.Request sent = server.requests("f1").get(0);
+        assertEquals("application/json;", sent.header("Content-Type"));
+        assertEquals("AND", new JSONObject(sent.text()).getString("platform"));
+
+        assertEquals(token, FRMS.instance().getDeviceToken());
+        assertEquals(1, server.requests("f1").size());
+    }
+
+    @Test
+    public void tokenFailuresNameTheirCause() throws Exception {
+        FRMS.instance().startup(app);
+        assertEquals("fail:503", token(() -> server.failNext(503)));
+        assertEquals("fail:retCode：2", token(() -> DfpConfig.platform = null));
+        DfpConfig.platform = "AND";
+        assertEquals("fail:status：3", token(() -> server.register("f1",
+                r -> BankServer.Reply.json("{\"rsp_header\":{\"status\":3},\"rsp_body\":{}}"))));
+    }
+
+    private String token(Runnable before) throws Exception {
+        prefs().edit().clear().commit();
+        before.run();
+        Outcomes out = new Outcomes();
+        FRMS.instance().getDeviceToken(5000, out);
+        await(out);
+        return out.got.get(0);
+    }
+
+    /** What dfp/test.html does once loaded: POST the features to serviceUrl, answer via JS. */
+    private String playPage(WebView page) throws Exception {
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/dfp/test.html");
+        String js = shadowOf(page).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:inputFields("));
+        JSONArray args = new JSONArray("[" + js.substring("javascript:inputFields(".length(), js.length() - 1) + "]");
+        assertEquals("AND", args.getString(1));
+        String service = Uri.parse(args.getString(2)).getQueryParameter("serviceUrl");
+        HttpURLConnection c = (HttpURLConnection) new URL(service).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(args.getString(0).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        DfpWebView.JsBridge js2 = (DfpWebView.JsBridge) shadowOf(page).getJavascriptInterface("JS");
+        js2.onSuccess(reply.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply.getString("dfp");
+    }
+
+    private void await(Outcomes out) throws InterruptedException {
+        for (int i = 0; i < 500 && out.got.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences("9eb50bc4924533ef", Context.MODE_PRIVATE);
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
