@@ -64,11 +64,10 @@ public class InteractiveActivity extends AbstractCameraActivity
     private Activity mAct;
     private CountDownLatch countDownLatch;
     static {
-        // Only an Exception is caught here. A failed native load raises UnsatisfiedLinkError,
-        // which is an Error, so it is not caught and still propagates.
+        // A failed native load raises UnsatisfiedLinkError; the class still loads without it.
         try {
             System.loadLibrary("llvminteractive");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
     }
     long startTimeMillis ;

@@ -1,0 +1,106 @@
+package com.brinevik.mbank.sdk.sensetime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.sdk.bankcard.BankCardActivity;
+import com.brinevik.mbank.sdk.idcard.IdCardActivity;
+import com.brinevik.mbank.sdk.sensetime.base.ui.MotionsControlFragment;
+import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The camera screens run up to the vendor licence refusal (no licence ships) and report it. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorScreensTest {
+
+    @Test
+    public void idCardScreenFinishesWithTheLicenceRefusal() {
+        Intent intent = new Intent().putExtra("extra_scan_mode", 1).putExtra("extra_scan_side", 1)
+                .putExtra("extra_key_require", 255);
+        IdCardActivity activity = Robolectric.buildActivity(IdCardActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(20001, shadowOf(activity).getResultCode());
+        assertEquals("LICENSE_FILE_NOT_FOUND", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
+    }
+
+    @Test
+    public void bankCardScreenFinishesWithTheLicenceRefusalOrTheUsersCancel() {
+        Intent intent = new Intent().putExtra("extra_card_orientation", 2);
+        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, intent).setup().get();
+        assertEquals(20001, shadowOf(activity).getResultCode());
+
+        BankCardActivity second = Robolectric.buildActivity(BankCardActivity.class, intent).create().start().get();
+        second.onBackPressed();
+        assertEquals(10000, shadowOf(second).getResultCode());
+        assertEquals("用户取消操作", shadowOf(second).getResultIntent().getStringExtra("errMsg"));
+    }
+
+    @Test
+    public void livenessScreenShowsTheLoadErrorAndBackCancels() {
+        Intent intent = new Intent().putExtra(InteractiveActivity.EXTRA_SEQUENCES, new int[]{1, 2, 3})
+                .putExtra(InteractiveActivity.EXTRA_INFOS, "<b>请本人操作</b>");
+        ActivityController<InteractiveActivity> c = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
+        InteractiveActivity activity = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.common_load_error),
+                ((TextView) activity.findViewById(R.id.txt_hint)).getText().toString());
+        assertEquals("licence file not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("请本人操作", ((TextView) activity.findViewById(R.id.tv_showword)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_showword).getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(10000, shadowOf(activity).getResultCode());
+        assertEquals("用户取消操作", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
+        c.destroy();
+    }
+
+    @Test
+    public void motionStepsFollowTheDetectorsMotions() {
+        Intent intent = new Intent().putExtra(InteractiveActivity.EXTRA_SEQUENCES, new int[]{1, 2, 3});
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class, intent).setup().get();
+        MotionsControlFragment steps = (MotionsControlFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.motions_container);
+        assertEquals(activity.getString(R.string.common_nod),
+                ((TextView) activity.findViewById(R.id.txt_step_three)).getText().toString());
+
+        activity.onMotionSet(0, 1);
+        activity.onMotionSet(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, steps.getCurrentMotionStatus().motionType);
+        assertEquals(activity.getString(R.string.common_mouth_description),
+                ((TextView) activity.findViewById(R.id.txt_motion_hint)).getText().toString());
+        int yellow = activity.getColor(R.color.common_interaction_ginger_yellow);
+        int gray = activity.getColor(R.color.common_interaction_light_gray);
+        assertEquals(yellow, lineColor(activity, R.id.line_first_to_second));
+        assertEquals(gray, lineColor(activity, R.id.line_second_to_third));
+
+        // a status the screen has no hint for shows the current motion's description
+        activity.onStatusUpdate(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.common_mouth_description),
+                ((TextView) activity.findViewById(R.id.txt_hint)).getText().toString());
+        activity.onMotionSet(2, 3);
+        assertEquals(gray, lineColor(activity, R.id.line_first_to_second));
+        assertEquals(yellow, lineColor(activity, R.id.line_second_to_third));
+        steps.resetMotionStep();
+        assertEquals(gray, lineColor(activity, R.id.line_second_to_third));
+    }
+
+    private static int lineColor(InteractiveActivity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the vendor's interactive liveness SDK (native models, not to be had): only the
+ * members the liveness screen calls. Its licence check stays in force and refuses.
+ */
+package com.sensetime.ssidmobile.sdk.liveness.interactive;
+
+public interface OnLogsCallback {
+    void onLogs(int level, String log);
+}

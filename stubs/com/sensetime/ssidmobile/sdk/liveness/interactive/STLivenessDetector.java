@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the vendor's interactive liveness SDK (native models, not to be had): only the
+ * members the liveness screen calls. Its licence check stays in force and refuses.
+ */
+package com.sensetime.ssidmobile.sdk.liveness.interactive;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.sensetime.ssidmobile.sdk.liveness.interactive.model.config.InteractiveConfig;
+
+import java.io.File;
+
+public class STLivenessDetector {
+    private static OnLogsCallback sLogsCallback;
+    private int orientation;
+    private Rect targetRect;
+    private int[] motionTypes;
+    private int motionTimeoutMs;
+
+    public static void enableLog(boolean enable, OnLogsCallback callback) {
+        sLogsCallback = callback;
+    }
+
+    /**
+     * The licence gate. The vendor's licence is verified natively; no licence ships with this
+     * project and this stand-in can verify none, so it always refuses.
+     */
+    public void initWithConfig(Context context, InteractiveConfig config, OnInteractiveLivenessListener listener)
+            throws STException {
+        String licence = config == null ? null : config.getLicensePath();
+        if (licence == null || !new File(licence).isFile()) {
+            throw new STException("licence file not found");
+        }
+        throw new STException("licence not verified");
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setTargetRect(Rect rect) {
+        this.targetRect = rect;
+    }
+
+    public void setDetectMotionTypes(int[] motionTypes) {
+        this.motionTypes = motionTypes;
+    }
+
+    public void setMotionTimeoutDuration(int ms) {
+        this.motionTimeoutMs = ms;
+    }
+
+    /** Nothing to start or feed: the detector never gets past the licence gate. */
+    public void start() {
+    }
+
+    public void input(byte[] data, int format, int width, int height) {
+    }
+
+    public void destroy() {
+    }
+}

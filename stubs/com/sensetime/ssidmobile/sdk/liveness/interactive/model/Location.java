@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the vendor's interactive liveness SDK (native models, not to be had): only the
+ * members the liveness screen calls. Its licence check stays in force and refuses.
+ */
+package com.sensetime.ssidmobile.sdk.liveness.interactive.model;
+
+public class Location {
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+}
