@@ -347,8 +347,10 @@ public class ZJRCPlugin extends Plugin {
                 }
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(install);
+                call.resolve();
             } catch (Exception e) {
                 e.printStackTrace();
+                call.reject("installApk: " + e.getMessage(), e);
             }
         }
     }
@@ -362,8 +364,12 @@ public class ZJRCPlugin extends Plugin {
             call.reject("messagesNum: 没有未读信息");
             BadgerManager.badgerRemoveAll(getContext());
         }else {
-            BadgerManager.addBadgerNum(getContext(), Integer.parseInt(messageNum));
-            call.resolve();
+            try {
+                BadgerManager.addBadgerNum(getContext(), Integer.parseInt(messageNum));
+                call.resolve();
+            } catch (NumberFormatException e) {
+                call.reject("messagesNum: 不是数字", e);
+            }
         }
 
 
