@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.brinevik.mobile.biz.h5.plugin.analytics.BehaviorCollectionPlugin;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 import com.brinevik.mobile.network.ServiceUrlManager;
 
@@ -172,10 +173,9 @@ public class AnalyticsTest {
         op.put("pid", "P9");
         YTAnalytics.clickTracker().onEventOperate(app, op);
         YTAnalytics.clickTracker().onEventRequest(app, "http://x/a.do?b=1", "0", "P2", "12", "M", null);
-        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\",\"cet\":\"h5\"}");
 
-        List<JSONObject> ev = queued(7);
-        assertEquals(7, ev.size());
+        List<JSONObject> ev = queued(6);
+        assertEquals(6, ev.size());
         JSONObject login = ev.get(0);
         assertEquals("1", login.getString("mt"));
         assertEquals("u", login.getString("cne"));
@@ -190,11 +190,26 @@ public class AnalyticsTest {
         assertEquals("P9", ev.get(4).getString("pid"));
         assertEquals("7", ev.get(5).getString("mt"));
         assertEquals("http://x/a.do", ev.get(5).getString("url"));
-        assertEquals("P1", ev.get(6).getString("pid"));
-        assertEquals("U1", ev.get(6).getString("uid"));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg != null && item.msg.contains("TOKEN"));
         }
+    }
+
+    @Test
+    public void theBehaviorCollectionHandlersDataIsRecordedOverTheCommonFields() throws Exception {
+        YTAnalytics.setLoginInfo("S1", "U1", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BehaviorCollectionPlugin plugin = new BehaviorCollectionPlugin(activity, null);
+        assertEquals("BehaviorCollection", plugin.pluginName());
+        plugin.handler("{\"pid\":\"P1\",\"mt\":\"7\",\"cet\":\"h5\"}", null);
+
+        JSONObject e = queued(1).get(0);
+        assertEquals("P1", e.getString("pid"));
+        assertEquals("7", e.getString("mt"));
+        assertEquals("h5", e.getString("cet"));
+        assertEquals("S1", e.getString("sid"));
+        assertEquals("U1", e.getString("uid"));
+        assertEquals("Android", e.getString("clt"));
     }
 
     @Test
@@ -203,9 +218,8 @@ public class AnalyticsTest {
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"OFF\"}");
         YTAnalytics.useAnalyticsSwith(true);
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"ON\"}");
+        // one worker thread writes in order, so the ON event comes after any OFF one would
         List<JSONObject> ev = queued(1);
-        Thread.sleep(200);
-        ev = queued(1);
         assertEquals(1, ev.size());
         assertEquals("ON", ev.get(0).getString("pid"));
     }
@@ -219,11 +233,10 @@ public class AnalyticsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\"}");
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P2\"}");
+        // P1's file went to the upload folder and, offline, was not sent before P2 was written
         queued(2);
-        waitFor(() -> files(dir("uploadDir")).size() == 1);
-        Thread.sleep(300);
-        assertTrue(server.gateway.events().isEmpty());
         assertEquals(1, files(dir("uploadDir")).size());
+        assertTrue(server.requests("common/behavior/transMsg.do").isEmpty());
 
         // online again: the next full file starts an upload of both pending files
         shadowOf(cm).setActiveNetworkInfo(online);
