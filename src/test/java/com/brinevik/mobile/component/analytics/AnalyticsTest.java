@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 
 import com.brinevik.mobile.biz.h5.plugin.analytics.BehaviorCollectionPlugin;
@@ -158,6 +163,22 @@ public class AnalyticsTest {
         assertEquals("确定", e.getString("cvt"));
         assertEquals("ButtonActivity", e.getString("cvpp"));
         assertTrue(e.getString("cvr"), e.getString("cvr").endsWith("/ll[0]/btn[0]"));
+
+        // a list added later is wrapped on the next layout pass; its item clicks are recorded too
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"甲", "乙"}));
+        int[] picked = {-1};
+        list.setOnItemClickListener((parent, view, position, id) -> picked[0] = position);
+        ((ViewGroup) button.getParent()).addView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = list.getChildAt(1);
+        assertTrue(list.performItemClick(second, 1, 1));
+        assertEquals(1, picked[0]);
+        e = queued(2).get(1);
+        assertEquals("6", e.getString("mt"));
+        assertEquals("1", e.getString("cvp"));
+        assertEquals("乙", e.getString("cvt"));
+        assertTrue(e.getString("cvr"), e.getString("cvr").endsWith("/ll[0]/lv[1]/tv[1]"));
     }
 
     @Test
