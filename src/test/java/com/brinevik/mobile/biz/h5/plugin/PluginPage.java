@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
+import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +22,14 @@ final class PluginPage {
     final WebView webView;
 
     PluginPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra(WebViewActivity.NAME_URL, "http://127.0.0.1/page.html");
+        this(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.NAME_URL, "http://127.0.0.1/page.html"));
+    }
+
+    /** The page a started intent opens. */
+    PluginPage(Intent intent) {
+        // the store the app's start (ZjnxApp.getInstance) opens, on this test's application
+        SharedPreferenceUtil.init(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         activity = controller.get();
         webView = BridgeHarness.webView(activity);

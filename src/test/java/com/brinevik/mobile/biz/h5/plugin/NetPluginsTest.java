@@ -1,0 +1,90 @@
+package com.brinevik.mobile.biz.h5.plugin;
+
+import static com.brinevik.mobile.network.NetTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.brinevik.mbank.sdk.ZjnxApp;
+import com.brinevik.mbank.sdk.ZjnxSdk;
+import com.brinevik.mobile.network.ServiceUrlManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import bankserver.BankServer;
+
+/** Handlers that ask the bank's server (the stand-in on 127.0.0.1), sent from a page. */
+@RunWith(RobolectricTestRunner.class)
+public class NetPluginsTest {
+
+    private BankServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BankServer.startDefault(0, null);
+        ZjnxApp.getInstance(app).init();
+        ZjnxSdk.getInstance().settingConfig(server.url() + "/");
+        ServiceUrlManager.setServiceBaseUrl(server.url() + "/");
+        ZjnxApp.TIMELOCK = "";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void postWithoutServerTimeToastsAndSendsNothing() {
+        new PluginPage().send("post", postData("{\"AMT\":\"1\"}"));
+        assertEquals("获取服务器时间失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.gateway.calls("biz/echo.do").isEmpty());
+    }
+
+    @Test
+    public void postAnswersTheServersReplyOnThePageTheSdkOpened() throws Exception {
+        PluginPage opener = new PluginPage();
+        ZjnxSdk.getInstance().startH5Page(opener.activity, "app/p.html");
+        await(() -> org.robolectric.Shadows.shadowOf(opener.activity).peekNextStartedActivity() != null);
+        PluginPage page = new PluginPage(org.robolectric.Shadows.shadowOf(opener.activity).getNextStartedActivity());
+
+        page.send("post", postData("{\"AMT\":\"1\"}"));
+        await(() -> page.lastJs().startsWith("javascript:ok(") || page.lastJs().startsWith("javascript:ko("));
+        JSONObject reply = DevicePluginsTest.reply(page.lastJs(), "ok");
+        assertEquals(reply.toString(), "1", reply.getJSONObject("ECHO").getString("AMT"));
+    }
+
+    @Test
+    public void getNativeCacheServesASecondCallWithTheSameVersionFromTheCache() throws Exception {
+        PluginPage page = new PluginPage();
+        for (String cacheType : new String[]{"0", "1"}) {
+            String url = server.url() + "/biz/echo.do?c=" + cacheType;
+            String data = "{\"version\":\"3\",\"cacheType\":\"" + cacheType + "\",\"url\":\"" + url
+                    + "\",\"params\":\"{\\\"Q\\\":\\\"" + cacheType + "\\\"}\",\"success\":\"ok\",\"failure\":\"ko\"}";
+            int before = server.gateway.calls("biz/echo.do").size();
+            page.send("getNativeCache", data);
+            await(() -> page.lastJs().startsWith("javascript:ok(") || page.lastJs().startsWith("javascript:ko("));
+            JSONObject fresh = DevicePluginsTest.reply(page.lastJs(), "ok");
+            assertEquals(fresh.toString(), cacheType, fresh.getJSONObject("ECHO").getString("Q"));
+            assertEquals(before + 1, server.gateway.calls("biz/echo.do").size());
+
+            // the same version again: the stored text, no request
+            String cached = page.send("getNativeCache", data);
+            assertEquals("javascript:ok(" + JSONObject.quote(fresh.toString()) + ")", cached);
+            assertEquals(before + 1, server.gateway.calls("biz/echo.do").size());
+        }
+    }
+
+    private String postData(String params) {
+        return "{\"url\":\"" + server.url() + "/biz/echo.do\",\"params\":" + JSONObject.quote(params)
+                + ",\"success\":\"ok\",\"failure\":\"ko\"}";
+    }
+}

@@ -1,0 +1,132 @@
+package com.brinevik.mobile.biz.h5.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.brinevik.mbank.sdk.ZjnxSdk;
+import com.brinevik.mbank.sdk.cache.PayResultCache;
+import com.brinevik.mbank.sdk.receiver.JumpWebViewReceiver;
+import com.brinevik.mobile.biz.h5.R;
+import com.brinevik.mobile.biz.h5.container.WebViewActivity;
+import com.brinevik.mobile.framework.event.YTCallbackEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Handlers that store, pass on or navigate, sent from a page in WebViewActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PagePluginsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PluginPage page;
+
+    @Before
+    public void open() {
+        page = new PluginPage();
+    }
+
+    @Test
+    public void gotoBackAndHideNetworkMaskCloseThePage() {
+        page.send("gotoBack", "{}");
+        assertTrue(page.activity.isFinishing());
+        PluginPage mask = new PluginPage();
+        mask.send("hideNetworkMask", "{}");
+        assertTrue(mask.activity.isFinishing());
+    }
+
+    @Test
+    public void welcomeViewFlagIsNoUntilSet() {
+        assertEquals("javascript:w(\"NO\")", page.send("getWelcomeViewFlag", "{\"GetWelcomeViewCallBack\":\"w\"}"));
+        page.send("setWelcomeViewFlag", "{}");
+        assertEquals("javascript:w(\"YES\")", page.send("getWelcomeViewFlag", "{\"GetWelcomeViewCallBack\":\"w\"}"));
+    }
+
+    @Test
+    public void sessionValuesComeBackFromBothCaches() {
+        page.send("setSession", "{\"SESS_KEY\":\"k\",\"SESS_DATA\":\"内存\"}");
+        page.send("setSession", "{\"SESS_KEY\":\"k\",\"SESS_DATA\":\"磁盘\",\"cacheType\":\"1\"}");
+        assertEquals("javascript:cb(\"内存\")", page.send("getSession", "{\"callback\":\"cb\",\"SESS_KEY\":\"k\"}"));
+        assertEquals("javascript:cb(\"磁盘\")", page.send("getSession", "{\"callback\":\"cb\",\"SESS_KEY\":\"k\",\"cacheType\":\"1\"}"));
+    }
+
+    @Test
+    public void saveStatusReadsWhatWasWritten() {
+        page.send("saveStatus", "{\"option\":\"write\",\"key\":\"step\",\"value\":\"2\"}");
+        assertEquals("javascript:cb(\"2\")", page.send("saveStatus", "{\"option\":\"read\",\"key\":\"step\",\"callBack\":\"cb\"}"));
+    }
+
+    @Test
+    public void webVcJumpThirdPathOpensTheTargetAndDatabackH5HandsOverItsParams() {
+        page.send("webVCJump", "{\"isThird\":\"true\",\"WebURL\":\"a.html?x=1\",\"params\":\"p\",\"HiddenNetworkMask\":\"true\"}");
+        assertTrue(page.activity.isFinishing());
+        Intent broadcast = lastBroadcast();
+        assertEquals(JumpWebViewReceiver.class.getName(), broadcast.getComponent().getClassName());
+        assertEquals("webVCJump", broadcast.getStringExtra("tag"));
+        new JumpWebViewReceiver().onReceive(app, broadcast);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("x=1", ZjnxSdk.getInstance().getUrlParameter());
+
+        PluginPage next = new PluginPage();
+        assertEquals("javascript:h(\"x=1\")", next.send("htmlParam", "{\"CallBack\":\"h\"}"));
+        assertEquals("javascript:d(\"p\")", next.send("databackH5", "{\"callBack\":\"d\"}"));
+        assertEquals("javascript:d(\"null\")", next.send("databackH5", "{\"callBack\":\"d\"}"));
+    }
+
+    @Test
+    public void payResultCachesTheResultAndOpensTheReturnPage() {
+        String data = "{\"data\":\"{\\\"returnUrl\\\":\\\"r.html?a=1\\\"}\"}";
+        page.send("payResult", data);
+        assertEquals(data, PayResultCache.getLastPayResultCache().getData());
+        assertTrue(page.activity.isFinishing());
+        Intent broadcast = lastBroadcast();
+        assertEquals("payResult", broadcast.getStringExtra("tag"));
+        new JumpWebViewReceiver().onReceive(app, broadcast);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getStringExtra("URL"), opened.getStringExtra("URL").contains("r.html?a=1&appId="));
+    }
+
+    @Test
+    public void ocrResultBroadcastsItsTag() {
+        page.send("OcrResult", "{\"tag\":\"ocr.html\"}");
+        Intent broadcast = lastBroadcast();
+        assertEquals("OcrResult", broadcast.getStringExtra("tag"));
+        assertEquals("ocr.html", broadcast.getStringExtra("url"));
+    }
+
+    @Test
+    public void navBarTypeHidesAndShowsTheTopBar() {
+        View topBar = page.activity.findViewById(R.id.layout_top_bar);
+        page.send("navBarType", "{\"type\":\"hide\"}");
+        assertEquals(View.GONE, topBar.getVisibility());
+        page.send("navBarType", "{\"type\":\"show\"}");
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+    }
+
+    @Test
+    public void qrHandlersGoAsFarAsTheirCode() {
+        // neither answers the page: the last script is the bridge's own queue fetch
+        String fetch = "javascript:WebViewJavascriptBridge._fetchQueue();";
+        assertEquals(fetch, page.send("geneQRC", "{\"data\":\"x\",\"callback\":\"cb\"}"));
+        assertEquals(fetch, page.send("sweepQRC", "{\"callback\":\"cb\"}"));
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(YTCallbackEvent.class));
+        EventBus.getDefault().post(new YTCallbackEvent());
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(YTCallbackEvent.class));
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+}
