@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
+import com.brinevik.mbank.sdk.plugin.OpenZjrcPayPlugin;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.contacts.ContactsActivity;
 
@@ -144,12 +145,20 @@ public class DevicePluginsTest {
         contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
         contacts.findViewById(R.id.tvContactsDelete).performClick();
         assertEquals("javascript:del()", page.lastJs());
+
+        // back closes the list and the page hears nothing
+        page.send("addressBook", "{\"CallBack\":\"cb\",\"DelFunc\":\"del\"}");
+        contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        contacts.findViewById(R.id.tvContactsBack).performClick();
+        assertTrue(contacts.isFinishing());
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", page.lastJs());
     }
 
     @Test
     public void openFshlOpensTheAppElseToastsAndOpensTheDownloadPage() {
         Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("fshl://pay?x=1"));
         shadowOf(this.app.getPackageManager()).addResolveInfoForIntent(app, resolveInfo());
+        assertEquals("openFSHL", new OpenZjrcPayPlugin(page.activity, null).pluginName());
         page.send("openFSHL", "{\"URLScheme\":\"fshl://pay?x=1\"}");
         assertEquals("fshl://pay?x=1", shadowOf(page.activity).getNextStartedActivity().getDataString());
 

@@ -3,11 +3,14 @@ package com.brinevik.mobile.biz.h5.plugin;
 import static com.brinevik.mobile.network.NetTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.brinevik.mbank.sdk.ZjnxApp;
 import com.brinevik.mbank.sdk.ZjnxSdk;
+import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.network.ServiceUrlManager;
 
 import org.json.JSONObject;
@@ -50,12 +53,16 @@ public class NetPluginsTest {
     }
 
     @Test
-    public void postAnswersTheServersReplyOnThePageTheSdkOpened() throws Exception {
+    public void webVcJumpOpensThePageWithServerTimeAndPostThereAnswersTheServersReply() throws Exception {
         PluginPage opener = new PluginPage();
-        ZjnxSdk.getInstance().startH5Page(opener.activity, "app/p.html");
-        await(() -> org.robolectric.Shadows.shadowOf(opener.activity).peekNextStartedActivity() != null);
-        PluginPage page = new PluginPage(org.robolectric.Shadows.shadowOf(opener.activity).getNextStartedActivity());
+        opener.send("webVCJump", "{\"isThird\":\"false\",\"WebURL\":\"app/p.html?y=2\",\"params\":\"p\"}");
+        await(() -> shadowOf(opener.activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(opener.activity).getNextStartedActivity();
+        String url = opened.getStringExtra(WebViewActivity.NAME_URL);
+        assertTrue(url, url.startsWith(server.url()) && url.endsWith("/app/p.html?y=2"));
+        assertEquals("y=2", ZjnxSdk.getInstance().getUrlParameter());
 
+        PluginPage page = new PluginPage(opened);
         page.send("post", postData("{\"AMT\":\"1\"}"));
         await(() -> page.lastJs().startsWith("javascript:ok(") || page.lastJs().startsWith("javascript:ko("));
         JSONObject reply = DevicePluginsTest.reply(page.lastJs(), "ok");
