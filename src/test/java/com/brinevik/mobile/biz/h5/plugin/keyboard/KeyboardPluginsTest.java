@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,8 +28,7 @@ import com.brinevik.android.widget.keyboard.key.ChangeSymKey;
 import com.brinevik.android.widget.keyboard.key.SpaceKey;
 import com.brinevik.android.widget.keyboard.key.ValueKey;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
-import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
-import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.security.codec.Md5Util;
 
 import org.json.JSONObject;
@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,7 +54,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The five keyboard jobs, from a page through the bridge, pressing keys on the shown keyboard. */
+/**
+ * The five keyboard jobs, from a page of WebViewActivity through its bridge, pressing keys on the
+ * shown keyboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeyboardPluginsTest.RecordingWebView.class)
 public class KeyboardPluginsTest {
@@ -73,23 +77,16 @@ public class KeyboardPluginsTest {
 
     private Activity activity;
     private WebView webView;
-    private WebViewJavascriptBridgeClient client;
 
+    /** The container screen with a page; the keyboard handlers come from its plugin config. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         RecordingWebView.URLS.clear();
         // the last shown keyboard is static: one of an earlier test's activity would be hidden first
         BaseKeyboardPlugin.gLastShowKeyboard = null;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new WebView(activity);
-        client = new WebViewJavascriptBridgeClient(webView);
-        webView.setWebViewClient(client);
-        for (Class<?> c : new Class<?>[] {NumberKeyboardPlugin.class, MoneyKeyboardPlugin.class,
-                IDCKeyboardPlugin.class, TPwdKeyboardPlugin.class, LPwdKeyboardPlugin.class}) {
-            YTBasePlugin p = (YTBasePlugin) c.getConstructor(Activity.class,
-                    WebViewJavascriptBridgeClient.class).newInstance(activity, client);
-            client.registerHandler(p.pluginName(), p);
-        }
+        activity = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebViewActivity.class).putExtra(WebViewActivity.NAME_URL, "http://127.0.0.1:9/app/p.html")).setup().get();
+        webView = BridgeHarness.webView(activity);
     }
 
     /** The page sends one message; the keyboard it opens is the latest dialog. */
