@@ -1,7 +1,6 @@
 package cn.com.dorrario.dfp.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,19 +16,13 @@ import bankserver.BankServer;
 import cn.com.dorrario.dfp.android.obj.customer.DFPCallback;
 import cn.com.dorrario.dfp.android.obj.customer.TokenCallback;
 import cn.com.dorrario.dfp.android.utilities.DfpConfig;
-import cn.com.dorrario.dfp.android.webview.DfpWebView;
 import cn.com.dorrario.dfp.android.webview.RequestState;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,29 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 /** The fingerprint (BS) and token (TX) requests against the local fingerprint service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrmsTest.LastWebView.class)
+@Config(shadows = DfpPage.LastWebView.class)
 public class FrmsTest {
-
-    /** Keeps the WebView DfpWebView creates, so the test can play the asset page's part. */
-    @Implements(WebView.class)
-    public static class LastWebView extends ShadowWebView {
-        static WebView last;
-        @RealObject
-        WebView real;
-
-        @Implementation
-        protected void loadUrl(String url) {
-            last = real;
-            super.loadUrl(url);
-        }
-    }
 
     /** Records each outcome of both callback kinds. */
     static class Outcomes implements DFPCallback, TokenCallback {
@@ -80,7 +55,7 @@ public class FrmsTest {
         server = BankServer.startDefault(0, null);
         setField(FRMS.instance(), "mContext", null);
         RequestState.idle = true;
-        LastWebView.last = null;
+        DfpPage.LastWebView.last = null;
         FRMS.instance().setTokenUrl(server.url() + "/f1");
         FRMS.instance().setURL(server.url() + "/public/downloads/frms-fingerprint.js?custID=c1&serviceUrl="
                 + Uri.encode(server.url() + "/public/generate/jsonp") + "&channel=AND&loadSource=script");
@@ -101,14 +76,14 @@ public class FrmsTest {
         out.got.clear();
         FRMS.instance().getFingerPrint(5000, out);
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = LastWebView.last;
+        WebView page = DfpPage.LastWebView.last;
         assertEquals("file:///android_asset/dfp/test.html", shadowOf(page).getLastLoadedUrl());
         // one request at a time
         Outcomes second = new Outcomes();
         FRMS.instance().getFingerPrint(5000, second);
         assertEquals("[fail:Request on wait]", second.got.toString());
 
-        String dfp = playPage(page);
+        String dfp = DfpPage.play(page);
         assertEquals("[ok:" + dfp + "]", out.got.toString());
         String stored = prefs().getString("FINGERPRINT", "");
         assertTrue(stored, stored.startsWith(dfp + "#"));
@@ -143,7 +118,7 @@ public class FrmsTest {
         prefs().edit().clear().commit();
         Outcomes out = new Outcomes();
         FRMS.instance().getDeviceToken(5000, out);
-        await(out);
+        DfpPage.await(() -> !out.got.isEmpty());
         String token = out.got.get(0).substring(3);
         assertTrue(out.got.toString(), out.got.get(0).startsWith("ok:") && token.length() == 32);
         assertTrue(prefs().getString("TokenID", "").startsWith(token + "#"));
@@ -170,35 +145,8 @@ public class FrmsTest {
         before.run();
         Outcomes out = new Outcomes();
         FRMS.instance().getDeviceToken(5000, out);
-        await(out);
+        DfpPage.await(() -> !out.got.isEmpty());
         return out.got.get(0);
-    }
-
-    /** What dfp/test.html does once loaded: POST the features to serviceUrl, answer via JS. */
-    private String playPage(WebView page) throws Exception {
-        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/dfp/test.html");
-        String js = shadowOf(page).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:inputFields("));
-        JSONArray args = new JSONArray("[" + js.substring("javascript:inputFields(".length(), js.length() - 1) + "]");
-        assertEquals("AND", args.getString(1));
-        String service = Uri.parse(args.getString(2)).getQueryParameter("serviceUrl");
-        HttpURLConnection c = (HttpURLConnection) new URL(service).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(args.getString(0).getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        DfpWebView.JsBridge js2 = (DfpWebView.JsBridge) shadowOf(page).getJavascriptInterface("JS");
-        js2.onSuccess(reply.toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        return reply.getString("dfp");
-    }
-
-    private void await(Outcomes out) throws InterruptedException {
-        for (int i = 0; i < 500 && out.got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private android.content.SharedPreferences prefs() {
