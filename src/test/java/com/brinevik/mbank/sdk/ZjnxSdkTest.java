@@ -2,7 +2,6 @@ package com.brinevik.mbank.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brinevik.mbank.sdk.receiver.JumpWebViewReceiver;
 import com.brinevik.mbank.sdk.service.ThirdUrlService;
 import com.brinevik.mobile.biz.h5.R;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.biz.h5.container.WebViewNetworkActivity;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
@@ -149,6 +150,14 @@ public class ZjnxSdkTest {
         assertEquals(Gravity.BOTTOM, mask.getWindow().getAttributes().gravity);
         assertEquals("标题", ((TextView) mask.findViewById(R.id.tvTopTextTitle)).getText().toString());
         assertEquals(View.VISIBLE, mask.findViewById(R.id.iv_TopTitle).getVisibility());
-        assertNotNull(mask.findViewById(R.id.webView));
+
+        // the page drives the header through its own handler
+        WebView wv = BridgeHarness.webView(mask);
+        BridgeHarness.send(wv, "reloadNetworkMaskHeader", "{\"Title\":\"新标题\",\"Flag\":\"关闭\",\"ShowLogo\":0,\"BouncedCallBack\":\"bk\"}");
+        assertEquals("新标题", ((TextView) mask.findViewById(R.id.tvTopTextTitle)).getText().toString());
+        assertEquals("关闭", ((TextView) mask.findViewById(R.id.tvTopLeft)).getText().toString());
+        assertEquals(View.GONE, mask.findViewById(R.id.iv_TopTitle).getVisibility());
+        mask.findViewById(R.id.llTopLeft).performClick();
+        assertEquals("javascript:bk()", BridgeHarness.lastUrl(wv));
     }
 }
