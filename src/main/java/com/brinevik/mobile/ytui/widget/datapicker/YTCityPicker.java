@@ -314,6 +314,9 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
             //防止切换省或市后无区可被选择，导致空指针
             if (list != null && list.size() > 0) {
                 districtNameArray = list.toArray(new String[list.size()]);
+                // The wheel goes back to the first district, which is selected from here on.
+                districtName = list.get(0);
+                districtCode = districtCodes.get(cityName).get(0);
             } else {
                 districtNameArray = new String[]{""};
                 districtName = "";
@@ -328,9 +331,7 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
             districtCode = "";
         }
         wlvThree.setViewAdapter(new CityArrayWheelAdapter<>(mContext, districtNameArray));
-        // New district list, so the selection goes back to the first item; districtName and
-        // districtCode are not updated here, so after a city change they are set only when the
-        // third wheel is moved.
+        // New district list, so the selection goes back to the first item.
         wlvThree.setCurrentItem(0);
     }
 
@@ -500,11 +501,12 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
         } else if (wheel == wlvTwo) {
             updateDistrictWheel();
         } else if (wheel == wlvThree) {
-            // Only valid when districtNames has a list for cityName; a city with no districts has
-            // no entry here or is shown as a single blank item, so a change event on the third
-            // wheel can still hit a null list or an index past the end.
-            districtName = districtNames.get(cityName).get(newValue);
-            districtCode = districtCodes.get(cityName).get(newValue);
+            // A city with no districts shows a single blank item and keeps the cleared district.
+            List<String> names = districtNames.get(cityName);
+            if (names != null && newValue < names.size()) {
+                districtName = names.get(newValue);
+                districtCode = districtCodes.get(cityName).get(newValue);
+            }
         }
 
     }

@@ -231,10 +231,11 @@ public class YTYearPicker extends YTBaseDataPicker {
         } else if (thirtyDayMonths.contains(String.valueOf(wlvTwo.getCurrentItem() + 1))) {
           wlvThree.setAdapter(new NumericWheelAdapter(1, 30, "%2d日"));
         } else {
-          if ((year_num % 4 == 0 && year_num % 100 != 0) || (year_num % 400 == 0))
-            wlvThree.setAdapter(new NumericWheelAdapter(1, 29, "%2d日"));
-          else
-            wlvThree.setAdapter(new NumericWheelAdapter(1, 28, "%2d日"));
+          int febDays = ((year_num % 4 == 0 && year_num % 100 != 0) || (year_num % 400 == 0)) ? 29 : 28;
+          wlvThree.setAdapter(new NumericWheelAdapter(1, febDays, "%2d日"));
+          if (wlvThree.getCurrentItem() > febDays - 1) {
+            wlvThree.setCurrentItem(febDays - 1);
+          }
         }
 
       }
@@ -254,17 +255,11 @@ public class YTYearPicker extends YTBaseDataPicker {
             wlvThree.setCurrentItem(29);
           }
         } else {
-          if (((wlvOne.getCurrentItem() + startYear) % 4 == 0 && (wlvOne.getCurrentItem() + startYear) % 100 != 0)
-            || (wlvOne.getCurrentItem() + startYear) % 400 == 0) {
-            wlvThree.setAdapter(new NumericWheelAdapter(1, 29, "%2d日"));
-          }
-          if (wlvThree.getCurrentItem() > 28) {
-            wlvThree.setCurrentItem(28);
-          } else {
-            wlvThree.setAdapter(new NumericWheelAdapter(1, 28, "%2d日"));
-          }
-          if (wlvThree.getCurrentItem() > 27) {
-            wlvThree.setCurrentItem(27);
+          int febDays = (((wlvOne.getCurrentItem() + startYear) % 4 == 0 && (wlvOne.getCurrentItem() + startYear) % 100 != 0)
+            || (wlvOne.getCurrentItem() + startYear) % 400 == 0) ? 29 : 28;
+          wlvThree.setAdapter(new NumericWheelAdapter(1, febDays, "%2d日"));
+          if (wlvThree.getCurrentItem() > febDays - 1) {
+            wlvThree.setCurrentItem(febDays - 1);
           }
         }
       }
