@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.logging.Logs;
-import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 import com.brinevik.mobile.framework.utils.CacheSessoinDataManager;
 import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
+import com.brinevik.mobile.network.http.APPResponseError;
 import com.brinevik.mobile.network.http.APPRestClient;
 import com.brinevik.mobile.network.http.AppJSResponseHandler;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
@@ -72,18 +72,23 @@ public class GetNativeCachePlugin extends YTBasePlugin {
                 //请求成功保存数据
                 @Override
                 public void onSuccess(String json, String reqCode) {
-                    //保存请求返回的数据//
+                    //保存请求返回的数据（存入读取时所用的缓存）//
                     String _saveKey = Md5Util.encode(url) + "-ver";
-                    SharedPreferenceUtil.setInfoToShared(_saveKey, version);
-                    _saveKey = Md5Util.encode(url) + "-val";
-                    SharedPreferenceUtil.setInfoToShared(_saveKey, json);
+                    String _valKey = Md5Util.encode(url) + "-val";
+                    if ("1".equals(cacheType)) {
+                        CacheSessoinDataManager.setSaveData(_saveKey, version);
+                        CacheSessoinDataManager.setSaveData(_valKey, json);
+                    } else {
+                        CacheSessoinDataManager.setSessioneData(_saveKey, version);
+                        CacheSessoinDataManager.setSessioneData(_valKey, json);
+                    }
                     responseCallback.onJsonTypeCallback(success, json);
                 }
 
                 //请求失败
                 @Override
                 public void onFailure(int statusCode, String requestId) {
-                    responseCallback.onCallback(failure, requestId);
+                    responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(statusCode) + " code:" + statusCode);
                 }
             };
             rs.successFunc = success;
