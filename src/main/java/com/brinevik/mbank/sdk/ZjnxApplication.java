@@ -14,6 +14,9 @@ import com.brinevik.mbank.sdk.ipv6test.APPRestIpv6Client;
 import com.brinevik.mbank.sdk.ipv6test.AppJSResponseHandler;
 import com.brinevik.mobile.biz.h5.plugin.util.PermissionHelper;
 import com.brinevik.mobile.biz.h5.sdk.ZjnxConfig;
+import com.brinevik.mobile.component.analytics.YTAnalytics;
+import com.brinevik.mobile.component.analytics.crash.CrashTrackProcessor;
+import com.brinevik.mobile.component.analytics.crash.CrashTracker;
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.app.application.YTBaseApplication;
 import com.brinevik.mobile.framework.utils.AndroidUtil;
@@ -82,6 +85,12 @@ public abstract class ZjnxApplication extends YTBaseApplication {
         ServiceUrlManager.setServiceBaseUrl(getConfig().getServiceBaseUrl());
         ServiceUrlManager.setResourceBaseUrl(getConfig().getResourceBaseUrl());
         ServiceUrlManager.setCollectBaseUrl(getConfig().getCollectBaseUrl());
+        //配置行为分析开关；开启时记录并上送崩溃日志
+        YTAnalytics.useAnalyticsSwith(getConfig().isUseAnalytics());
+        if (getConfig().isUseAnalytics()) {
+            registerCrashProcessor(new CrashTrackProcessor());
+            CrashTracker.getInstance().sendCrashLog();
+        }
         //配置请求相关的信息
         initRequestConfig();
         //配置dialog相关的信息

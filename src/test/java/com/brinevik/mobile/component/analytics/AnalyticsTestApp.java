@@ -1,11 +1,15 @@
 package com.brinevik.mobile.component.analytics;
 
 import com.brinevik.mbank.sdk.DefaultConfigProvider;
-import com.brinevik.mobile.framework.app.application.YTBaseApplication;
+import com.brinevik.mbank.sdk.ZjnxApplication;
 import com.brinevik.mobile.framework.app.config.ConfigProvider;
 
-/** The analytics tests' application: the SDK's default config with analytics on. */
-public class AnalyticsTestApp extends YTBaseApplication {
+/**
+ * The analytics tests' application: the SDK's application and default config, with analytics on.
+ * The collect URL is a local port nothing listens on, so what the start sends goes nowhere; the
+ * tests point it at their server.
+ */
+public class AnalyticsTestApp extends ZjnxApplication {
 
     @Override
     public ConfigProvider initConfig() {
@@ -13,6 +17,11 @@ public class AnalyticsTestApp extends YTBaseApplication {
             @Override
             public boolean isUseAnalytics() {
                 return true;
+            }
+
+            @Override
+            public String getCollectBaseUrl() {
+                return "http://127.0.0.1:9/ares-behavior-analysis";
             }
         };
     }

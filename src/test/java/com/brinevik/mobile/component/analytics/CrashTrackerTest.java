@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.brinevik.mobile.component.analytics.crash.CrashTrackProcessor;
 import com.brinevik.mobile.component.analytics.crash.CrashTracker;
+import com.brinevik.mbank.sdk.DefaultConfigProvider;
 import com.brinevik.mobile.framework.app.application.ExceptionReporter;
+import com.brinevik.mobile.framework.app.config.ConfigProvider;
 import com.brinevik.mobile.network.ServiceUrlManager;
 import com.brinevik.safe.io.SecurityFileInputStream;
 
@@ -41,11 +42,16 @@ public class CrashTrackerTest {
 
     @Before
     public void setUp() throws Exception {
+        assertEquals(AnalyticsTestApp.getInstance().getConfig().getCollectBaseUrl(), ServiceUrlManager.getCollectBaseUrl());
         server = BankServer.startDefault(0, null);
         ServiceUrlManager.setCollectBaseUrl(server.url() + "/ares-behavior-analysis");
         Field f = CrashTracker.class.getDeclaredField("crashDir");
         f.setAccessible(true);
         crashDir = new File((String) f.get(CrashTracker.getInstance()));
+        removeLogs();
+    }
+
+    private void removeLogs() {
         File[] old = crashDir.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
@@ -55,6 +61,7 @@ public class CrashTrackerTest {
     @After
     public void tearDown() {
         server.stop();
+        removeLogs();
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -72,8 +79,10 @@ public class CrashTrackerTest {
 
     @Test
     public void anUncaughtExceptionIsWrittenThenSentAndRemoved() throws Exception {
+        // the application registered CrashTrackProcessor with its reporter (analytics on)
+        assertTrue(YTAnalytics.getAnalyticsSwitch());
+        assertEquals("http://127.0.0.1:9/ares-behavior-analysis", AnalyticsTestApp.getInstance().getConfig().getCollectBaseUrl());
         ExceptionReporter reporter = (ExceptionReporter) Thread.getDefaultUncaughtExceptionHandler();
-        reporter.addProcessor(new CrashTrackProcessor());
         // the handler that was there before the reporter gets the crash last
         final List<Throwable> handedOn = new ArrayList<>();
         Field prev = ExceptionReporter.class.getDeclaredField("defaultHandler");
@@ -109,6 +118,35 @@ public class CrashTrackerTest {
         assertEquals("java.lang.RuntimeException", sent.getString("csp"));
         assertNotNull(sent.getString("ctm"));
         assertTrue(sent.getString("csl").contains("boom"));
+    }
+
+    /** The SDK's default config: analytics off. */
+    public static class AnalyticsOffApp extends AnalyticsTestApp {
+        @Override
+        public ConfigProvider initConfig() {
+            return new DefaultConfigProvider() {
+                @Override
+                public String getCollectBaseUrl() {
+                    return "http://127.0.0.1:9/ares-behavior-analysis";
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(application = AnalyticsOffApp.class)
+    public void withTheDefaultConfigAnalyticsIsOffAndNoCrashIsWritten() throws Exception {
+        try {
+            assertFalse(YTAnalytics.getAnalyticsSwitch());
+            ExceptionReporter reporter = (ExceptionReporter) Thread.getDefaultUncaughtExceptionHandler();
+            Field prev = ExceptionReporter.class.getDeclaredField("defaultHandler");
+            prev.setAccessible(true);
+            prev.set(reporter, null);
+            reporter.uncaughtException(Thread.currentThread(), new RuntimeException("off"));
+            assertFalse(CrashTracker.getInstance().crashLogExists());
+        } finally {
+            YTAnalytics.useAnalyticsSwith(true);
+        }
     }
 
     @Test
