@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.brinevik.mbank.sdk.plugin.OpenZjrcPayPlugin;
 import com.brinevik.mobile.biz.h5.R;
+import com.brinevik.mobile.biz.h5.sdk.ZjnxConfig;
 import com.brinevik.mobile.biz.h5.contacts.ContactsActivity;
 
 import com.brinevik.mobile.ytui.widget.photo.event.ImageDataEvent;
@@ -75,6 +76,7 @@ public class DevicePluginsTest {
 
     @Test
     public void deviceInfoWithLocationOffOpensSettingsThenAnswers() throws Exception {
+        ZjnxConfig.getInstance().setThirdScheme(null); // the host set no scheme
         gpsOn();
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
