@@ -84,9 +84,13 @@ public class DevicePluginsTest {
         Intent settings = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
 
-        // the user turns GPS on in the settings screen and comes back
+        // back with GPS still off: the settings screen again
+        shadowOf(page.activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        settings = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
+        // the user turns GPS on this time and comes back
         gpsFix(30.25, 120.15);
-        shadowOf(page.activity).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(page.activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         JSONObject info = reply(page.lastJs(), "cb");
         assertEquals("30.25", info.getString("X_LINE"));
         assertEquals("120.15", info.getString("Y_LINE"));

@@ -80,7 +80,7 @@ public class NetPluginsTest {
             page.send("getNativeCache", data);
             await(() -> page.lastJs().startsWith("javascript:ok(") || page.lastJs().startsWith("javascript:ko("));
             JSONObject fresh = DevicePluginsTest.reply(page.lastJs(), "ok");
-            assertEquals(fresh.toString(), cacheType, fresh.getJSONObject("ECHO").getString("Q"));
+            assertEquals(fresh.toString(), cacheType, fresh.optJSONObject("ECHO") == null ? null : fresh.getJSONObject("ECHO").getString("Q"));
             assertEquals(before + 1, server.gateway.calls("biz/echo.do").size());
 
             // the same version again: the stored text, no request

@@ -288,17 +288,16 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
     };
 
     /**
-     * Re-runs the GPS check after returning from settings. The plugin then unregisters, so a
+     * Re-runs the GPS check after returning from settings. The plugin unregisters first, so a
      * second trip to settings registers it again inside showGPSContacts.
      */
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
+        H5PluginResultManager.getInstance().remove(this);
         if (requestCode == PRIVATE_CODE) {
             //从GPS设置页返回后重新检查
             showGPSContacts();
         }
-
-        H5PluginResultManager.getInstance().remove(this);
     }
 
     /**

@@ -196,14 +196,14 @@ public class LocationInfoPlugin extends YTBasePlugin implements OnH5PluginResult
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
+        // The plugin unregisters on any result, and showGPSContacts re-registers if GPS is
+        // still off.
+        H5PluginResultManager.getInstance().remove(this);
         switch (requestCode) {
             case PRIVATE_CODE:
                 showGPSContacts();
                 break;
         }
-        // The plugin unregisters after any result, and showGPSContacts re-registers if GPS is
-        // still off.
-        H5PluginResultManager.getInstance().remove(this);
     }
 
     @Override
