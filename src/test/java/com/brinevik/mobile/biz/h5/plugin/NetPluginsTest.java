@@ -12,6 +12,8 @@ import com.brinevik.mbank.sdk.ZjnxApp;
 import com.brinevik.mbank.sdk.ZjnxSdk;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.network.ServiceUrlManager;
+import com.brinevik.mobile.network.http.APPRestClient;
+import com.brinevik.mobile.network.http.HandshakeManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +40,12 @@ public class NetPluginsTest {
         ZjnxSdk.getInstance().settingConfig(server.url() + "/");
         ServiceUrlManager.setServiceBaseUrl(server.url() + "/");
         ZjnxApp.TIMELOCK = "";
+        // the biz client (getNativeCache) as a fresh process has it, whatever other tests set
+        APPRestClient.setEncryptionAlgorithm(APPRestClient.ENCRYPTION_ALGORITHM_V1);
+        APPRestClient.setHeadParamsInitListener(null);
+        APPRestClient.setGatewayInfo(null, new String[]{"login/userLogin.do"}, new String[]{"common/connect.do"}, true);
+        APPRestClient.cleanGatewayLoginSid();
+        HandshakeManager.clearHandshakeInfo();
     }
 
     @After
