@@ -17,6 +17,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        registerPlugin(ZJRCPlugin.class);
         registerPlugin(DeviceDetectPlugin.class);
         super.onCreate(savedInstanceState);
     }
