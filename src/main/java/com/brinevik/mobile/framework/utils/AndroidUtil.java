@@ -1,7 +1,6 @@
 package com.brinevik.mobile.framework.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.brinevik.mobile.biz.h5.util.DeviceUtil;
 import com.brinevik.mobile.component.logging.Logs;
 
 import java.io.File;
@@ -18,7 +18,6 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * 描述：设备与应用信息工具（返回的字符串不为 null，未知时为 ""）
@@ -26,10 +25,6 @@ import java.util.UUID;
 public class AndroidUtil {
 
     private static final String TAG = "AndroidUtil";
-
-    /** 与 DeviceUtil 共用的设备号存储 */
-    private static final String DEVICE_SP = "YT_DEVICE.SP";
-    private static final String DEVICE_SID = "YT_DEVICE_SID";
 
     public static String getAppVersion(Context context) {
         try {
@@ -45,15 +40,9 @@ public class AndroidUtil {
         return context.getPackageName();
     }
 
-    /** 设备唯一号：存于 YT_DEVICE.SP，无则生成 UUID */
-    public static synchronized String getDeviceUUID(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(DEVICE_SP, 0);
-        String id = sp.getString(DEVICE_SID, "");
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString(DEVICE_SID, id).commit();
-        }
-        return id;
+    /** 设备唯一号：与请求的 CLIENT_NO 同一来源（DeviceUtil） */
+    public static String getDeviceUUID(Context context) {
+        return DeviceUtil.getDeviceUUID(context);
     }
 
     /** 运营商名称 */
