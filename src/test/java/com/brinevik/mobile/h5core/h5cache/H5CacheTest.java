@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -55,6 +56,10 @@ public class H5CacheTest {
         write(new File(h5, "app/a.js"), "var a = 1;");
         write(new File(h5, "lib/b.css"), "body { color: red }");
         server = BankServer.startDefault(0, h5);
+        // the service keeps its first config for the process: start this test's own one
+        Field instance = H5CacheService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
