@@ -23,7 +23,9 @@ import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.biz.h5.container.WebViewNetworkActivity;
+import com.brinevik.mobile.biz.h5.util.DeviceUtil;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
+import com.brinevik.mobile.framework.utils.AndroidUtil;
 import com.brinevik.mobile.network.NetTestSupport;
 import com.brinevik.mobile.network.ServiceUrlManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,6 +76,11 @@ public class ZjnxSdkTest {
     public void bootstrapSetsTheSharedParts() {
         assertEquals(app, ZjnxApp.getContext());
         assertTrue(ImageLoader.getInstance().isInited());
+        // the CLIENT_NO of the common parameters: one id for the SDK and the framework
+        String id = DeviceUtil.getDeviceUUID(app);
+        assertFalse(id.isEmpty());
+        assertEquals(id, DeviceUtil.getDeviceUUID(app));
+        assertEquals(id, AndroidUtil.getDeviceUUID(app));
         sdk.saveUrlParameter("p.html?a=1&b=2");
         assertEquals("a=1&b=2", sdk.getUrlParameter());
         assertEquals("a=1&b=2", SharedPreferenceUtil.getInfoFromShared("parameter"));
