@@ -2,6 +2,8 @@ package com.brinevik.mobile.ytui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinevik.mobile.framework.R;
+import com.brinevik.mobile.ytui.widget.PhoneCallTool;
 import com.brinevik.mobile.ytui.widget.dialog.YTAlertDialog;
 import com.brinevik.mobile.ytui.widget.dialog.YTBaseDialog;
 import com.brinevik.mobile.ytui.widget.dialog.listener.DialogClickListener;
@@ -159,5 +162,17 @@ public class DialogsTest {
         File file = File.createTempFile("download", ".apk");
         new DownloadReceiver().onReceive(activity, new Intent().putExtra("file", file.getPath()));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void phoneCallAsksFirstThenDials() {
+        assertNull(PhoneCallTool.showCallDialog(activity, "abc"));
+        android.app.Dialog dialog = PhoneCallTool.showCallDialog(activity, "0571-123");
+        assertTrue(dialog.isShowing());
+        assertEquals("是否拨号？", ((TextView) dialog.findViewById(R.id.tv_yt_alert_msg)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0571-123", call.getDataString());
     }
 }

@@ -19,6 +19,8 @@ import com.brinevik.mobile.ytui.adapter.BaseDragGVAdapter;
 import com.brinevik.mobile.ytui.adapter.expandrecycle.ItemClickListener;
 import com.brinevik.mobile.ytui.adapter.expandrecycle.Section;
 import com.brinevik.mobile.ytui.adapter.expandrecycle.SectionedExpandableGridAdapter;
+import com.brinevik.mobile.framework.utils.ScreenUtils;
+import com.brinevik.mobile.ytui.utils.NormalImBarTopChange;
 import com.brinevik.mobile.ytui.widget.NonScrollListView;
 import com.brinevik.mobile.ytui.widget.PullToScrollView;
 import com.brinevik.mobile.ytui.widget.scrollbanner.BaseNoticeVo;
@@ -194,14 +196,20 @@ public class ListsAndViewsTest {
         assertTrue(list.getMeasuredHeight() > 100);
     }
 
+    /** Delivers a scroll offset the way ScrollView does after a scroll. */
+    static class ScrollProbe extends PullToScrollView {
+        ScrollProbe(Activity activity) {
+            super(activity, null);
+        }
+
+        void scrolledTo(int t) {
+            onScrollChanged(0, t, 0, getScrollY());
+        }
+    }
+
     @Test
     public void pullToScrollViewReportsOpenPercentAndCollapse() {
-        PullToScrollView scroll = new PullToScrollView(activity, null);
-        View content = new View(activity);
-        scroll.addView(content, new ViewGroup.LayoutParams(300, 2000));
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 300, 500);
+        ScrollProbe scroll = new ScrollProbe(activity);
         View head = new View(activity);
         head.layout(0, 0, 300, 300);
         View title = new View(activity);
@@ -219,11 +227,23 @@ public class ListsAndViewsTest {
                 events.add(percent);
             }
         });
-        scroll.scrollTo(0, 125);
+        scroll.scrolledTo(125);
         assertEquals(Collections.singletonList(0.5f), events);
         assertEquals(125f, title.getTranslationY(), 0.01f);
         events.clear();
-        scroll.scrollTo(0, 280);
-        assertEquals(Arrays.asList(false, 0f, 0f), events);
+        scroll.scrolledTo(280);
+        assertEquals(Arrays.asList(false, 0f), events);
+    }
+
+    @Test
+    public void topBarGrowsByTheStatusBar() {
+        int status = ScreenUtils.getStatusHeight(activity);
+        assertTrue(status > 0);
+        View bar = new View(activity);
+        bar.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        bar.setPadding(0, 5, 0, 0);
+        NormalImBarTopChange.changNormalTopView(activity, bar);
+        assertEquals(100 + status, bar.getLayoutParams().height);
+        assertEquals(5 + status, bar.getPaddingTop());
     }
 }

@@ -13,11 +13,14 @@ import com.brinevik.mobile.ui.R;
 import com.brinevik.mobile.ytui.widget.datapicker.YTBasePicker;
 import com.brinevik.mobile.ytui.widget.datapicker.YTDataListPicker;
 import com.brinevik.mobile.ytui.widget.datapicker.YTDatePicker;
+import com.brinevik.mobile.ytui.widget.datapicker.YTCityPicker;
 import com.brinevik.mobile.ytui.widget.datapicker.YTQauterPicker;
+import com.brinevik.mobile.ytui.widget.datapicker.YTYearPicker;
 import com.brinevik.mobile.ytui.widget.wheel.NumericWheelAdapter;
 import com.brinevik.mobile.ytui.widget.wheel.OnWheelScrollListener;
 import com.brinevik.mobile.ytui.widget.wheel.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +144,51 @@ public class PickersTest {
         wheel.setCurrentItem(1);
         dragRows(wheel, -3f, rowHeight(wheel));
         assertEquals(0, wheel.getCurrentItem());
+    }
+
+    @Test
+    public void yearPickerReturnsDateAndKeepsFebruaryDaysValid() {
+        YTYearPicker picker = new YTYearPicker(activity, "yyyy-MM-dd");
+        picker.initDateTimePicker("2020-03-31");
+        WheelView years = picker.findViewById(R.id.wlv_one);
+        WheelView months = picker.findViewById(R.id.wlv_two);
+        confirm(picker);
+        // March 31st moved to February of a leap year ends on the 29th, then the 28th in 2021
+        months.setCurrentItem(1);
+        confirm(picker);
+        years.setCurrentItem(2021 - 1900);
+        confirm(picker);
+        // and back to a leap year, the 29th can be chosen again
+        years.setCurrentItem(2024 - 1900);
+        picker.<WheelView>findViewById(R.id.wlv_three).setCurrentItem(28);
+        confirm(picker);
+        assertEquals(java.util.Arrays.asList("2020-03-31", "2020-02-29", "2021-02-28", "2024-02-29"), selected);
+    }
+
+    @Test
+    public void cityPickerReturnsTheDistrictOfTheShownCity() throws Exception {
+        YTCityPicker picker = new YTCityPicker(activity, YTCityPicker.CityPickerType.ALL);
+        picker.initDatePicker("浙江省", "宁波市", "江北区");
+        confirm(picker);
+        JSONObject first = new JSONObject(selected.get(0));
+        assertEquals("宁波市", first.getString("cityName"));
+        assertEquals("江北区", first.getString("areaName"));
+        assertEquals("330205", first.getString("areaCode"));
+
+        // another city: its first district, not the previous city's
+        picker.<WheelView>findViewById(R.id.wlv_link_two).setCurrentItem(0);
+        confirm(picker);
+        JSONObject second = new JSONObject(selected.get(1));
+        assertEquals("杭州市", second.getString("cityName"));
+        assertEquals("上城区", second.getString("areaName"));
+        assertEquals("330102", second.getString("areaCode"));
+
+        // a city without districts gives an empty district
+        picker.initDatePicker("广东省", "东莞市");
+        confirm(picker);
+        JSONObject third = new JSONObject(selected.get(2));
+        assertEquals("440000", third.getString("proviceCode"));
+        assertEquals("东莞市", third.getString("cityName"));
+        assertEquals("", third.getString("areaName"));
     }
 }
