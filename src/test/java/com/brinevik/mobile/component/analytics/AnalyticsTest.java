@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.LinearLayout;
 
 import com.brinevik.mobile.biz.h5.plugin.analytics.BehaviorCollectionPlugin;
-import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 import com.brinevik.mobile.network.ServiceUrlManager;
 
 import java.io.File;
@@ -74,7 +73,6 @@ public class AnalyticsTest {
         ServiceUrlManager.setCollectBaseUrl(server.url() + "/ares-behavior-analysis");
         YTAnalytics.useAnalyticsSwith(true);
         AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 50;
-        SharedPreferenceUtil.init(app);
         ShadowLog.stream = null;
         for (File f : files(dir("saveDir"))) {
             f.delete();

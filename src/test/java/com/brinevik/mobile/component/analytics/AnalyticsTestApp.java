@@ -1,15 +1,16 @@
 package com.brinevik.mobile.component.analytics;
 
 import com.brinevik.mbank.sdk.DefaultConfigProvider;
-import com.brinevik.mbank.sdk.ZjnxApplication;
 import com.brinevik.mobile.framework.app.config.ConfigProvider;
 
+import yyt.qt.yimatong.MainApplication;
+
 /**
- * The analytics tests' application: the SDK's application and default config, with analytics on.
+ * The analytics tests' application: the app's, with the default config but analytics on.
  * The collect URL is a local port nothing listens on, so what the start sends goes nowhere; the
  * tests point it at their server.
  */
-public class AnalyticsTestApp extends ZjnxApplication {
+public class AnalyticsTestApp extends MainApplication {
 
     @Override
     public ConfigProvider initConfig() {
@@ -24,10 +25,5 @@ public class AnalyticsTestApp extends ZjnxApplication {
                 return "http://127.0.0.1:9/ares-behavior-analysis";
             }
         };
-    }
-
-    @Override
-    public boolean isDebug() {
-        return true;
     }
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.brinevik.mobile.component.analytics.crash.CrashTracker;
-import com.brinevik.mbank.sdk.DefaultConfigProvider;
 import com.brinevik.mobile.framework.app.application.ExceptionReporter;
-import com.brinevik.mobile.framework.app.config.ConfigProvider;
 import com.brinevik.mobile.network.ServiceUrlManager;
 import com.brinevik.safe.io.SecurityFileInputStream;
 
@@ -32,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import bankserver.BankServer;
+import yyt.qt.yimatong.MainApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AnalyticsTestApp.class)
@@ -120,21 +119,8 @@ public class CrashTrackerTest {
         assertTrue(sent.getString("csl").contains("boom"));
     }
 
-    /** The SDK's default config: analytics off. */
-    public static class AnalyticsOffApp extends AnalyticsTestApp {
-        @Override
-        public ConfigProvider initConfig() {
-            return new DefaultConfigProvider() {
-                @Override
-                public String getCollectBaseUrl() {
-                    return "http://127.0.0.1:9/ares-behavior-analysis";
-                }
-            };
-        }
-    }
-
     @Test
-    @Config(application = AnalyticsOffApp.class)
+    @Config(application = MainApplication.class)
     public void withTheDefaultConfigAnalyticsIsOffAndNoCrashIsWritten() throws Exception {
         try {
             assertFalse(YTAnalytics.getAnalyticsSwitch());
