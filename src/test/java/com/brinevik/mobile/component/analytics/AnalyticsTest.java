@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,7 +18,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 
-import com.brinevik.mobile.biz.h5.plugin.analytics.BehaviorCollectionPlugin;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
+import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.network.ServiceUrlManager;
 
 import java.io.File;
@@ -215,12 +217,11 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void theBehaviorCollectionHandlersDataIsRecordedOverTheCommonFields() throws Exception {
+    public void aPagesBehaviorCollectionDataIsRecordedOverTheCommonFields() throws Exception {
         YTAnalytics.setLoginInfo("S1", "U1", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BehaviorCollectionPlugin plugin = new BehaviorCollectionPlugin(activity, null);
-        assertEquals("BehaviorCollection", plugin.pluginName());
-        plugin.handler("{\"pid\":\"P1\",\"mt\":\"7\",\"cet\":\"h5\"}", null);
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.NAME_URL, "http://127.0.0.1/page.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        BridgeHarness.send(BridgeHarness.webView(activity), "BehaviorCollection", "{\"pid\":\"P1\",\"mt\":\"7\",\"cet\":\"h5\"}");
 
         JSONObject e = queued(1).get(0);
         assertEquals("P1", e.getString("pid"));
