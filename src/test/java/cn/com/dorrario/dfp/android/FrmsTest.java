@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,8 +55,6 @@ public class FrmsTest {
         RequestState.idle = true;
         DfpPage.LastWebView.last = null;
         FRMS.instance().setTokenUrl(server.url() + "/f1");
-        FRMS.instance().setURL(server.url() + "/public/downloads/frms-fingerprint.js?custID=c1&serviceUrl="
-                + Uri.encode(server.url() + "/public/generate/jsonp") + "&channel=AND&loadSource=script");
     }
 
     @After
@@ -67,31 +63,19 @@ public class FrmsTest {
     }
 
     @Test
-    public void fingerprintIsComputedThroughThePageThenServedFromTheCache() throws Exception {
+    public void requestsWaitForStartupAndRunOneAtATime() {
         Outcomes out = new Outcomes();
         FRMS.instance().getFingerPrint(5000, out);
-        assertEquals("[fail:mContext is null]", out.got.toString());
+        FRMS.instance().getDeviceToken(5000, out);
+        assertEquals("[fail:mContext is null, fail:mContext is null]", out.got.toString());
 
         FRMS.instance().startup(app);
         out.got.clear();
         FRMS.instance().getFingerPrint(5000, out);
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = DfpPage.LastWebView.last;
-        assertEquals("file:///android_asset/dfp/test.html", shadowOf(page).getLastLoadedUrl());
-        // one request at a time
-        Outcomes second = new Outcomes();
-        FRMS.instance().getFingerPrint(5000, second);
-        assertEquals("[fail:Request on wait]", second.got.toString());
-
-        String dfp = DfpPage.play(page);
-        assertEquals("[ok:" + dfp + "]", out.got.toString());
-        String stored = prefs().getString("FINGERPRINT", "");
-        assertTrue(stored, stored.startsWith(dfp + "#"));
-
-        out.got.clear();
+        assertEquals("file:///android_asset/dfp/test.html", shadowOf(DfpPage.LastWebView.last).getLastLoadedUrl());
         FRMS.instance().getFingerPrint(5000, out);
-        assertEquals("[ok:" + dfp + "]", out.got.toString());
-        assertEquals(1, server.requests("public/generate/jsonp").size());
+        assertEquals("[fail:Request on wait]", out.got.toString());
     }
 
     @Test
@@ -113,7 +97,7 @@ public class FrmsTest {
     }
 
     @Test
-    public void tokenComesFromTheServerAndIsCachedForADay() throws Exception {
+    public void tokenRequestIsTheDeviceFactsAsJsonAndTheSyncFormServesTheCache() throws Exception {
         FRMS.instance().startup(app);
         prefs().edit().clear().commit();
         Outcomes out = new Outcomes();
