@@ -120,7 +120,13 @@ public class AnalyticsTest {
             out = new ArrayList<>();
             for (String d : new String[]{"saveDir", "uploadDir"}) {
                 for (File f : files(dir(d))) {
-                    for (String line : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                    byte[] bytes;
+                    try {
+                        bytes = Files.readAllBytes(f.toPath());
+                    } catch (java.nio.file.NoSuchFileException moved) {
+                        continue; // moved to the upload folder or sent meanwhile: the next round reads it
+                    }
+                    for (String line : new String(bytes, StandardCharsets.UTF_8).split("\n")) {
                         if (!line.trim().isEmpty()) {
                             out.add(new JSONObject(line));
                         }
