@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,8 +18,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 
-import com.brinevik.mobile.biz.h5.plugin.analytics.BehaviorCollectionPlugin;
-import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
+import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.network.ServiceUrlManager;
 
 import java.io.File;
@@ -74,7 +75,6 @@ public class AnalyticsTest {
         ServiceUrlManager.setCollectBaseUrl(server.url() + "/ares-behavior-analysis");
         YTAnalytics.useAnalyticsSwith(true);
         AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 50;
-        SharedPreferenceUtil.init(app);
         ShadowLog.stream = null;
         for (File f : files(dir("saveDir"))) {
             f.delete();
@@ -120,7 +120,13 @@ public class AnalyticsTest {
             out = new ArrayList<>();
             for (String d : new String[]{"saveDir", "uploadDir"}) {
                 for (File f : files(dir(d))) {
-                    for (String line : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                    byte[] bytes;
+                    try {
+                        bytes = Files.readAllBytes(f.toPath());
+                    } catch (java.nio.file.NoSuchFileException moved) {
+                        continue; // moved to the upload folder or sent meanwhile: the next round reads it
+                    }
+                    for (String line : new String(bytes, StandardCharsets.UTF_8).split("\n")) {
                         if (!line.trim().isEmpty()) {
                             out.add(new JSONObject(line));
                         }
@@ -217,12 +223,11 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void theBehaviorCollectionHandlersDataIsRecordedOverTheCommonFields() throws Exception {
+    public void aPagesBehaviorCollectionDataIsRecordedOverTheCommonFields() throws Exception {
         YTAnalytics.setLoginInfo("S1", "U1", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BehaviorCollectionPlugin plugin = new BehaviorCollectionPlugin(activity, null);
-        assertEquals("BehaviorCollection", plugin.pluginName());
-        plugin.handler("{\"pid\":\"P1\",\"mt\":\"7\",\"cet\":\"h5\"}", null);
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.NAME_URL, "http://127.0.0.1/page.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        BridgeHarness.send(BridgeHarness.webView(activity), "BehaviorCollection", "{\"pid\":\"P1\",\"mt\":\"7\",\"cet\":\"h5\"}");
 
         JSONObject e = queued(1).get(0);
         assertEquals("P1", e.getString("pid"));
