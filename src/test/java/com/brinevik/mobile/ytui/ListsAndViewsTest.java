@@ -21,6 +21,7 @@ import com.brinevik.mobile.ytui.adapter.expandrecycle.Section;
 import com.brinevik.mobile.ytui.adapter.expandrecycle.SectionedExpandableGridAdapter;
 import com.brinevik.mobile.framework.utils.ScreenUtils;
 import com.brinevik.mobile.ytui.utils.NormalImBarTopChange;
+import com.brinevik.mobile.ytui.widget.NonScrollGridView;
 import com.brinevik.mobile.ytui.widget.NonScrollListView;
 import com.brinevik.mobile.ytui.widget.PullToScrollView;
 import com.brinevik.mobile.ytui.widget.scrollbanner.BaseNoticeVo;
@@ -194,6 +195,13 @@ public class ListsAndViewsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
         assertTrue(list.getMeasuredHeight() > 100);
+
+        NonScrollGridView grid = new NonScrollGridView(activity);
+        grid.setNumColumns(2);
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertTrue(grid.getMeasuredHeight() > 100);
     }
 
     /** Delivers a scroll offset the way ScrollView does after a scroll. */

@@ -14,12 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.brinevik.mobile.framework.utils.FileUtil;
 import com.brinevik.mobile.security.codec.Base64Util;
+import com.brinevik.mobile.security.codec.Md5Util;
 import com.brinevik.mobile.ui.R;
 import com.brinevik.mobile.ytui.widget.photo.OpenMobilePhotoActivity;
 import com.brinevik.mobile.ytui.widget.photo.event.ImageDataEvent;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,12 +77,46 @@ public class PhotoAndLoadingTest {
         return Robolectric.buildActivity(OpenMobilePhotoActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void albumPictureIsResizedAndPosted() {
+    private static Bitmap picture() {
         Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
+        return source;
+    }
+
+    private void assertPostedAtHalfSize() {
+        assertEquals(1, collector.events.size());
+        byte[] image = Base64Util.decode(collector.events.get(0).imageData);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
+        // 400x300 against 100x100 decodes at half size
+        assertEquals(200, bounds.outWidth);
+        assertEquals(150, bounds.outHeight);
+    }
+
+    @Test
+    public void cameraPictureIsResizedAndPosted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        OpenMobilePhotoActivity activity = start(OpenMobilePhotoActivity.TYPE_CAMERA);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent capture = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera app writes the picture to the file behind that uri
+        File file = new File(FileUtil.getDiskCachePath(activity), Md5Util.encode("openmobilephoto_temp") + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertPostedAtHalfSize();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void albumPictureIsResizedAndPosted() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
@@ -88,14 +127,7 @@ public class PhotoAndLoadingTest {
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        assertEquals(1, collector.events.size());
-        byte[] image = Base64Util.decode(collector.events.get(0).imageData);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
-        // 400x300 against 100x100 decodes at half size
-        assertEquals(200, bounds.outWidth);
-        assertEquals(150, bounds.outHeight);
+        assertPostedAtHalfSize();
         assertTrue(activity.isFinishing());
     }
 
