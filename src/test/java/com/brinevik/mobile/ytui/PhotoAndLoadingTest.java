@@ -176,4 +176,16 @@ public class PhotoAndLoadingTest {
         dialog.dismiss();
         assertFalse(made[0].isStarted());
     }
+
+    @Test
+    public void cameraRefusedFinishesWithoutPicture() {
+        OpenMobilePhotoActivity activity = start(OpenMobilePhotoActivity.TYPE_CAMERA);
+        // no CAMERA permission: the permission screen is asked first
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.brinevik.mobile.component.permission.PermissionActivity.class.getName(),
+                asked.getComponent().getClassName());
+        EventBus.getDefault().post(new com.brinevik.mobile.component.permission.PermissonResultEvent(1, 2434, activity.hashCode()));
+        assertTrue(activity.isFinishing());
+        assertTrue(collector.events.isEmpty());
+    }
 }

@@ -191,4 +191,15 @@ public class PickersTest {
         assertEquals("东莞市", third.getString("cityName"));
         assertEquals("", third.getString("areaName"));
     }
+
+    @Test
+    public void quarterPickerSnapsBackIntoItsRangeAfterAScroll() {
+        YTQauterPicker picker = new YTQauterPicker(activity, "2000-1-1", "2010-12-31");
+        picker.initDateTimePicker("2009-3");
+        WheelView years = picker.findViewById(R.id.wlv_one);
+        dragRows(years, 3.2f, rowHeight(years));
+        assertEquals(2010 - 1900, years.getCurrentItem());
+        confirm(picker);
+        assertEquals("2010-3", selected.get(0));
+    }
 }
