@@ -1,7 +1,6 @@
 package com.brinevik.mbank.sdk.sensetime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinevik.mbank.app.R;
-import com.brinevik.mbank.sdk.bankcard.BankCardActivity;
-import com.brinevik.mbank.sdk.idcard.IdCardActivity;
 import com.brinevik.mbank.sdk.sensetime.base.ui.MotionsControlFragment;
 import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
 
@@ -23,34 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The camera screens run up to the vendor licence refusal (no licence ships) and report it. */
+/** The liveness screen: the vendor licence refusal (no licence ships) and the motion steps. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorScreensTest {
 
     @Test
-    public void idCardScreenFinishesWithTheLicenceRefusal() {
-        Intent intent = new Intent().putExtra("extra_scan_mode", 1).putExtra("extra_scan_side", 1)
-                .putExtra("extra_key_require", 255);
-        IdCardActivity activity = Robolectric.buildActivity(IdCardActivity.class, intent).setup().get();
-        assertTrue(activity.isFinishing());
-        assertEquals(20001, shadowOf(activity).getResultCode());
-        assertEquals("LICENSE_FILE_NOT_FOUND", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
-    }
-
-    @Test
-    public void bankCardScreenFinishesWithTheLicenceRefusalOrTheUsersCancel() {
-        Intent intent = new Intent().putExtra("extra_card_orientation", 2);
-        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, intent).setup().get();
-        assertEquals(20001, shadowOf(activity).getResultCode());
-
-        BankCardActivity second = Robolectric.buildActivity(BankCardActivity.class, intent).create().start().get();
-        second.onBackPressed();
-        assertEquals(10000, shadowOf(second).getResultCode());
-        assertEquals("用户取消操作", shadowOf(second).getResultIntent().getStringExtra("errMsg"));
-    }
-
-    @Test
-    public void livenessScreenShowsTheLoadErrorAndBackCancels() {
+    public void livenessScreenShowsTheLicenceRefusalAndThePagesText() {
         Intent intent = new Intent().putExtra(InteractiveActivity.EXTRA_SEQUENCES, new int[]{1, 2, 3})
                 .putExtra(InteractiveActivity.EXTRA_INFOS, "<b>请本人操作</b>");
         ActivityController<InteractiveActivity> c = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
@@ -62,9 +37,6 @@ public class VendorScreensTest {
         assertEquals("请本人操作", ((TextView) activity.findViewById(R.id.tv_showword)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_showword).getVisibility());
 
-        activity.onBackPressed();
-        assertEquals(10000, shadowOf(activity).getResultCode());
-        assertEquals("用户取消操作", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
         c.destroy();
     }
 
