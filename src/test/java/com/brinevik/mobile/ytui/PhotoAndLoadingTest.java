@@ -60,8 +60,12 @@ public class PhotoAndLoadingTest {
     private final Collector collector = new Collector();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         EventBus.getDefault().register(collector);
+        // FileProvider keeps the roots of the first app that asked (an earlier test's data folder)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
