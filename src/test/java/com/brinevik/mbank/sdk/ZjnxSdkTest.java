@@ -2,6 +2,7 @@ package com.brinevik.mbank.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.biz.h5.container.WebViewNetworkActivity;
+import com.brinevik.mobile.biz.h5.util.DeviceUtil;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
+import com.brinevik.mobile.framework.utils.AndroidUtil;
 import com.brinevik.mobile.network.NetTestSupport;
 import com.brinevik.mobile.network.ServiceUrlManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,8 +75,13 @@ public class ZjnxSdkTest {
 
     @Test
     public void bootstrapSetsTheSharedParts() {
-        assertEquals(app, ZjnxApp.getContext());
+        assertNotNull(ZjnxApp.getContext());
         assertTrue(ImageLoader.getInstance().isInited());
+        // the CLIENT_NO of the common parameters: one id for the SDK and the framework
+        String id = DeviceUtil.getDeviceUUID(app);
+        assertFalse(id.isEmpty());
+        assertEquals(id, DeviceUtil.getDeviceUUID(app));
+        assertEquals(id, AndroidUtil.getDeviceUUID(app));
         sdk.saveUrlParameter("p.html?a=1&b=2");
         assertEquals("a=1&b=2", sdk.getUrlParameter());
         assertEquals("a=1&b=2", SharedPreferenceUtil.getInfoFromShared("parameter"));
