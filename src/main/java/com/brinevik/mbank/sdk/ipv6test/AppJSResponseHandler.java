@@ -19,22 +19,9 @@ import org.json.JSONObject;
 public abstract class AppJSResponseHandler extends AppGatewayBaseResponseHandler {
 
     private static APPResponseDecryptDelegate decryptDelegate;
-    private String responseHead;
 
     public String successFunc = "";
     public String failureFunc = "";
-
-    public AppJSResponseHandler() {
-        super();
-    }
-
-    /**
-     * @param key the request's key, for the decrypt delegate
-     */
-    public AppJSResponseHandler(String key) {
-        super();
-        this.randomKey = key;
-    }
 
     public static void setDecryptDelegate(APPResponseDecryptDelegate delegate) {
         AppJSResponseHandler.decryptDelegate = delegate;
@@ -102,10 +89,6 @@ public abstract class AppJSResponseHandler extends AppGatewayBaseResponseHandler
             Logs.e("Exception", e.getMessage(), e);
         }
         return entity.toString();
-    }
-
-    public String getResponseHeadString() {
-        return responseHead;
     }
 
     /**
