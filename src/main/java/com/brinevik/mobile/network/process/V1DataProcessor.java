@@ -8,7 +8,7 @@ import com.brinevik.mbank.util.security.CryptoUtil;
  */
 public class V1DataProcessor implements IDataProcessor {
 
-    private final String key;
+    protected final String key;
 
     public V1DataProcessor(String key) {
         this.key = key;
