@@ -159,7 +159,6 @@ public class AsyncHttpClient {
         }
         Request request = rb.build();
         handler.setRequestURI(httpUrl.uri());
-        handler.setRequestHeaders(request.headers());
         handler.sendStartMessage();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override

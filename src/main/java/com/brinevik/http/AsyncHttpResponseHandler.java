@@ -18,7 +18,6 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
     private final Handler handler;
     private String responseCharset = DEFAULT_CHARSET;
     private URI requestURI;
-    private Headers requestHeaders;
 
     public AsyncHttpResponseHandler() {
         Looper looper = Looper.myLooper();
@@ -54,16 +53,6 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
     @Override
     public void setRequestURI(URI requestURI) {
         this.requestURI = requestURI;
-    }
-
-    @Override
-    public Headers getRequestHeaders() {
-        return requestHeaders;
-    }
-
-    @Override
-    public void setRequestHeaders(Headers requestHeaders) {
-        this.requestHeaders = requestHeaders;
     }
 
     private void deliver(Runnable r) {

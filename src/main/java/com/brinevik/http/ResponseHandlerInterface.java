@@ -22,8 +22,4 @@ public interface ResponseHandlerInterface {
     URI getRequestURI();
 
     void setRequestURI(URI requestURI);
-
-    Headers getRequestHeaders();
-
-    void setRequestHeaders(Headers requestHeaders);
 }
