@@ -6,7 +6,6 @@ package com.getcapacitor;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -26,7 +25,6 @@ public class Bridge {
     private static final int FIRST_PERMISSION_CODE = 0x6000;
 
     private final AppCompatActivity activity;
-    private final WebView webView;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<Integer, PendingRequest> pendingRequests = new HashMap<>();
     private final Set<String> deniedAliases = new HashSet<>();
@@ -39,9 +37,8 @@ public class Bridge {
         String callbackName;
     }
 
-    public Bridge(AppCompatActivity activity, WebView webView) {
+    public Bridge(AppCompatActivity activity) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     public Context getContext() {
@@ -50,10 +47,6 @@ public class Bridge {
 
     public AppCompatActivity getActivity() {
         return activity;
-    }
-
-    public WebView getWebView() {
-        return webView;
     }
 
     /** Creates the plugin, gives it this bridge and loads it; its name comes from @CapacitorPlugin. */
@@ -69,10 +62,6 @@ public class Bridge {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Unable to load plugin " + pluginClass.getName(), e);
         }
-    }
-
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
     }
 
     /**

@@ -30,7 +30,7 @@ public class BridgeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         setContentView(webView);
-        bridge = new Bridge(this, webView);
+        bridge = new Bridge(this);
         for (Class<? extends Plugin> pluginClass : initialPlugins) {
             bridge.registerPlugin(pluginClass);
         }

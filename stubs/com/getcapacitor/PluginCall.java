@@ -28,14 +28,6 @@ public class PluginCall {
         this.listener = listener;
     }
 
-    public String getPluginId() {
-        return pluginId;
-    }
-
-    public String getMethodName() {
-        return methodName;
-    }
-
     public JSObject getData() {
         return data;
     }
@@ -99,10 +91,6 @@ public class PluginCall {
 
     public synchronized String getErrorMessage() {
         return errorMessage;
-    }
-
-    public synchronized Exception getError() {
-        return error;
     }
 
     @Override
