@@ -76,15 +76,8 @@ public class DeviceDetectManager {
 
     /** A remote-control app is installed while the screen is shared */
     public boolean checkSunLoginCastRisk(Context context) {
-        PackageManager pm = context.getPackageManager();
-        boolean installed = false;
-        for (String pkg : REMOTE_CONTROL_PACKAGES) {
-            if (isInstalled(pm, pkg)) {
-                installed = true;
-                break;
-            }
-        }
-        return installed && (hasSecondaryDisplay(context) || detectDangerousAccessibility(context));
+        return anyInstalled(context, REMOTE_CONTROL_PACKAGES)
+                && (hasSecondaryDisplay(context) || detectDangerousAccessibility(context));
     }
 
     public boolean detectVirtualDisplay(Context context) {
@@ -166,13 +159,7 @@ public class DeviceDetectManager {
                 // not present
             }
         }
-        PackageManager pm = context.getPackageManager();
-        for (String pkg : HOOK_PACKAGES) {
-            if (isInstalled(pm, pkg)) {
-                return true;
-            }
-        }
-        return false;
+        return anyInstalled(context, HOOK_PACKAGES);
     }
 
     public boolean detectMediaProjection(Context context) {
@@ -229,12 +216,16 @@ public class DeviceDetectManager {
         return false;
     }
 
-    private static boolean isInstalled(PackageManager pm, String pkg) {
-        try {
-            pm.getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
+    private static boolean anyInstalled(Context context, String[] packages) {
+        PackageManager pm = context.getPackageManager();
+        for (String pkg : packages) {
+            try {
+                pm.getPackageInfo(pkg, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed
+            }
         }
+        return false;
     }
 }
