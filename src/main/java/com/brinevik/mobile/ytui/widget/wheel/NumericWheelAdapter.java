@@ -6,7 +6,7 @@ package com.brinevik.mobile.ytui.widget.wheel;
 public class NumericWheelAdapter implements WheelAdapter {
     private final int minValue;
     private final int maxValue;
-    private final String format;
+    protected final String format;
 
     public NumericWheelAdapter(int minValue, int maxValue, String format) {
         this.minValue = minValue;
@@ -24,7 +24,10 @@ public class NumericWheelAdapter implements WheelAdapter {
         if (index < 0 || index >= getItemsCount()) {
             return null;
         }
-        int value = minValue + index;
+        return format(minValue + index);
+    }
+
+    protected String format(int value) {
         return format != null ? String.format(format, value) : Integer.toString(value);
     }
 

@@ -3,29 +3,15 @@ package com.brinevik.mobile.ytui.widget.wheel;
 /**
  * 季度滚轮数据源：值1..4显示为"一".."四"，再套用format，如"%s季度"→"一季度"
  */
-public class QuaterNumericWheelAdapter implements WheelAdapter {
+public class QuaterNumericWheelAdapter extends NumericWheelAdapter {
     private static final String[] NUMBERS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
-    private final int minValue;
-    private final int maxValue;
-    private final String format;
 
     public QuaterNumericWheelAdapter(int minValue, int maxValue, String format) {
-        this.minValue = minValue;
-        this.maxValue = maxValue;
-        this.format = format;
+        super(minValue, maxValue, format);
     }
 
     @Override
-    public int getItemsCount() {
-        return maxValue - minValue + 1;
-    }
-
-    @Override
-    public String getItem(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        int value = minValue + index;
+    protected String format(int value) {
         String text = value >= 0 && value < NUMBERS.length ? NUMBERS[value] : Integer.toString(value);
         return format != null ? String.format(format, text) : text;
     }
