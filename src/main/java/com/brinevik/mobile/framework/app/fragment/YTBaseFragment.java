@@ -19,7 +19,6 @@ public abstract class YTBaseFragment extends Fragment {
     private static final long DOUBLE_CLICK_INTERVAL = 500;
 
     protected YTFragmentActivity activity;
-    private View rootView;
     private long lastClickTime;
 
     public abstract int getContentLayout();
@@ -40,8 +39,7 @@ public abstract class YTBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getContentLayout(), container, false);
-        return rootView;
+        return inflater.inflate(getContentLayout(), container, false);
     }
 
     @Override
@@ -53,7 +51,7 @@ public abstract class YTBaseFragment extends Fragment {
     }
 
     public View findViewById(int id) {
-        return rootView == null ? null : rootView.findViewById(id);
+        return getView() == null ? null : getView().findViewById(id);
     }
 
     /** 返回 true 表示已消费按键 */
