@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -21,6 +24,7 @@ import com.brinevik.mobile.ytui.adapter.expandrecycle.Section;
 import com.brinevik.mobile.ytui.adapter.expandrecycle.SectionedExpandableGridAdapter;
 import com.brinevik.mobile.framework.utils.ScreenUtils;
 import com.brinevik.mobile.ytui.utils.NormalImBarTopChange;
+import com.brinevik.mobile.ytui.widget.JustifyTextView;
 import com.brinevik.mobile.ytui.widget.NonScrollGridView;
 import com.brinevik.mobile.ytui.widget.NonScrollListView;
 import com.brinevik.mobile.ytui.widget.PullToScrollView;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -202,6 +207,37 @@ public class ListsAndViewsTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
         assertTrue(grid.getMeasuredHeight() > 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifyTextViewSpreadsWrappedLinesToTheRightEdge() {
+        JustifyTextView view = new JustifyTextView(activity, null);
+        view.setTextSize(20);
+        view.setText("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz");
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 200, view.getMeasuredHeight());
+        int lines = view.getLayout().getLineCount();
+        assertTrue(lines > 1);
+
+        List<String> texts = new ArrayList<>();
+        List<Float> ends = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                ends.add(x + paint.measureText(text));
+            }
+        });
+        // a wrapped line is drawn a letter at a time, its last letter ending at the right edge
+        int firstLine = view.getLayout().getLineEnd(0);
+        assertEquals("a", texts.get(0));
+        assertEquals(200f, ends.get(firstLine - 1), 1f);
+        // the last line is drawn as it is, from the left
+        String last = texts.get(texts.size() - 1);
+        assertEquals(view.getText().toString().substring(view.getLayout().getLineStart(lines - 1)), last);
+        assertTrue(ends.get(ends.size() - 1) < 200f);
     }
 
     /** Delivers a scroll offset the way ScrollView does after a scroll. */
