@@ -149,11 +149,12 @@ public class BankCardPlugin extends YTBasePlugin implements OnH5PluginResult {
                 // The success JS function name comes from BankCardScanResult in the request.
                 wvjbResponseCallback.onCallback(bankCardScanResult, result);
             } else {
+                String errMsg = data == null ? null : data.getStringExtra("errMsg");
                 // If the page gave no failResult callback, the error is only shown as a toast.
                 if (!TextUtils.isEmpty(failResultCallback)) {
-                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), (data == null ? null : data.getStringExtra("errMsg"))));
+                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), errMsg));
                 } else {
-                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
+                    ToastTools.showShort(activity, resultCode + ":" + errMsg);
                 }
             }
         }

@@ -181,10 +181,11 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
                 }
                 wvjbResponseCallback.onCallback(idCardScanResult, json);
             } else {
+                String errMsg = data == null ? null : data.getStringExtra("errMsg");
                 if (!TextUtils.isEmpty(failResultCallback)) {
-                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), (data == null ? null : data.getStringExtra("errMsg"))));
+                    wvjbResponseCallback.onCallback(failResultCallback, JsBridgeErr.getErrObj(String.valueOf(resultCode), errMsg));
                 } else {
-                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
+                    ToastTools.showShort(activity, resultCode + ":" + errMsg);
                 }
             }
         }

@@ -105,20 +105,14 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
                         String[] strpath = sequence.substring(1, sequence.length() - 1).split(",");
                         for (int i = 0; i < resultList.size(); i++) {
                             if (i < strpath.length) {
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("imageData", resultList.get(i).getImageData());
-                                jsonObject.put("imageSign", resultList.get(i).getImageSign());
-                                resultJson.put(strpath[i], jsonObject);
+                                resultJson.put(strpath[i], imageJson(resultList.get(i)));
                             }
                         }
                     } else if ("1".equals(isRandom)) {
                         String[] strpath = sequencesString.split("\\s+");
                         for (int i = 0; i < resultList.size(); i++) {
                             if (i < strpath.length) {
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("imageData", resultList.get(i).getImageData());
-                                jsonObject.put("imageSign", resultList.get(i).getImageSign());
-                                resultJson.put(strpath[i], jsonObject);
+                                resultJson.put(strpath[i], imageJson(resultList.get(i)));
                             }
                         }
                     }
@@ -129,14 +123,22 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
                 responseCallback.onCallback(liveFaceResult, resultJson);
 
             } else {
+                String errMsg = data == null ? null : data.getStringExtra("errMsg");
                 if (!TextUtils.isEmpty(failResultCallback))
                     responseCallback.onCallback(failResultCallback,
-                            JsBridgeErr.getErrObj(String.valueOf(resultCode),
-                                    (data == null ? null : data.getStringExtra("errMsg"))));
+                            JsBridgeErr.getErrObj(String.valueOf(resultCode), errMsg));
                 else
-                    ToastTools.showShort(activity, resultCode + ":" + (data == null ? null : data.getStringExtra("errMsg")));
+                    ToastTools.showShort(activity, resultCode + ":" + errMsg);
             }
         }
+    }
+
+    /** One liveness image as the page reads it: {imageData, imageSign}. */
+    private static JSONObject imageJson(LivenessResultVo vo) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("imageData", vo.getImageData());
+        json.put("imageSign", vo.getImageSign());
+        return json;
     }
 
     private int[] getSequencesInt(String livenessSequence) {
