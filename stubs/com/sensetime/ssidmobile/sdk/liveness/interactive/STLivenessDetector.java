@@ -11,15 +11,10 @@ import com.sensetime.ssidmobile.sdk.liveness.interactive.model.config.Interactiv
 
 import java.io.File;
 
+/** The settings are taken and dropped: no detection runs past the licence gate to use them. */
 public class STLivenessDetector {
-    private static OnLogsCallback sLogsCallback;
-    private int orientation;
-    private Rect targetRect;
-    private int[] motionTypes;
-    private int motionTimeoutMs;
 
     public static void enableLog(boolean enable, OnLogsCallback callback) {
-        sLogsCallback = callback;
     }
 
     /**
@@ -36,19 +31,15 @@ public class STLivenessDetector {
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     public void setTargetRect(Rect rect) {
-        this.targetRect = rect;
     }
 
     public void setDetectMotionTypes(int[] motionTypes) {
-        this.motionTypes = motionTypes;
     }
 
     public void setMotionTimeoutDuration(int ms) {
-        this.motionTimeoutMs = ms;
     }
 
     /** Nothing to start or feed: the detector never gets past the licence gate. */

@@ -9,15 +9,14 @@ import java.util.List;
  */
 public class MotionLivenessApi {
     private static final MotionLivenessApi INSTANCE = new MotionLivenessApi();
-    private List<byte[]> lastDetectImages;
     private List<LivenessResultVo> livenessResultList;
 
     public static MotionLivenessApi getInstance() {
         return INSTANCE;
     }
 
+    /** Nothing reads detect images back: the screen only clears them, so none are kept. */
     public void setLastDetectImages(List<byte[]> images) {
-        this.lastDetectImages = images;
     }
 
     public void setLivenessResultList(List<LivenessResultVo> list) {
