@@ -10,7 +10,6 @@ import com.brinevik.mbank.sdk.sensetime.base.utils.CameraHolder;
 import com.brinevik.mbank.sdk.sensetime.base.widget.CameraPreviewView;
 import com.brinevik.mbank.sdk.sensetime.base.widget.MaskOverlayView;
 import com.sensetime.senseid.sdk.ocr.common.util.FileUtil;
-import com.sensetime.senseid.sdk.ocr.id.IdCardApi;
 
 /**
  * The card scan screen's frame: back camera preview, card mask and tips; the licence and model
@@ -61,7 +60,6 @@ public abstract class AbstractIdCardActivity extends Activity implements Camera.
     @Override
     protected void onDestroy() {
         mCamera.release();
-        IdCardApi.release();
         super.onDestroy();
     }
 }

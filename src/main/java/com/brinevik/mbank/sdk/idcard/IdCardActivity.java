@@ -133,6 +133,12 @@ public class IdCardActivity extends AbstractIdCardActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        IdCardApi.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The camera is released before finishing; a cancel returns result code 10000 with an
         // errMsg.
