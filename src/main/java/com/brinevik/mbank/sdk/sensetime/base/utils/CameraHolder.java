@@ -13,12 +13,12 @@ import com.brinevik.mobile.component.logging.Logs;
  */
 public class CameraHolder {
     private Camera camera;
-    private int cameraId = -1;
     private Size previewSize;
     private int rotationDegrees;
 
     public void open(boolean front, int width, int height, int displayRotation, Camera.PreviewCallback callback) {
         try {
+            int cameraId = -1;
             Camera.CameraInfo info = new Camera.CameraInfo();
             int wanted = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
