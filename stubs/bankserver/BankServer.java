@@ -103,9 +103,8 @@ public class BankServer {
         }
     }
 
-    /** The gateway and the H5 cache files of {@link #startDefault}. */
+    /** The gateway of {@link #startDefault}. */
     public Gateway gateway;
-    public H5Cache h5Cache;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final File h5Dir;

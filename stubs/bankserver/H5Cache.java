@@ -26,7 +26,6 @@ public class H5Cache {
     }
 
     public H5Cache registerAll() {
-        server.h5Cache = this;
         server.register("R.version", request -> {
             StringBuilder sb = new StringBuilder();
             for (List<File> block : blocks()) {
