@@ -7,10 +7,8 @@ package bankserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -194,7 +192,7 @@ public class BankServer {
                 path = path.substring(contextPrefix.length() + 1);
             }
             Request req = new Request(ex.getRequestMethod(), path, parseQuery(ex.getRequestURI().getRawQuery()),
-                    ex.getRequestHeaders(), readAll(ex.getRequestBody()));
+                    ex.getRequestHeaders(), ex.getRequestBody().readAllBytes());
             requests.add(req);
             int fault = failNext;
             failNext = 0;
@@ -269,16 +267,6 @@ public class BankServer {
             q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Manual run: {@code BankServer [port] [h5 folder]}; prints the base URL. */
