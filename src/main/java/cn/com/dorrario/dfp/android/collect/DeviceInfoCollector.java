@@ -11,7 +11,6 @@ import cn.com.dorrario.dfp.android.utilities.DfpConfig;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,15 +54,7 @@ public class DeviceInfoCollector {
      * The same pairs as collectInfoMap, as the JSON body of the token request.
      */
     public JSONObject collectJsonInfo() {
-        JSONObject json = new JSONObject();
-        try {
-            for (Map.Entry<String, String> entry : collectInfoMap().entrySet()) {
-                json.put(entry.getKey(), entry.getValue());
-            }
-        } catch (JSONException e) {
-            BSLog.e("collectJsonInfo " + e.getMessage());
-        }
-        return json;
+        return new JSONObject(collectInfoMap());
     }
 
     private static void put(Map<String, String> info, String key, String value) {
