@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.brinevik.mbank.app.R;
+
 /**
  * Dims the preview around a window: an oval for the face, or a card-shaped (85.6 x 54 mm)
  * rectangle for a card. getMaskBounds gives the window in view coordinates.
@@ -23,7 +25,7 @@ public class MaskOverlayView extends View {
         dimPaint.setColor(0x99000000);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(4f);
-        framePaint.setColor(0xFFF5A623);
+        framePaint.setColor(context.getColor(R.color.common_interaction_ginger_yellow));
     }
 
     public void setCardMask(boolean cardMask) {

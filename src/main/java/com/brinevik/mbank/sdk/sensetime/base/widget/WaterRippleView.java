@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.brinevik.mbank.app.R;
+
 /**
  * A step marker: a centre icon and, while started, rings that spread out from it.
  */
@@ -23,7 +25,8 @@ public class WaterRippleView extends View {
     public WaterRippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ripplePaint.setStyle(Paint.Style.STROKE);
-        ripplePaint.setColor(0x66F5A623);
+        // the alpha is set per frame in onDraw
+        ripplePaint.setColor(context.getColor(R.color.common_interaction_ginger_yellow));
         ripplePaint.setStrokeWidth(dip2px(context, 2f));
     }
 
