@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.component.spstore.ISharePreference;
+import com.brinevik.mobile.framework.utils.StringUtil;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -103,11 +104,7 @@ public class DBSharedPreference implements ISharePreference {
 
     @Override
     public int getInfoFromShared(String key, int defaultValue) {
-        try {
-            return Integer.parseInt(getInfoFromShared(key));
-        } catch (Exception e) {
-            return defaultValue;
-        }
+        return StringUtil.parseInt(getInfoFromShared(key), defaultValue);
     }
 
     @Override
