@@ -82,11 +82,11 @@ public class LPwdKeyboardPlugin extends BaseKeyboardPlugin {
 
         @Override
         public void onHideKeyboard(YTSafeKeyboard keyboardView, KeyboardHideState hideState) {
+            mShowKeyboardNumber--;
             if (StringUtil.isEmpty(inputId) && StringUtil.isEmpty(inputCallback) && StringUtil.isEmpty(inputRandomKey)) {
                 return;
             }
 
-            mShowKeyboardNumber--;
             if(mShowKeyboardNumber == 0){
                 String onHideKeyboard = "_hideKeyboard('" + inputId + "')";
                 bridge.evaluateJavascript(onHideKeyboard);

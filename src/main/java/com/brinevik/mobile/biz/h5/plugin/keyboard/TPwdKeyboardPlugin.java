@@ -41,11 +41,11 @@ public class TPwdKeyboardPlugin extends BaseKeyboardPlugin {
         @Override
         public void onHideKeyboard(YTSafeKeyboard source,
                 KeyboardHideState state) {
+            mShowKeyboardNumber--;
             if (StringUtil.isEmpty(inputId)
                     && StringUtil.isEmpty(inputCallback)
                     && StringUtil.isEmpty(inputRandomKey))
                 return;
-            mShowKeyboardNumber--;
             if (mShowKeyboardNumber == 0) {
                 String script = "_hideKeyboard(" + JSONObject.quote(inputId) + ")";
                 bridge.evaluateJavascript(script);

@@ -228,6 +228,8 @@ public class KeyboardPluginsTest {
 
     @Test
     public void numberPasswordKeyboard() throws Exception {
+        // a call without id, callback and random first: later hides still notify the page
+        done(send("showTPwdKeyboard", "{\"len\":6}"));
         Dialog d = send("showTPwdKeyboard", "{\"len\":6,\"id\":\"t\",\"callback\":\"cb\"}");
         List<String> keys = labels(d);
         assertEquals(Set.of("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"), new HashSet<>(keys));
@@ -244,6 +246,7 @@ public class KeyboardPluginsTest {
 
     @Test
     public void letterPasswordKeyboard() throws Exception {
+        done(send("showLPwdKeyboard", "{\"len\":8}"));
         Dialog d = send("showLPwdKeyboard", "{\"len\":8,\"id\":\"p\",\"callback\":\"cb\"}");
         List<String> letters = labels(d);
         assertEquals(26, new HashSet<>(letters).size());
