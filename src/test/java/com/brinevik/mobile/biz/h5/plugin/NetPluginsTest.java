@@ -91,9 +91,9 @@ public class NetPluginsTest {
             assertEquals(fresh.toString(), cacheType, fresh.optJSONObject("ECHO") == null ? null : fresh.getJSONObject("ECHO").getString("Q"));
             assertEquals(before + 1, server.gateway.calls("biz/echo.do").size());
 
-            // the same version again: the stored text, no request
+            // the same version again: the stored answer, as the fresh one (a JS object), no request
             String cached = page.send("getNativeCache", data);
-            assertEquals("javascript:ok(" + JSONObject.quote(fresh.toString()) + ")", cached);
+            assertEquals("javascript:ok(" + fresh + ")", cached);
             assertEquals(before + 1, server.gateway.calls("biz/echo.do").size());
         }
     }

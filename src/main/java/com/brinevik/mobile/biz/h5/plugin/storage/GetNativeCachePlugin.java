@@ -62,7 +62,7 @@ public class GetNativeCachePlugin extends YTBasePlugin {
                     _data = CacheSessoinDataManager.getSessionData(_valKey);
                 }
                 if (_data != null) {//直接返回缓存的数据
-                    responseCallback.onCallback(success, _data);
+                    responseCallback.onJsonTypeCallback(success, _data);
                     return;
                 }
             }
