@@ -252,9 +252,6 @@ public class ZjnxSdk {
             public void onSuccess(SysDateVo response) {
                 ZjnxApp.TIMELOCK = response.getTIMESTAMP();
                 Intent intent = new Intent(activity,WebViewNetworkActivity.class);
-                // Same rule as saveUrlParameter, but applied to the resolved URL and written
-                // directly to preferences without updating urlParam.
-                String str = ServiceUrlManager.getResourceAbsUrl(url).substring(ServiceUrlManager.getResourceAbsUrl(url).lastIndexOf("?")+1);
                 intent.putExtra("URL",ServiceUrlManager.getResourceAbsUrl(url));
                 intent.putExtra("height",height);
                 intent.putExtra("showHeader",showHeader);
@@ -263,7 +260,7 @@ public class ZjnxSdk {
                 intent.putExtra("callBack",callBack);
                 intent.putExtra("showOrNot",showOrNot);
                 intent.putExtra("percentage",percentage);
-                SharedPreferenceUtil.setInfoToShared("parameter",str);
+                saveUrlParameter(ServiceUrlManager.getResourceAbsUrl(url));
                 activity.startActivity(intent);
                 // Called right after startActivity so the custom enter and exit animations replace
                 // the default transition.

@@ -161,6 +161,7 @@ public class ZjnxSdkTest {
 
         // the page drives the header through its own handler
         WebView wv = BridgeHarness.webView(mask);
+        assertEquals("javascript:h(\"k=v\")", BridgeHarness.send(wv, "htmlParam", "{\"CallBack\":\"h\"}"));
         BridgeHarness.send(wv, "reloadNetworkMaskHeader", "{\"Title\":\"新标题\",\"Flag\":\"关闭\",\"ShowLogo\":0,\"BouncedCallBack\":\"bk\"}");
         assertEquals("新标题", ((TextView) mask.findViewById(R.id.tvTopTextTitle)).getText().toString());
         assertEquals("关闭", ((TextView) mask.findViewById(R.id.tvTopLeft)).getText().toString());
