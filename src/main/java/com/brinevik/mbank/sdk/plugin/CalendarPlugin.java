@@ -78,11 +78,9 @@ public class CalendarPlugin extends YTBasePlugin {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
+        nowDate = Calendar.getInstance();
         try {
-            // When the text does not parse, nowDate keeps its value from the previous call (null
-            // on the first call), so that value becomes the preset selection.
             Date parse = simpleDateFormat.parse(text);
-            nowDate = Calendar.getInstance();
             nowDate.setTime(parse);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -155,9 +153,7 @@ public class CalendarPlugin extends YTBasePlugin {
         }
         //年月日时分 yyyy-MM-dd HH:mm
         if ("yyyy-MM-dd HH:mm".equals(format)) {
-            // Seconds are also shown, though the format has none, so the selected seconds are
-            // dropped when formatting.
-            timePickerBuilder.setType(new boolean[]{true, true, true, true, true, true});
+            timePickerBuilder.setType(new boolean[]{true, true, true, true, true, false});
         }
         //时分
         if ("HH:mm".equals(format)) {

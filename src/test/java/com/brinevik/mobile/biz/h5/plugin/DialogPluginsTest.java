@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.brinevik.mobile.component.permission.PermissionActivity;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,12 @@ public class DialogPluginsTest {
         page.send("datePicker", "{\"id\":\"d\",\"text\":\"2024-01-02\",\"format\":\"yyyy-MM-dd\",\"callback\":\"cb\"}");
         click(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("javascript:cb(\"2024-01-02\")", page.lastJs());
+        // no text: today, in the format's five columns
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        page.send("datePicker", "{\"id\":\"n\",\"text\":\"\",\"format\":\"yyyy-MM-dd HH:mm\",\"callback\":\"cb\"}");
+        assertTrue(find(ShadowDialog.getLatestDialog(), "分") != null && find(ShadowDialog.getLatestDialog(), "秒") == null);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        assertTrue(page.lastJs(), page.lastJs().startsWith("javascript:cb(\"" + today + " "));
 
         page.send("datePicker", "{\"id\":\"t\",\"text\":\"08:05\",\"format\":\"HH:mm\",\"callback\":\"cb\"}");
         click(ShadowDialog.getLatestDialog(), "确定");
