@@ -77,10 +77,6 @@ public class AsyncHttpClient {
         return cookieStore;
     }
 
-    public OkHttpClient getHttpClient() {
-        return httpClient;
-    }
-
     public void addHeader(String name, String value) {
         clientHeaderMap.put(name, value);
     }

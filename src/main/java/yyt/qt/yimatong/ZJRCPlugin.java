@@ -364,12 +364,8 @@ public class ZJRCPlugin extends Plugin {
             call.reject("messagesNum: 没有未读信息");
             BadgerManager.badgerRemoveAll(getContext());
         }else {
-            try {
-                BadgerManager.addBadgerNum(getContext(), Integer.parseInt(messageNum));
-                call.resolve();
-            } catch (NumberFormatException e) {
-                call.reject("messagesNum: 不是数字", e);
-            }
+            BadgerManager.addBadgerNum(getContext(), Integer.parseInt(messageNum));
+            call.resolve();
         }
 
 

@@ -123,7 +123,6 @@ public class ZjrcSettingsAndExtrasTest {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(5, badge.getIntExtra("badge_count", -1));
         assertEquals("yyt.qt.yimatong", badge.getStringExtra("badge_count_package_name"));
-        assertTrue(call("messageNum", new JSObject().put("msgNum", "五")).isRejected());
 
         ShadowBuild.setManufacturer("Xiaomi");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,8 +3,8 @@ package com.brinevik.mbank.sdk;
 import com.brinevik.mobile.framework.app.config.ConfigProvider;
 
 /**
- * Build-time defaults handed to the framework. Only COLLECT_URL has a value here (a setting, see
- * setCollectUrl); the resource, inner and service URLs are empty strings.
+ * Build-time defaults handed to the framework. Only COLLECT_URL has a value here; the resource,
+ * inner and service URLs are empty strings.
  */
 public class DefaultConfigProvider implements ConfigProvider {
     private static final boolean isDebug = true;
@@ -21,12 +21,7 @@ public class DefaultConfigProvider implements ConfigProvider {
 
     private static final String SERVICE_URL= "";
 
-    private static String COLLECT_URL="http://203.0.113.10/ares-behavior-analysis";
-
-    /** The collect (analytics) base URL is a setting: runs and tests point it at their server. */
-    public static void setCollectUrl(String url) {
-        COLLECT_URL = url;
-    }
+    private static final String COLLECT_URL="http://203.0.113.10/ares-behavior-analysis";
 
 
     /**

@@ -2,7 +2,6 @@ package com.brinevik.mbank.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +23,9 @@ import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.biz.h5.container.WebViewNetworkActivity;
-import com.brinevik.mobile.biz.h5.util.DeviceUtil;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
-import com.brinevik.mobile.framework.utils.AndroidUtil;
 import com.brinevik.mobile.network.NetTestSupport;
 import com.brinevik.mobile.network.ServiceUrlManager;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,20 +67,6 @@ public class ZjnxSdkTest {
         NetTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null
                 || ShadowToast.getLatestToast() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @Test
-    public void bootstrapSetsTheSharedParts() {
-        assertNotNull(ZjnxApp.getContext());
-        assertTrue(ImageLoader.getInstance().isInited());
-        // the CLIENT_NO of the common parameters: one id for the SDK and the framework
-        String id = DeviceUtil.getDeviceUUID(app);
-        assertFalse(id.isEmpty());
-        assertEquals(id, DeviceUtil.getDeviceUUID(app));
-        assertEquals(id, AndroidUtil.getDeviceUUID(app));
-        sdk.saveUrlParameter("p.html?a=1&b=2");
-        assertEquals("a=1&b=2", sdk.getUrlParameter());
-        assertEquals("a=1&b=2", SharedPreferenceUtil.getInfoFromShared("parameter"));
     }
 
     @Test

@@ -103,6 +103,8 @@ public class PickersTest {
     public void timePickerPadsHourAndMinute() {
         YTDatePicker picker = new YTDatePicker(activity);
         picker.initDateTimePicker("9:5");
+        // the seconds wheel is hidden, and its label with it
+        assertEquals(View.GONE, picker.findViewById(R.id.tv_three_tag).getVisibility());
         confirm(picker);
         assertEquals("09:05", selected.get(0));
     }

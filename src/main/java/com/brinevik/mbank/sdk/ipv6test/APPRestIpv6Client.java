@@ -119,7 +119,7 @@ public class APPRestIpv6Client {
             // cookie is visited and the last one with a non-null value wins, so the cookie order
             // decides the result.
             List<Cookie> cookies = getCookies();
-            for (Cookie kie : cookies == null ? java.util.Collections.<Cookie>emptyList() : cookies) {
+            for (Cookie kie : cookies) {
                 if (null != kie.value()) {
                     sid = kie.value();
                 }

@@ -22,7 +22,6 @@ import com.brinevik.mobile.ytui.widget.toast.ToastTools;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -96,8 +95,7 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 List<LivenessResultVo> resultList = MotionLivenessApi.getInstance().getLivenessResultList();
-                if (resultList == null) resultList = new ArrayList<>();
-                if (!resultList.isEmpty()) resultList.remove(0);
+                resultList.remove(0);
                 JSONObject resultJson = new JSONObject();
                 try {
                     if ("0".equals(isRandom)) {

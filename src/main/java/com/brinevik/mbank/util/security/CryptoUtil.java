@@ -44,15 +44,11 @@ public class CryptoUtil {
     /**
      * The server's SM2 public key (hex of 04||X||Y); by default that of the local server stand-in.
      */
-    private static String serverPublicKey = "042c372fe84eb15a41a6e3f222e366785e86512c8f2be6ba38b9caf36c92a3e214"
+    private static final String serverPublicKey = "042c372fe84eb15a41a6e3f222e366785e86512c8f2be6ba38b9caf36c92a3e214"
             + "f068e06ef7555598a4de52c80dbfedc2954ef1e0e64332d30914fe2f1c55bf30";
 
     private static String periodKey;
     private static long periodKeyTime;
-
-    public static void setServerPublicKey(String hexKey) {
-        serverPublicKey = hexKey;
-    }
 
     /** 16 random characters of [0-9A-Za-z]. */
     public static String genRandomKey() {

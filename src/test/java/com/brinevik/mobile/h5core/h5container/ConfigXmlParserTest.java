@@ -33,22 +33,15 @@ public class ConfigXmlParserTest {
         assertEquals(45, entries.size());
         WebViewJavascriptBridgeClient bridge = new WebViewJavascriptBridgeClient(new WebView(activity));
         Set<String> names = new HashSet<>();
-        int loaded = 0;
         for (YTPluginEntry entry : entries) {
             assertTrue(entry.pluginName, entry.onload);
             assertTrue("twice: " + entry.pluginName, names.add(entry.pluginName));
-            Class<?> cls;
-            try {
-                cls = Class.forName(entry.pluginClass);
-            } catch (ClassNotFoundException notInBuildYet) {
-                continue;
-            }
+            // every listed class is in the build
+            Class<?> cls = Class.forName(entry.pluginClass);
             YTBasePlugin plugin = (YTBasePlugin) cls.getConstructor(Activity.class, WebViewJavascriptBridgeClient.class)
                     .newInstance(activity, bridge);
             assertEquals(entry.pluginClass, entry.pluginName, plugin.pluginName());
-            loaded++;
         }
-        assertTrue(loaded > 0);
         // the fragments register these two themselves, with their top bar
         assertFalse(names.contains("initPageTitle"));
         assertFalse(names.contains("reloadNetworkMaskHeader"));

@@ -80,5 +80,6 @@ public class YTDatePicker extends YTBaseDataPicker {
     wlvThree.setAdapter(new NumericWheelAdapter(0, 59, "%2d"));
     wlvThree.setCyclic(true);
     wlvThree.setVisibility(View.GONE);
+    tvWlvThree.setVisibility(View.GONE);
   }
 }

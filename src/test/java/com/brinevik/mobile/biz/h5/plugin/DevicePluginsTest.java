@@ -24,7 +24,6 @@ import android.widget.ListView;
 
 import com.brinevik.mbank.sdk.plugin.OpenZjrcPayPlugin;
 import com.brinevik.mobile.biz.h5.R;
-import com.brinevik.mobile.biz.h5.sdk.ZjnxConfig;
 import com.brinevik.mobile.biz.h5.contacts.ContactsActivity;
 
 import com.brinevik.mobile.ytui.widget.photo.event.ImageDataEvent;
@@ -76,7 +75,6 @@ public class DevicePluginsTest {
 
     @Test
     public void deviceInfoWithLocationOffOpensSettingsThenAnswers() throws Exception {
-        ZjnxConfig.getInstance().setThirdScheme(null); // the host set no scheme
         gpsOn();
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -96,7 +94,7 @@ public class DevicePluginsTest {
         assertEquals("120.15", info.getString("Y_LINE"));
         assertEquals("android", info.getString("systemPlatform"));
         assertEquals("1.1.0", info.getString("sdk_version"));
-        assertEquals("", info.getString("URLScheme"));
+        assertEquals("yimatong", info.getString("URLScheme"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.brinevik.mobile.biz.h5.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,12 +60,5 @@ public class ScanResultRulesTest {
         JSONObject ok = DevicePluginsTest.reply(page.lastJs(), "ok");
         assertEquals("blink", ok.getJSONObject("Blink").getString("imageData"));
         assertEquals("s2", ok.getJSONObject("Nod").getString("imageSign"));
-
-        // a screen that kept no frames still answers
-        page.send("callLiveness", "{\"Overtime\":\"10\",\"LivenessSequence\":\"[\\\"Blink\\\"]\",\"IsRandom\":\"0\",\"LiveFaceResult\":\"ok\",\"failResult\":\"ko\"}");
-        screen = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        MotionLivenessApi.getInstance().setLivenessResultList(null);
-        shadowOf(page.activity).receiveResult(screen, Activity.RESULT_OK, new Intent());
-        assertFalse(DevicePluginsTest.reply(page.lastJs(), "ok").has("Blink"));
     }
 }

@@ -2,6 +2,7 @@ package com.brinevik.mbank.sdk.sensetime.interactive.utils;
 
 import com.brinevik.mbank.sdk.sensetime.entity.LivenessResultVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,7 @@ public class MotionLivenessApi {
     }
 
     public List<LivenessResultVo> getLivenessResultList() {
-        return livenessResultList;
+        // a screen that kept no frames hands back an empty list
+        return livenessResultList == null ? new ArrayList<LivenessResultVo>() : livenessResultList;
     }
 }

@@ -340,8 +340,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
             object.put("screenWidth", getScreenWidth());
             object.put("screenHeight", getScreenHeight());
             // URLEncoder.encode without a charset uses the platform default.
-            String thirdScheme = ZjnxConfig.getInstance().getThirdScheme();
-            object.put("URLScheme", thirdScheme == null ? "" : URLEncoder.encode(thirdScheme));
+            object.put("URLScheme", URLEncoder.encode(ZjnxConfig.getInstance().getThirdScheme()));
 
             wvjbResponseCallback.onCallback(callback, object);
         } catch (JSONException e) {
