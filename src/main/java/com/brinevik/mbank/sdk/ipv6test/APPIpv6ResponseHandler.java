@@ -11,6 +11,7 @@ import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.network.http.APPResponseDecryptDelegate;
 import com.brinevik.mobile.network.http.APPResponseError;
 import com.brinevik.mobile.network.http.OnSuccessException;
+import com.brinevik.mobile.network.process.V1DataProcessor;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -149,12 +150,13 @@ public abstract class APPIpv6ResponseHandler<T> extends
 		}
 
 		if (randomKey != null) {
-			// For SM_V1 and SM_V2 the body is left as it is and only logged; the decrypt delegate
-			// is used only for other algorithms.
+			// For SM_V1 and SM_V2 the body is decrypted with the request's key (plain JSON stays as
+			// it is); the decrypt delegate is used only for other algorithms.
 			if ("SM_V1".equals(APPRestIpv6Client
 					.getEncryptionAlgorithm())
 					|| "SM_V2".equals(APPRestIpv6Client
 							.getEncryptionAlgorithm())) {
+				body = new V1DataProcessor(randomKey).decrypt(body);
 				Logs.d("APPRestIpv6Client", "接口解密返回:" + body);
 
 			} else if (decryptDelegate != null) {

@@ -9,12 +9,15 @@ import com.brinevik.http.AsyncHttpResponseHandler;
 import com.brinevik.http.ResponseHandlerInterface;
 import com.brinevik.http.cookie.YTCookieStore;
 import com.brinevik.mbank.sdk.ZjnxApp;
+import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.app.application.YTBaseApplication;
 import com.brinevik.mobile.framework.entity.YTBaseVo;
 import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
 import com.brinevik.mobile.network.param.YTRequestParams;
+import com.brinevik.mobile.network.process.V1DataProcessor;
+import com.brinevik.mobile.network.process.V2DataProcessor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -559,9 +562,16 @@ public class APPRestIpv6Client {
         }
         // 2.0 非SM_V2，直接拼接报文
         else {
-            // Under any algorithm other than SM_V2, the caller's key is used as given and no
-            // handshake is made.
-            bodyStr = buildRequestBody(bodyStr, key, channel, responseHandler);
+            // No handshake is made. SM_V1 without a key takes a random key per request, which the
+            // handler also gets to read the answer; other algorithms use the caller's key as given.
+            String newKey = key;
+            if (ENCRYPTION_ALGORITHM_V1.equals(encryptionAlgorithm)) {
+                newKey = StringUtil.isEmpty(key) ? CryptoUtil.genRandomKey() : key;
+                if (responseHandler instanceof AppGatewayBaseResponseHandler) {
+                    ((AppGatewayBaseResponseHandler) responseHandler).changeRandomKey(newKey);
+                }
+            }
+            bodyStr = buildRequestBody(bodyStr, newKey, channel, responseHandler);
             listener.action(url, bodyStr, contentStr, responseHandler);
         }
     }
@@ -656,13 +666,17 @@ public class APPRestIpv6Client {
     }
 
     /**
-     * 加密接口数据，SM_V1、SM_V2且有key时报文原样返回，其余情况有key时交给encryptDelegate加密
+     * 加密接口数据，SM_V1、SM_V2且有key时用国密加密，其余情况有key时交给encryptDelegate加密
      */
     private static String encryptBody(String body, String key) {
         String encyptString = body;
         // An empty or null body gives "", whatever the algorithm.
         if (StringUtil.isEmpty(body)) {
             encyptString = "";
+        } else if (ENCRYPTION_ALGORITHM_V1.equals(encryptionAlgorithm) && !StringUtil.isEmpty(key)) {
+            encyptString = new V1DataProcessor(key).encrypt(body);
+        } else if (ENCRYPTION_ALGORITHM_V2.equals(encryptionAlgorithm) && !StringUtil.isEmpty(key)) {
+            encyptString = new V2DataProcessor(key, HandshakeManager.getmToken()).encrypt(body);
         } else if ((!ENCRYPTION_ALGORITHM_V1.equals(encryptionAlgorithm) || StringUtil.isEmpty(key))
                 && (!ENCRYPTION_ALGORITHM_V2.equals(encryptionAlgorithm) || StringUtil.isEmpty(key))
                 && null != encryptDelegate && !StringUtil.isEmpty(key)) {

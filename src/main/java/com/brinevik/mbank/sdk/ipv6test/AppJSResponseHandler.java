@@ -5,6 +5,7 @@ import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.network.http.APPResponseDecryptDelegate;
 import com.brinevik.mobile.network.http.APPResponseError;
+import com.brinevik.mobile.network.process.V1DataProcessor;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -67,9 +68,14 @@ public abstract class AppJSResponseHandler extends AppGatewayBaseResponseHandler
         if (pd.failed) {
             return;
         }
-        // 加密报文（既不以{也不以(开头）交给解密委托
-        if (randomKey != null && decryptDelegate != null && !body.startsWith("{") && !body.startsWith("(")) {
-            body = decryptDelegate.getDecryptString(body, randomKey);
+        // 加密报文（既不以{也不以(开头）：SM_V1、SM_V2用请求的key解密，其余交给解密委托
+        if (randomKey != null && !body.startsWith("{") && !body.startsWith("(")) {
+            if (APPRestIpv6Client.ENCRYPTION_ALGORITHM_V1.equals(APPRestIpv6Client.getEncryptionAlgorithm())
+                    || APPRestIpv6Client.ENCRYPTION_ALGORITHM_V2.equals(APPRestIpv6Client.getEncryptionAlgorithm())) {
+                body = new V1DataProcessor(randomKey).decrypt(body);
+            } else if (decryptDelegate != null) {
+                body = decryptDelegate.getDecryptString(body, randomKey);
+            }
         }
         if (!StringUtil.isEmpty(body)) {
             Logs.i("APPRestIpv6Client", String.format("[响应结果](%s) %n报文：%s", getRequestURI().toString(), body));

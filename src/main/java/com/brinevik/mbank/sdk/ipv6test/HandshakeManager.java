@@ -3,6 +3,7 @@ package com.brinevik.mbank.sdk.ipv6test;
 import android.content.Context;
 
 import com.brinevik.http.AsyncHttpClient;
+import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.framework.utils.StringUtil;
 import com.brinevik.mobile.network.ServiceUrlManager;
@@ -121,8 +122,10 @@ public class HandshakeManager {
 
         // 获取握手地址
         StringBuilder builder = new StringBuilder().append(ServiceUrlManager.getServiceAbsUrl("common/handshake.do"));
-        // Appends the Context object itself via toString, not a secret value.
-        builder.append("?").append("secret=").append(context)
+        // The session key is kept in tmpkey and only stored as handshakeRandomKey after the server
+        // answers successfully.
+        final String tmpkey = CryptoUtil.genPeriodRandomKey(60000);
+        builder.append("?").append("secret=").append(CryptoUtil.sm2Encrypt(context, tmpkey))
                 .append("&chnlId=").append(secretKey);
         // The custom SSL factory is used only when both factory and trust manager are set;
         // otherwise the default factory is used.
@@ -166,9 +169,7 @@ public class HandshakeManager {
                     Logs.e("Exception", e.getMessage(), e);
                 }
                 token = handshakeVo.getToken(); // 令牌
-                // The random key is cleared here and never set in this class, so isShouldHandshake
-                // keeps returning true.
-                handshakeRandomKey = null;
+                handshakeRandomKey = tmpkey;
                 // The timer starts on the response, not the request, so latency is not deducted
                 // from validity.
                 handshakeTime = System.currentTimeMillis(); // 这里才是计时开始时间。

@@ -2,8 +2,10 @@ package com.brinevik.mbank.sdk.ipv6test;
 
 import static com.brinevik.mobile.network.NetTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brinevik.mobile.network.ServiceUrlManager;
 import com.brinevik.mobile.network.SysDateManager;
 import com.brinevik.mobile.network.entity.SysDateVo;
 import com.brinevik.mobile.network.param.YTBaseRequestParams;
@@ -132,6 +134,26 @@ public class APPRestIpv6ClientTest {
         assertEquals("404", r.code);
         server.stop();
         assertEquals("-900", send(true, base + "/biz/echo.do", new YTBaseRequestParams("{}"), JsonObject.class, "").code);
+    }
+
+    @Test
+    public void smV1AndSmV2BodiesGoEncryptedAndTheAnswersAreRead() {
+        ServiceUrlManager.setServiceBaseUrl(base);
+        // SM_V1: the caller gives no key, so the request makes its own
+        APPRestIpv6Client.setEncryptionAlgorithm(APPRestIpv6Client.ENCRYPTION_ALGORITHM_V1);
+        Result r = send(true, base + "/biz/echo.do", new YTBaseRequestParams("{\"k\":\"v\"}"), JsonObject.class, "");
+        assertEquals("v", ((JsonObject) r.data).getAsJsonObject("ECHO").get("k").getAsString());
+        assertNotNull(gateway.calls("biz/echo.do").get(0).key);
+        // SM_V2: one handshake, whose key and token serve the following calls
+        APPRestIpv6Client.setEncryptionAlgorithm(APPRestIpv6Client.ENCRYPTION_ALGORITHM_V2);
+        for (String n : new String[]{"1", "2"}) {
+            r = send(true, base + "/biz/echo.do", new YTBaseRequestParams("{\"n\":\"" + n + "\"}"), JsonObject.class, "");
+            assertEquals(n, ((JsonObject) r.data).getAsJsonObject("ECHO").get("n").getAsString());
+        }
+        assertEquals(1, server.requests("common/handshake.do").size());
+        Gateway.Call call = gateway.calls("biz/echo.do").get(2);
+        assertEquals(HandshakeManager.getHandshakeRandomKey(), call.key);
+        assertTrue(call.request.text().contains("\"" + HandshakeManager.getmToken() + "."));
     }
 
     @Test

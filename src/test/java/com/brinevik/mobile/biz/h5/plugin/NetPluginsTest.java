@@ -2,6 +2,7 @@ package com.brinevik.mobile.biz.h5.plugin;
 
 import static com.brinevik.mobile.network.NetTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.brinevik.mbank.sdk.ZjnxApp;
 import com.brinevik.mbank.sdk.ZjnxSdk;
+import com.brinevik.mbank.sdk.ipv6test.APPRestIpv6Client;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.network.ServiceUrlManager;
 import com.brinevik.mobile.network.http.APPRestClient;
@@ -71,10 +73,13 @@ public class NetPluginsTest {
         assertEquals("y=2", ZjnxSdk.getInstance().getUrlParameter());
 
         PluginPage page = new PluginPage(opened);
+        // under SM_V1 the body goes encrypted and the answer is read with the request's key
+        APPRestIpv6Client.setEncryptionAlgorithm(APPRestIpv6Client.ENCRYPTION_ALGORITHM_V1);
         page.send("post", postData("{\"AMT\":\"1\"}"));
         await(() -> page.lastJs().startsWith("javascript:ok(") || page.lastJs().startsWith("javascript:ko("));
         JSONObject reply = DevicePluginsTest.reply(page.lastJs(), "ok");
         assertEquals(reply.toString(), "1", reply.getJSONObject("ECHO").getString("AMT"));
+        assertNotNull(server.gateway.calls("biz/echo.do").get(0).key);
     }
 
     @Test
