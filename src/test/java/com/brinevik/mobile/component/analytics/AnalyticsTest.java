@@ -264,16 +264,20 @@ public class AnalyticsTest {
         assertEquals(1, files(dir("uploadDir")).size());
         assertTrue(server.requests("common/behavior/transMsg.do").isEmpty());
 
-        // online again: the next full file starts an upload of both pending files
+        // online again: the next full file starts an upload of both pending files; the server
+        // refuses the first, which the next pass sends again
         shadowOf(cm).setActiveNetworkInfo(online);
+        server.failNext(500);
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P3\"}");
-        waitFor(() -> server.gateway.events().size() == 2);
+        waitFor(() -> server.gateway.events().size() == 1);
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P4\"}");
+        waitFor(() -> server.gateway.events().size() == 3);
         waitFor(() -> files(dir("uploadDir")).isEmpty());
         List<String> pids = new ArrayList<>();
         for (Object e : server.gateway.events()) {
             pids.add(new JSONObject(e.toString()).getString("pid"));
         }
-        assertTrue(pids.toString(), pids.contains("P1") && pids.contains("P2"));
-        assertEquals("P3", queued(1).get(0).getString("pid"));
+        assertTrue(pids.toString(), pids.containsAll(java.util.Arrays.asList("P1", "P2", "P3")));
+        assertEquals("P4", queued(1).get(0).getString("pid"));
     }
 }

@@ -399,6 +399,7 @@ class Uploader {
                             @Override
                             public void onFailure(int code, String message) {
                                 Logs.d("behavior", "数据上传失败" + message);
+                                sentMd5s.remove(md5);
                             }
                             @Override
                             public void onSuccess(String message) {
@@ -406,11 +407,8 @@ class Uploader {
                                     JSONObject json = new JSONObject(message);
                                     String status = json.optString("STATUS");
                                     if (status.equals("1")) {
-                                        // The file and its in-flight mark are cleared only when
-                                        // the server answers STATUS "1". On a failure reply or an
-                                        // onFailure callback the mark stays in the map, so that
-                                        // file is skipped on later passes as long as its content
-                                        // is unchanged.
+                                        // Only STATUS "1" deletes the file; a failure drops just
+                                        // the in-flight mark, so a later pass sends it again.
                                         localFile.delete();
                                         if (sentMd5s != null) {
                                             if (sentMd5s.containsKey(md5)) {
@@ -420,6 +418,7 @@ class Uploader {
                                         Logs.d("behavior", "数据上传成功" + message);
                                     } else {
                                         Logs.d("behavior", "数据上传失败" + message);
+                                        sentMd5s.remove(md5);
                                     }
                                 } catch (Exception e) {
                                     Logs.e("behavior", "数据上传失败"+e.getMessage());
