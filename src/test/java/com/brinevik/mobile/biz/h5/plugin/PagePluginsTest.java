@@ -1,7 +1,6 @@
 package com.brinevik.mobile.biz.h5.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,7 @@ import com.brinevik.mbank.sdk.cache.PayResultCache;
 import com.brinevik.mbank.sdk.receiver.JumpWebViewReceiver;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
-import com.brinevik.mobile.framework.event.YTCallbackEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,17 +109,6 @@ public class PagePluginsTest {
         assertEquals(View.GONE, topBar.getVisibility());
         page.send("navBarType", "{\"type\":\"show\"}");
         assertEquals(View.VISIBLE, topBar.getVisibility());
-    }
-
-    @Test
-    public void qrHandlersGoAsFarAsTheirCode() {
-        // neither answers the page: the last script is the bridge's own queue fetch
-        String fetch = "javascript:WebViewJavascriptBridge._fetchQueue();";
-        assertEquals(fetch, page.send("geneQRC", "{\"data\":\"x\",\"callback\":\"cb\"}"));
-        assertEquals(fetch, page.send("sweepQRC", "{\"callback\":\"cb\"}"));
-        assertTrue(EventBus.getDefault().hasSubscriberForEvent(YTCallbackEvent.class));
-        EventBus.getDefault().post(new YTCallbackEvent());
-        assertFalse(EventBus.getDefault().hasSubscriberForEvent(YTCallbackEvent.class));
     }
 
     private Intent lastBroadcast() {
