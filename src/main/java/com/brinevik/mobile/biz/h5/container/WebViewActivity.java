@@ -103,7 +103,10 @@ public class WebViewActivity extends YTFragmentActivity implements ProgressDialo
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         } else if (fragmentCount() == 0) {
-            finish();
+            //有历史页面时先在 WebView 内返回
+            if (weviewFragment == null || !weviewFragment.gotoBack()) {
+                finish();
+            }
         } else {
             super.onBackPressed();
         }

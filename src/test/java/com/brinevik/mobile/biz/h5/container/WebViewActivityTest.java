@@ -93,12 +93,19 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void backKeyIsSwallowedWithKeybackUseFalseAndClosesOtherwise() {
+    public void backKeyIsSwallowedWithKeybackUseFalseStepsBackInHistoryAndClosesOtherwise() {
         WebViewActivity locked = open(page(PAGE).putExtra(WebViewActivity.NAME_KEYBACK_USE, false)).get();
         assertTrue(locked.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(locked.isFinishing());
 
         WebViewActivity free = open(page(PAGE)).get();
+        WebView wv = BridgeHarness.webView(free);
+        // page A, then a link to page B
+        shadowOf(wv).pushEntryToHistory(PAGE);
+        shadowOf(wv).pushEntryToHistory(PAGE + "?b");
+        free.onBackPressed();
+        assertFalse(free.isFinishing());
+        assertEquals(PAGE, wv.getUrl());
         free.onBackPressed();
         assertTrue(free.isFinishing());
     }
