@@ -15,7 +15,7 @@ public class JumpWebViewReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String url = intent.getStringExtra("url");
         String tag = intent.getStringExtra("tag");
-        if("webVCJump".equals(tag)) {
+        if("webVCJump".equals(tag) || "OcrResult".equals(tag)) {
             ZjnxSdk.getInstance().saveUrlParameter(url);
             ZjnxSdk.getInstance().startTargetH5Page(context, url);
         }

@@ -13,6 +13,7 @@ import com.brinevik.mbank.sdk.ZjnxSdk;
 import com.brinevik.mbank.sdk.cache.PayResultCache;
 import com.brinevik.mbank.sdk.receiver.JumpWebViewReceiver;
 import com.brinevik.mobile.biz.h5.R;
+import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 import com.brinevik.mobile.framework.event.YTCallbackEvent;
 
@@ -98,11 +99,13 @@ public class PagePluginsTest {
     }
 
     @Test
-    public void ocrResultBroadcastsItsTag() {
-        page.send("OcrResult", "{\"tag\":\"ocr.html\"}");
-        Intent broadcast = lastBroadcast();
-        assertEquals("OcrResult", broadcast.getStringExtra("tag"));
-        assertEquals("ocr.html", broadcast.getStringExtra("url"));
+    public void ocrResultOpensThePageOfItsTag() {
+        String url = "http://127.0.0.1/ocr.html?n=1";
+        page.send("OcrResult", "{\"tag\":\"" + url + "\"}");
+        new JumpWebViewReceiver().onReceive(app, lastBroadcast());
+        PluginPage ocr = new PluginPage(shadowOf(app).getNextStartedActivity());
+        assertEquals(url, BridgeHarness.lastUrl(ocr.webView));
+        assertEquals("javascript:h(\"n=1\")", ocr.send("htmlParam", "{\"CallBack\":\"h\"}"));
     }
 
     @Test
