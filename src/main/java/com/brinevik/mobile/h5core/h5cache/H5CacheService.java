@@ -86,8 +86,8 @@ public class H5CacheService {
      * @return 空表示使用网络，否则使用缓存包
      */
     public InputStream loadResource(String url){
-        // engine is null until init is called, so this call fails before init.
-        return engine.loadResource(url);
+        //未初始化时使用网络
+        return engine == null ? null : engine.loadResource(url);
     }
 
     /**

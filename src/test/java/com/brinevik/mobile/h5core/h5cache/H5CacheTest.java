@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -107,6 +108,15 @@ public class H5CacheTest {
         // with the cache switched off WebView loads from the network
         YTWebViewManage.h5CacheSwitch(false);
         assertNull(client.shouldInterceptRequest(wv, url));
+    }
+
+    @Test
+    public void aColdSchemeStartBeforeInitLoadsFromTheNetwork() {
+        String page = "{\"url\":\"" + server.url() + "/app/p.html\"}";
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yimatong://WebViewActivity?param=" + Uri.encode(page)))).setup().get();
+        WebView wv = BridgeHarness.webView(a);
+        assertNull(BridgeHarness.client(wv).shouldInterceptRequest(wv, server.url() + "/app/a.js"));
     }
 
     private static void write(File f, String text) throws Exception {
