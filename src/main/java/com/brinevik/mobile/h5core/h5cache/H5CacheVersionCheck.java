@@ -98,17 +98,18 @@ public class H5CacheVersionCheck {
         }
 
         //只有一个版本时使用单资源文件 R.info
+        String urlFormat = resourceUrlFormat;
         if(verNum <= 1){
             // With one version or none, requests go to the single /R.info file, and the block id
             // is no longer part of the URL.
-            resourceUrlFormat = resourceUrlFormat.replace("/R/R.%d.conf","/R.info");
+            urlFormat = resourceUrlFormat.replace("/R/R.%d.conf","/R.info");
         }
 
         // 如果本地表中没有数据，则全部更新
         if (localVersions.size() == 0) {
             for (int i = 0; i < lines.length; ++i) {
                 if(!StringUtil.isBlank(lines[i])){
-                    requestBlockResource(i,lines[i]);
+                    requestBlockResource(i,lines[i],urlFormat);
                     // blockStatus is filled as requests go out; if one finishes before later
                     // requests are added, the finish check can see a complete map too early.
                     blockStatus.put(i, 0);
@@ -141,7 +142,7 @@ public class H5CacheVersionCheck {
 
                     //更新执行
                     if (newVersion != null) {
-                        requestBlockResource(i, newVersion);
+                        requestBlockResource(i, newVersion, urlFormat);
                         blockStatus.put(i, 0);
                         hasUpdate = true;
                     }
@@ -160,9 +161,9 @@ public class H5CacheVersionCheck {
      * @param blockId 版本编号
      * @param version 远程对应版本号
      */
-    private void requestBlockResource(final int blockId, final String version) {
+    private void requestBlockResource(final int blockId, final String version, String urlFormat) {
         //获取缓存远程资源文件路径
-        final String url = String.format(resourceUrlFormat, blockId);
+        final String url = String.format(urlFormat, blockId);
         H5CacheLog.e(H5Const.LOG_TAG, "[version-check] url：%s",url );
 
         APPRestClient.get(url, null, new TextHttpResponseHandler() {

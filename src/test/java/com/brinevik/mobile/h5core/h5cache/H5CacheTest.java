@@ -3,10 +3,12 @@ package com.brinevik.mobile.h5core.h5cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,13 +38,14 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import bankserver.BankServer;
 
 /**
  * The offline H5 cache as ZjnxSdk.initH5 starts it: the version check against the server stand-in
- * fills the index (two blocks: R.version, R/R.0.conf, R/R.1.conf), and resources are then served
- * from the MD5-checked disk cache, also through the container's WebViewClient.
+ * fills the index (R.version, then R.info for one block, R/R.<n>.conf for more), and resources are
+ * then served from the MD5-checked disk cache, also through the container's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5CacheTest {
@@ -50,12 +53,12 @@ public class H5CacheTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private BankServer server;
+    private File h5;
 
     @Before
     public void setUp() throws Exception {
-        File h5 = tmp.newFolder("h5");
+        h5 = tmp.newFolder("h5");
         write(new File(h5, "app/a.js"), "var a = 1;");
-        write(new File(h5, "lib/b.css"), "body { color: red }");
         server = BankServer.startDefault(0, h5);
         // the service keeps its first config for the process: start this test's own one
         Field instance = H5CacheService.class.getDeclaredField("instance");
@@ -81,7 +84,11 @@ public class H5CacheTest {
         final InputStream[] first = new InputStream[1];
         NetTestSupport.await(() -> (first[0] = cache.loadResource(url)) != null);
         assertEquals("var a = 1;", read(first[0]));
-        assertEquals(1, server.requests("R/R.0.conf").size());
+        assertEquals(1, server.requests("R.info").size());
+        // a second block on the server: the next check reads its R/R.1.conf
+        write(new File(h5, "lib/b.css"), "body { color: red }");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        NetTestSupport.await(() -> cache.loadResource(server.url() + "/lib/b.css") != null);
         assertEquals(1, server.requests("R/R.1.conf").size());
         File cached = new File(app.getFilesDir(), "pnc_h5cache/" + Md5Util.encode(url) + md5("var a = 1;"));
         assertTrue(cached.exists());
