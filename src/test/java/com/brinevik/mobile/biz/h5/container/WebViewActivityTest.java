@@ -103,11 +103,17 @@ public class WebViewActivityTest {
         // page A, then a link to page B
         shadowOf(wv).pushEntryToHistory(PAGE);
         shadowOf(wv).pushEntryToHistory(PAGE + "?b");
-        free.onBackPressed();
+        pressBack(free);
         assertFalse(free.isFinishing());
         assertEquals(PAGE, wv.getUrl());
-        free.onBackPressed();
+        pressBack(free);
         assertTrue(free.isFinishing());
+    }
+
+    /** The hardware back key, down then up, as the window hands it to the activity. */
+    private static void pressBack(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
