@@ -71,10 +71,7 @@ public class TouchEventValidator {
 
             // 连点间隔小于预设阈值 → 高频点击，疑似脚本
             if (timeDiff < MIN_VALID_INTERVAL) {
-                // 判定是否均匀性异常
-                if (timeDiff % UNIFORMITY_THRESHOLD == 0) {
-                    timeAnomaly = true;
-                }
+                timeAnomaly = true;
             }
 
             // 检测是否为规律性高频间隔
@@ -162,8 +159,8 @@ public class TouchEventValidator {
         result.timeDiff = timeDiff;
 
         if (lastTouchTs > 0 && timeDiff > 0) {
-            // 人类点击间隔通常不规则，脚本点击间隔规整
-            boolean isRegular = (timeDiff % 10 == 0) && (timeDiff < 8);
+            // 人手连点间隔不会小于最小有效间隔，过短视为脚本
+            boolean isRegular = timeDiff < MIN_VALID_INTERVAL;
             result.hasNaturalTiming = !isRegular;
         } else {
             result.hasNaturalTiming = true; // 首次事件或无法判断

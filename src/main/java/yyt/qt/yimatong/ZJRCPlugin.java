@@ -31,7 +31,7 @@ import java.io.File;
 
 import yyt.qt.yimatong.utils.BadgerManager;
 
-@CapacitorPlugin(name = "ZJRC", permissions = { @Permission(alias = ZJRCPlugin.CAMERA, strings = {Manifest.permission.CAMERA}), @Permission(alias = ZJRCPlugin.STORAGE, strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}), @Permission(alias = ZJRCPlugin.LOCATION, strings = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}), @Permission(alias = ZJRCPlugin.CALL_PHONE, strings = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE}), @Permission(alias = ZJRCPlugin.NOTIFICATION, strings = {Manifest.permission.ACCESS_NOTIFICATION_POLICY, Manifest.permission.ACCESS_WIFI_STATE})})
+@CapacitorPlugin(name = "ZJRC", permissions = { @Permission(alias = ZJRCPlugin.CAMERA, strings = {Manifest.permission.CAMERA}), @Permission(alias = ZJRCPlugin.STORAGE, strings = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}), @Permission(alias = ZJRCPlugin.LOCATION, strings = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}), @Permission(alias = ZJRCPlugin.CALL_PHONE, strings = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE}), @Permission(alias = ZJRCPlugin.NOTIFICATION, strings = {Manifest.permission.POST_NOTIFICATIONS})})
 public class ZJRCPlugin extends Plugin {
     private static final String TAG = "ZJRCPlugin";
 
@@ -229,7 +229,7 @@ public class ZJRCPlugin extends Plugin {
 
     @PluginMethod
     public void requestNotificationPermission(PluginCall call) {
-        if (getPermissionState(NOTIFICATION) != PermissionState.GRANTED) {
+        if (notificationState() != PermissionState.GRANTED) {
             requestPermissionForAlias(NOTIFICATION, call, "notificationPermsCallback");
         } else {
             call.resolve();
@@ -238,7 +238,7 @@ public class ZJRCPlugin extends Plugin {
 
     @PermissionCallback
     private void notificationPermsCallback(PluginCall call) {
-        if (getPermissionState(NOTIFICATION) == PermissionState.GRANTED) {
+        if (notificationState() == PermissionState.GRANTED) {
             call.resolve();
         } else {
             call.reject("Permission is denied");
@@ -247,7 +247,7 @@ public class ZJRCPlugin extends Plugin {
 
     @PluginMethod
     public void getNotificationPermissionStatus(PluginCall call) {
-        PermissionState status = getPermissionState(NOTIFICATION);
+        PermissionState status = notificationState();
 
         if (status == PermissionState.GRANTED) {
             call.resolve();
@@ -255,6 +255,11 @@ public class ZJRCPlugin extends Plugin {
             call.reject("Permission is denied");
         }
     }
+    // Android 13 以下发通知无需运行时权限
+    private PermissionState notificationState() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? PermissionState.GRANTED : getPermissionState(NOTIFICATION);
+    }
+
     //初始化SDK
     @PluginMethod
     public void initZjrc(PluginCall call) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -126,5 +127,22 @@ public class DeviceDetectPluginTest {
         assertTrue(call("disableTouchSecurity").getBoolean("success"));
         activity.dispatchTouchEvent(down(MotionEvent.TOOL_TYPE_UNKNOWN));
         assertFalse(call("detectFakeTouch").getBoolean("isFake"));
+    }
+
+    @Test
+    public void validateJudgesTheGapSinceTheLastTouch() {
+        assertFalse(TouchEventValidator.validate(screenTouch()).isFake);
+        SystemClock.sleep(5);
+        TouchEventValidator.ValidationResult quick = TouchEventValidator.validate(screenTouch());
+        assertFalse(quick.hasNaturalTiming);
+        assertTrue(quick.isFake);
+        SystemClock.sleep(300);
+        assertFalse(TouchEventValidator.validate(screenTouch()).isFake);
+    }
+
+    private static MotionEvent screenTouch() {
+        MotionEvent event = down(MotionEvent.TOOL_TYPE_FINGER);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        return event;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -71,6 +72,10 @@ public class ZjrcSettingsAndExtrasTest {
         for (int i = 0; i < requests.size(); i++) {
             PluginCall request = call(requests.get(i));
             assertFalse(request.toString(), request.isSettled());
+            if (requests.get(i).equals("requestNotificationPermission")) {
+                assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                        shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            }
             answer(i % 2 == 0);
             assertEquals(requests.get(i), i % 2 == 0, request.isResolved());
             if (i % 2 != 0) {
