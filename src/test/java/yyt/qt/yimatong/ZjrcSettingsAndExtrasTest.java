@@ -118,6 +118,9 @@ public class ZjrcSettingsAndExtrasTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         assertEquals("installApk: path不能为空", call("installApk").getErrorMessage());
+        // outside the provider's folders: rejected, not left hanging
+        String outside = call("installApk", new JSObject().put("path", "/proc/update.apk")).getErrorMessage();
+        assertTrue(outside, outside.startsWith("installApk: "));
     }
 
     @Test
