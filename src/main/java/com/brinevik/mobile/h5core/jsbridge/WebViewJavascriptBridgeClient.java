@@ -58,7 +58,8 @@ public class WebViewJavascriptBridgeClient extends WebViewClient implements WebV
             return true;
         }
 
+        // loaded here, so the WebView must not load it a second time
         view.loadUrl(urlString);
-        return super.shouldOverrideUrlLoading(view, urlString);
+        return true;
     }
 }

@@ -26,6 +26,9 @@ public class ScrollChangedWebView extends WebView {
 
 
         super.onScrollChanged(x, y, oldx, oldy);
+        if (scrollChangeListener == null) {
+            return;
+        }
         if (Math.abs(this.getContentHeight() * this.getScale() - (this.getHeight() + this.getScrollY())) < 1) {
             //已经处于底端
             scrollChangeListener.onPageEnd(x, y, oldx, oldy);

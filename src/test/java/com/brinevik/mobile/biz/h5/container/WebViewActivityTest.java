@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.h5core.h5container.H5PluginResultManager;
 import com.brinevik.mobile.h5core.h5container.OnH5PluginResult;
+import com.brinevik.mobile.h5core.h5container.view.ScrollChangedWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,21 @@ public class WebViewActivityTest {
         // a handler nobody registered gets no reply
         assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();",
                 BridgeHarness.send(wv, "noSuchHandler", "{}"));
+    }
+
+    @Test
+    public void anOrdinaryLinkIsLoadedOnce() {
+        WebView wv = BridgeHarness.webView(open(page(PAGE)).get());
+        // true: the client has loaded the link, so the WebView does not load it again
+        assertTrue(BridgeHarness.client(wv).shouldOverrideUrlLoading(wv, PAGE + "?next"));
+        assertEquals(PAGE + "?next", BridgeHarness.lastUrl(wv));
+    }
+
+    @Test
+    public void aScrollChangedWebViewScrollsWithNoListenerSet() {
+        ScrollChangedWebView wv = new ScrollChangedWebView(open(page(PAGE)).get());
+        wv.scrollTo(0, 10);
+        assertEquals(10, wv.getScrollY());
     }
 
     @Test
