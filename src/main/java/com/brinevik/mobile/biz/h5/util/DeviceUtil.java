@@ -62,13 +62,13 @@ public class DeviceUtil {
                             deviceId = idSp;
                         }
                     }
-                    // Saved to preferences on every path, so the next cold start takes the
-                    // SharedPreferences branch.
-                    putDeviceIdFromSp(context, idSp);
                 } catch (Exception e) {
-                    // A failed file write aborts the lookup here, before deviceId is returned.
-                    throw new RuntimeException(e);
+                    // A failed file write is only logged; the new ID is still saved and returned.
+                    Logs.e("Exception", e.getMessage(), e);
                 }
+                // Saved to preferences on every path, so the next cold start takes the
+                // SharedPreferences branch.
+                putDeviceIdFromSp(context, idSp);
             } else {
                 deviceId = idSp;
                 // The preferences already hold an ID; copy it to the file so it survives the app's

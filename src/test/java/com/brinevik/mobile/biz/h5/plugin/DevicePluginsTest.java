@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.brinevik.mbank.sdk.plugin.OpenZjrcPayPlugin;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.contacts.ContactsActivity;
+import com.brinevik.mobile.biz.h5.util.DeviceUtil;
 
 import com.brinevik.mobile.ytui.widget.photo.event.ImageDataEvent;
 
@@ -42,6 +43,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +98,25 @@ public class DevicePluginsTest {
         assertEquals("android", info.getString("systemPlatform"));
         assertEquals("1.1.0", info.getString("sdk_version"));
         assertEquals("yimatong", info.getString("URLScheme"));
+    }
+
+    @Test
+    public void deviceInfoAnswersANewDeviceIdWhoseFileCannotBeWritten() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Field id = DeviceUtil.class.getDeclaredField("deviceId");
+        id.setAccessible(true);
+        id.set(null, "");
+        Field path = DeviceUtil.class.getDeclaredField("saveFilePath");
+        path.setAccessible(true);
+        // a plain file where the ID's folder should be made
+        File folder = new File((String) path.get(null), app.getPackageName());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        gpsFix(30.25, 120.15);
+
+        JSONObject info = reply(page.send("deviceInfo", "{\"DeviceInfoCallBack\":\"cb\"}"), "cb");
+        String saved = app.getSharedPreferences("YT_DEVICE.SP", 0).getString("YT_DEVICE_SID", "");
+        assertEquals(saved.replace("-", ""), info.optString("deviceNumber", null));
     }
 
     @Test
