@@ -127,9 +127,12 @@ class H5ResourceDownloaderService {
             inputStream = downloader.loadFromServer(vo.getUrl());
             if (inputStream != null) {
                 // The saved copy is read back from the cache, so the caller gets the cached stream
-                // rather than the download stream.
+                // rather than the download stream; the lock keeps the preload thread from writing
+                // the same temp file meanwhile.
+                lock.lock();
                 diskCache.saveResource(vo, inputStream);
                 inputStream = diskCache.loadResourceFromCache(vo);
+                lock.unlock();
             }
         } else {
             H5CacheLog.d("H5CacheLog", "[intercept] 本地缓存文件已存在，本地加载 [%s][%s]", vo.getUrl(),

@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import com.brinevik.mbank.sdk.ZjnxSdk;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
+import com.brinevik.mobile.h5core.h5cache.bean.H5CacheResourceVo;
+import com.brinevik.mobile.h5core.h5cache.downloader.H5ResourceDownloader;
 import com.brinevik.mobile.h5core.h5container.YTWebViewManage;
 import com.brinevik.mobile.network.NetTestSupport;
 import com.brinevik.mobile.security.codec.HexUtil;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -39,6 +42,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import bankserver.BankServer;
 
@@ -124,6 +131,63 @@ public class H5CacheTest {
                 Uri.parse("yimatong://WebViewActivity?param=" + Uri.encode(page)))).setup().get();
         WebView wv = BridgeHarness.webView(a);
         assertNull(BridgeHarness.client(wv).shouldInterceptRequest(wv, server.url() + "/app/a.js"));
+    }
+
+    @Test
+    public void aPageRequestWhileThePreloadDownloadsTheSameFileGetsItsSavedCopy() throws Exception {
+        String text = "var c = 3;";
+        H5CacheResourceVo vo = new H5CacheResourceVo(server.url() + "/app/c.js", md5(text), 0);
+        CountDownLatch preloading = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        CountDownLatch preloaded = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        // a slow network: the preload's answer comes while the page's download is being saved
+        H5ResourceDownloader network = new H5ResourceDownloader() {
+            @Override
+            public InputStream loadFromServer(String url) {
+                if (calls.incrementAndGet() == 1) {
+                    preloading.countDown();
+                    await(answered, 5);
+                    return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)) {
+                        @Override
+                        public void close() {
+                            preloaded.countDown();
+                        }
+                    };
+                }
+                return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        int n = super.read(b, off, len);
+                        if (n < 0) {
+                            answered.countDown();
+                            await(preloaded, 1);
+                        }
+                        return n;
+                    }
+                };
+            }
+        };
+        H5ResourceDownloaderService service = new H5ResourceDownloaderService(network,
+                new H5ResourceDiskCache(tmp.newFolder("cache").getPath()));
+        service.addResourceInfos(Collections.singletonList(vo));
+        service.startDownload();
+        try {
+            assertTrue(preloading.await(5, TimeUnit.SECONDS));
+            InputStream got = service.loadResource(vo);
+            assertTrue(got != null);
+            assertEquals(text, read(got));
+        } finally {
+            service.stopDownload();
+        }
+    }
+
+    private static void await(CountDownLatch latch, int seconds) {
+        try {
+            latch.await(seconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void write(File f, String text) throws Exception {
