@@ -109,10 +109,10 @@ public class H5CacheVersionCheck {
         if (localVersions.size() == 0) {
             for (int i = 0; i < lines.length; ++i) {
                 if(!StringUtil.isBlank(lines[i])){
-                    requestBlockResource(i,lines[i],urlFormat);
-                    // blockStatus is filled as requests go out; if one finishes before later
-                    // requests are added, the finish check can see a complete map too early.
+                    // marked before the request goes out, so a quick reply cannot find the map
+                    // complete while later blocks are still to be added
                     blockStatus.put(i, 0);
+                    requestBlockResource(i,lines[i],urlFormat);
                 }
             }
         }
@@ -142,8 +142,8 @@ public class H5CacheVersionCheck {
 
                     //更新执行
                     if (newVersion != null) {
-                        requestBlockResource(i, newVersion, urlFormat);
                         blockStatus.put(i, 0);
+                        requestBlockResource(i, newVersion, urlFormat);
                         hasUpdate = true;
                     }
                 }
