@@ -120,7 +120,8 @@ class H5ResourceDiskCache {
             localResourceTempFile.renameTo(new File(localResourceFilePath));
 
         } catch (Exception e) {
-
+            // a partial temp file would count as a download in progress
+            new File(localResourceTempFilePath).delete();
         } finally {
             // Both streams are closed here, so the caller must not reuse srcInputStream.
             SafeCloseUtils.close(srcInputStream);

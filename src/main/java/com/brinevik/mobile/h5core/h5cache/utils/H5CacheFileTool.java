@@ -33,9 +33,11 @@ public class H5CacheFileTool {
                             return false;
                         }
                     } else {
-                        // A failure inside a subdirectory is ignored, and the emptied
+                        // A failure inside a subdirectory reports false too; the emptied
                         // subdirectories themselves are kept.
-                        deleteDirectory(f.getAbsolutePath());
+                        if (!deleteDirectory(f.getAbsolutePath())) {
+                            return false;
+                        }
                     }
                 }
             }
