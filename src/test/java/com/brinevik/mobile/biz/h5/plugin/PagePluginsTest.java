@@ -114,6 +114,16 @@ public class PagePluginsTest {
         assertEquals(View.VISIBLE, topBar.getVisibility());
     }
 
+    @Test
+    public void initPageTitleRightButtonWithoutFuncDoesNothing() {
+        page.send("initPageTitle", "{\"title\":\"T\",\"rightButton\":{\"exist\":true,\"name\":\"编辑^分享\",\"func\":\"e\"}}");
+        String before = page.lastJs();
+        page.activity.findViewById(R.id.tvTopRightTwo).performClick();
+        assertEquals(before, page.lastJs());
+        page.activity.findViewById(R.id.tvTopRightOne).performClick();
+        assertEquals("javascript:e()", page.lastJs());
+    }
+
     private Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);

@@ -109,8 +109,7 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 								
 							}else{
 								// Names and funcs split on "^" are paired by index. "a.png^b.png"
-								// with func "f1" has no second func, so tapping b throws
-								// ArrayIndexOutOfBoundsException at click time.
+								// with func "f1" has no second func, so tapping b does nothing.
 								final String[] nameArr = name.split("\\^");
 								final String[]  funcArr =  func.split("\\^");
 								for (int i = 0; i < nameArr.length; i++) {
@@ -118,7 +117,9 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 									topBarManage.setRightIvTwoOrThree(i,true, nameArr[i], new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											if (a < funcArr.length) {
+												topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											}
 										}
 									});
 								}
@@ -144,7 +145,9 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 									topBarManage.setRightIvTwoOrThree(i,true, nameArr[i], new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											if (a < funcArr.length) {
+												topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											}
 										}
 									});
 								}
@@ -186,7 +189,9 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 								topBarManage.setRightTvTwoOrThree(i, true, nameArr[i], new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										topBarManage.getResponseCallback().onCallback(funcArr[a]);
+										if (a < funcArr.length) {
+											topBarManage.getResponseCallback().onCallback(funcArr[a]);
+										}
 									}
 								});
 							}
