@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Contact picker of the addressBook handler: the phone contacts listed by letter. A pick posts a
  * ContactClickEvent with the contact and the page's callback, the delete control posts one with no
- * contact and the delete function; back just closes.
+ * contact and the delete function; closing without either posts one with neither, so the handler
+ * stops waiting.
  */
 public class ContactsActivity extends Activity {
 
@@ -68,6 +69,13 @@ public class ContactsActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void finish() {
+        // after a pick or delete the handler has already answered and gone; else this frees it
+        EventBus.getDefault().post(new ContactClickEvent(hashcode, this, null, null));
+        super.finish();
     }
 
     private void loadContacts() {

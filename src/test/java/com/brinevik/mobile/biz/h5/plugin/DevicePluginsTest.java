@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +109,31 @@ public class DevicePluginsTest {
         assertEquals(30.25, located.getDouble("Latitude"), 1e-9);
         assertEquals("杭州市", located.getString("City"));
         assertEquals("浙江省", located.getString("State"));
+    }
+
+    @Test
+    @Config(shadows = DevicePluginsTest.OfflineGeocoder.class)
+    public void locationInfoAnswersTheFixWhenTheGeocoderIsOffline() throws Exception {
+        gpsFix(30.25, 120.15);
+        assertEquals(120.15, reply(sendLocation(), "loc").getDouble("Longitude"), 1e-9);
+    }
+
+    @Test
+    public void addressBookLeftWithoutAPickHearsNoLaterPick() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FakeContacts(new Object[]{"Zoe", "139", "Zoe"}));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        page.send("addressBook", "{\"CallBack\":\"cb\",\"DelFunc\":\"del\"}");
+        Robolectric.buildActivity(ContactsActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tvContactsBack).performClick();
+        String left = page.lastJs();
+
+        PluginPage other = new PluginPage();
+        other.send("addressBook", "{\"CallBack\":\"cb\",\"DelFunc\":\"del\"}");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(other.activity).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) contacts.findViewById(R.id.lvContacts)).populateItems();
+        shadowOf((ListView) contacts.findViewById(R.id.lvContacts)).performItemClick(0);
+        assertEquals("javascript:cb({\"name\":\"Zoe\",\"phoneNumber\":\"139\"})", other.lastJs());
+        assertEquals(left, page.lastJs());
     }
 
     @Test
@@ -217,6 +243,15 @@ public class DevicePluginsTest {
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             return Collections.singletonList(address);
+        }
+    }
+
+    /** A geocoder whose service cannot be reached. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("geocoder offline");
         }
     }
 

@@ -63,6 +63,7 @@ public class AddressBookPlugin extends YTBasePlugin {
             activity.startActivity(intent);
         } catch (JSONException e) {
             Logs.e("Exception", e.getMessage(), e);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -73,7 +74,9 @@ public class AddressBookPlugin extends YTBasePlugin {
         if(iCode==event.hashCode){
             // When the event's callback name equals DelFunc, only that name is sent back; any
             // other name gets a JSON object with name and phoneNumber.
-            if (delFunc.equals(event.calllback)) {
+            if (event.calllback == null) {
+                // the screen closed without a pick: nothing to send
+            } else if (delFunc.equals(event.calllback)) {
                 responseCallback.onCallback(delFunc);
             }else {
                 JSONObject json=new JSONObject();

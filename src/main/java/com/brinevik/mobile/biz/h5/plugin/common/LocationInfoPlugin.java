@@ -25,6 +25,7 @@ import com.brinevik.mobile.h5core.jsbridge.WVJBResponseCallback;
 import com.brinevik.mobile.h5core.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.mobile.h5core.jsbridge.plugin.YTBasePlugin;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -163,11 +164,11 @@ public class LocationInfoPlugin extends YTBasePlugin implements OnH5PluginResult
             double longitude = location.getLongitude();
             Geocoder gc = new Geocoder(activity, Locale.getDefault());
             try {
-                // The Geocoder may return null or an empty list; the coordinates are still sent
-                // then, just without address fields.
-                List<Address> locationList = gc.getFromLocation(latitude, longitude, 1);
+                // The Geocoder may fail or return null or an empty list; the coordinates are still
+                // sent then, just without address fields.
                 result.put("Latitude", latitude);
                 result.put("Longitude", longitude);
+                List<Address> locationList = gc.getFromLocation(latitude, longitude, 1);
                 if (locationList != null && locationList.size() > 0) {
                     Address address = locationList.get(0);
                     result.put("City", address.getLocality());
@@ -181,6 +182,9 @@ public class LocationInfoPlugin extends YTBasePlugin implements OnH5PluginResult
                 wvjbResponseCallback.onCallback(func, result);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (IOException e) {
+                Logs.e("locationInfo", e.getMessage());
+                wvjbResponseCallback.onCallback(func, result);
             } catch (Throwable e) {
                 Logs.e("locationInfo", e.getMessage());
             }
