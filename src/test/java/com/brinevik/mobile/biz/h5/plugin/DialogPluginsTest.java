@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinevik.mobile.biz.h5.plugin.view.MyAlertDialog;
+import com.brinevik.mobile.biz.h5.plugin.view.MyJumpAlertDialog;
 import com.brinevik.mobile.component.permission.PermissionActivity;
 import com.brinevik.mobile.ytui.widget.shapeloading.YTLoadingDialog;
 
@@ -138,6 +142,21 @@ public class DialogPluginsTest {
         page.send("datePicker", "{\"id\":\"t\",\"text\":\"08:05\",\"format\":\"HH:mm\",\"callback\":\"cb\"}");
         click(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("javascript:cb(\"08:05\")", page.lastJs());
+    }
+
+    @Test
+    public void alertDialogsHandTheirKeysOnAndTheLoneOkCloses() {
+        final int[] keys = {0};
+        DialogInterface.OnKeyListener heard = (d, code, event) -> ++keys[0] > 0;
+        Dialog[] dialogs = {new MyAlertDialog.Builder(page.activity).setTitle("T").setOnKeyListener(null, heard).create(),
+                new MyJumpAlertDialog.Builder(page.activity, null).setMessage("M").setOnKeyListener(null, heard).create()};
+        for (Dialog dialog : dialogs) {
+            dialog.show();
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            click(dialog, "确定");
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(2, keys[0]);
     }
 
     static void click(Dialog dialog, String text) {

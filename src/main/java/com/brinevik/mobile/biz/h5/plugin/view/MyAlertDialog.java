@@ -239,12 +239,17 @@ public class MyAlertDialog extends Dialog {
 
             boolean isNullOfPositive = positiveButtonText == null || "".equals(positiveButtonText);
             boolean isNullOfNegative = negativeButtonText == null || "".equals(negativeButtonText);
-            // With neither text given, a lone positive button labelled 确定 is shown. It only reacts
-            // if a positive listener was set, for example setPositiveButton with an empty label.
+            // With neither text given, a lone positive button labelled 确定 is shown. It closes the
+            // dialog unless a positive listener was set, which then replaces that below.
             if (isNullOfPositive && isNullOfNegative) {
                 imageViewShuXian.setVisibility(View.GONE);
                 positiveBtn.setText("确定");
                 positiveBtn.setVisibility(View.VISIBLE);
+                positiveBtn.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        myAlertDialog.dismiss();
+                    }
+                });
             }
 
             // Listeners do not dismiss the dialog. The callback gets the dialog and has to close
@@ -267,6 +272,7 @@ public class MyAlertDialog extends Dialog {
                 });
             }
 
+            myAlertDialog.setOnKeyListener(onKeyListener);
             return myAlertDialog;
         }
     }
