@@ -89,9 +89,11 @@ public class CallPhonePlugin extends YTBasePlugin {
         if (event.mHashcode == this.hashCode() && event.mResutCode == 2433) {//同意
             PhoneCallTool.showCallDialog(activity, phoneNumber);
         }
-        // Unregisters after any result, granted or not, so each execute handles at most one
+        // Unregisters after its own result, granted or not, so each execute handles at most one
         // permission result.
-        EventBus.getDefault().unregister(this);
+        if (event.mHashcode == this.hashCode()) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
