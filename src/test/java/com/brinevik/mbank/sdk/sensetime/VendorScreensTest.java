@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.sdk.sensetime.base.ui.MotionsControlFragment;
 import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,25 @@ public class VendorScreensTest {
         assertEquals(yellow, lineColor(activity, R.id.line_second_to_third));
         steps.resetMotionStep();
         assertEquals(gray, lineColor(activity, R.id.line_second_to_third));
+    }
+
+    @Test
+    public void fiveMotionsShowTheFirstFourSteps() {
+        Intent intent = new Intent().putExtra(InteractiveActivity.EXTRA_SEQUENCES, new int[]{1, 2, 3, 4, 1});
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.common_yaw),
+                ((TextView) activity.findViewById(R.id.txt_step_four)).getText().toString());
+    }
+
+    @Test
+    public void bgrFrameFillsTheTopLeftPixel() throws Exception {
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
+        Method bgr2Bitmap = InteractiveActivity.class.getDeclaredMethod("bgr2Bitmap", byte[].class, int.class, int.class, int.class);
+        bgr2Bitmap.setAccessible(true);
+        byte[] white = new byte[6];
+        Arrays.fill(white, (byte) 0xFF);
+        Bitmap bitmap = (Bitmap) bgr2Bitmap.invoke(activity, white, 2, 1, 0);
+        assertEquals(bitmap.getPixel(1, 0), bitmap.getPixel(0, 0));
     }
 
     private static int lineColor(InteractiveActivity activity, int id) {

@@ -43,10 +43,10 @@ public class MotionsControlFragment extends Fragment {
     }
 
     private void initView() {
-        // Only labels that exist in the chosen layout are filled, so a list longer than four gets
-        // no labels.
+        // A list longer than four shows its first four in the four-step layout.
         switch (mMotionStatus.size()) {
             case 4:
+            default:
                 initFirstStep();
                 initSecondStep();
                 initThirdStep();
@@ -63,8 +63,6 @@ public class MotionsControlFragment extends Fragment {
                 break;
             case 1:
                 initFirstStep();
-                break;
-            default:
                 break;
         }
     }
@@ -98,7 +96,7 @@ public class MotionsControlFragment extends Fragment {
     }
 
     /**
-     * Step counts from 1 to 4 each map to their own layout. Any other count yields -1.
+     * Step counts from 1 to 4 each map to their own layout; more than four take the four-step one.
      */
     private int getLayoutResource() {
         if (mMotionStatus.isEmpty()) return -1;
@@ -110,9 +108,8 @@ public class MotionsControlFragment extends Fragment {
             case 3:
                 return R.layout.layout_three_motion_steps;
             case 4:
-                return R.layout.layout_four_motion_steps;
             default:
-                return -1;
+                return R.layout.layout_four_motion_steps;
         }
     }
 

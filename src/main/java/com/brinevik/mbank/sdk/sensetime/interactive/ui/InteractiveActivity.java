@@ -422,7 +422,7 @@ public class InteractiveActivity extends AbstractCameraActivity
         // corner toward the top-left and wrapping x at the start of each row. Byte order B, G, R
         // packs into 0xRRGGBB. For example, the bytes 0x10, 0x20, 0x30 give the colour 0x302010.
         for (int y = bgrHeight - 1, x = bgrWidth - 1, position = bytes.length - 1;
-             position >= 3;
+             position >= 2;
              position -= 3) {
             int color = bytes[position - 2] & 0xFF;
             color += (bytes[position - 1] << 8) & 0xFF00;
