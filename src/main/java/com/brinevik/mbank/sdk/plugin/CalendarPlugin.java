@@ -71,10 +71,9 @@ public class CalendarPlugin extends YTBasePlugin {
     private void openTimePicker(JSONObject jsonObject, final WVJBResponseCallback callback) {
         inputId = jsonObject.optString("id");
         final String text = jsonObject.optString("text");
-        final String format = jsonObject.optString("format");
+        // With no "format" key the pattern is calendarFormat's default, yyyy-MM-dd.
+        final String format = jsonObject.optString("format", "yyyy-MM-dd");
         final String callbackFunction = jsonObject.optString("callback");
-        // With no "format" key the pattern is "", so formatting gives an empty string and parsing
-        // fails.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();

@@ -135,7 +135,8 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
                         json.put("authority", authority);
                         json.put("idCardEffectDate", date[0]);
                         json.put("idCardExpireDate", date[1]);
-                        json.put("idCardImage", base64ImageStr);//背面图片
+                        // in auto mode the front takes idCardImage, so the back has its own key
+                        json.put(scanside == 0 ? "idCardBackImage" : "idCardImage", base64ImageStr);//背面图片
                         json.put("idCardScanDuration", String.valueOf(overTime));
                     }
                     // 1: 正面, 0: 自动

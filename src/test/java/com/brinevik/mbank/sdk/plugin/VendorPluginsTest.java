@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import bankserver.BankServer;
@@ -23,10 +24,16 @@ import com.getcapacitor.JSObject;
 import com.brinevik.mbank.sdk.bankcard.BankCardActivity;
 import com.brinevik.mbank.sdk.idcard.IdCardActivity;
 import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
+import com.brinevik.mbank.sdk.sensetime.interactive.utils.MotionLivenessApi;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import yyt.qt.yimatong.MainActivity;
@@ -125,6 +133,46 @@ public class VendorPluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
         liveScreen.onBackPressed();
         assertEquals("javascript:liveFail({\"errCode\":\"10000\",\"errMsg\":\"用户取消操作\"})", answer(liveScreen, live));
+    }
+
+    @Test
+    public void idCardAutoScanAnswersBothSidesImages() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BridgeHarness.send(web, "idCardScan", "{\"IdCardScanResult\":\"ok\",\"ScanMode\":\"ScanDouble\",\"ScanSide\":\"ScanAuto\"}");
+        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
+        File back = new File(app.getFilesDir(), "back.jpg");
+        File front = new File(app.getFilesDir(), "front.jpg");
+        Files.write(back.toPath(), new byte[]{1, 2, 3});
+        Files.write(front.toPath(), new byte[]{4, 5, 6});
+        shadowOf(page).receiveResult(started, Activity.RESULT_OK, new Intent()
+                .putExtra("extra_timelimit", "20200101-20400101").putExtra("extra_back_result_image", back.getPath())
+                .putExtra("extra_name", "张三").putExtra("extra_front_result_image", front.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = BridgeHarness.lastUrl(web);
+        JSONObject reply = new JSONObject(url.substring("javascript:ok(".length(), url.length() - 1));
+        assertEquals("AQID", reply.getString("idCardBackImage"));
+        assertEquals("BAUG", reply.getString("idCardImage"));
+        assertEquals("20400101", reply.getString("idCardExpireDate"));
+    }
+
+    @Test
+    public void livenessSuccessWithoutImagesAnswersTheSuccessCallback() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BridgeHarness.send(web, "callLiveness", "{\"LiveFaceResult\":\"ok\",\"Overtime\":\"10\",\"LivenessSequence\":\"[Blink]\",\"IsRandom\":\"0\"}");
+        Intent live = shadowOf(page).getNextStartedActivityForResult().intent;
+        MotionLivenessApi.getInstance().setLivenessResultList(null);
+        shadowOf(page).receiveResult(live, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:ok({})", BridgeHarness.lastUrl(web));
+    }
+
+    @Test
+    public void datePickerWithoutFormatAnswersTheDate() {
+        BridgeHarness.send(web, "datePicker", "{\"id\":\"d\",\"text\":\"2024-01-02\",\"callback\":\"cb\"}");
+        ArrayList<View> submit = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(submit, "确定", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        assertEquals("javascript:cb(\"2024-01-02\")", BridgeHarness.lastUrl(web));
     }
 
     /** Hands the screen's result back to the container, as the system would; the page's reply. */
