@@ -95,7 +95,7 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 List<LivenessResultVo> resultList = MotionLivenessApi.getInstance().getLivenessResultList();
-                if (!resultList.isEmpty()) resultList.remove(0);
+                resultList.remove(0);
                 JSONObject resultJson = new JSONObject();
                 try {
                     if ("0".equals(isRandom)) {

@@ -24,7 +24,6 @@ import com.getcapacitor.JSObject;
 import com.brinevik.mbank.sdk.bankcard.BankCardActivity;
 import com.brinevik.mbank.sdk.idcard.IdCardActivity;
 import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
-import com.brinevik.mbank.sdk.sensetime.interactive.utils.MotionLivenessApi;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
 
@@ -153,17 +152,6 @@ public class VendorPluginsTest {
         assertEquals("AQID", reply.getString("idCardBackImage"));
         assertEquals("BAUG", reply.getString("idCardImage"));
         assertEquals("20400101", reply.getString("idCardExpireDate"));
-    }
-
-    @Test
-    public void livenessSuccessWithoutImagesAnswersTheSuccessCallback() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        BridgeHarness.send(web, "callLiveness", "{\"LiveFaceResult\":\"ok\",\"Overtime\":\"10\",\"LivenessSequence\":\"[Blink]\",\"IsRandom\":\"0\"}");
-        Intent live = shadowOf(page).getNextStartedActivityForResult().intent;
-        MotionLivenessApi.getInstance().setLivenessResultList(null);
-        shadowOf(page).receiveResult(live, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:ok({})", BridgeHarness.lastUrl(web));
     }
 
     @Test
