@@ -147,10 +147,10 @@ public class CryptoInputBuffer implements InputBuffer {
         } else {
             // Plain content is re-entered one character at a time under a fresh key, and only when
             // its length matches the length passed in.
-            key = cipher.generateKey();
             if (content.length() != length) {
                 return;
             }
+            key = cipher.generateKey();
             // 密文
             buffer = new StringBuffer();
             // 长度

@@ -215,8 +215,8 @@ public class DecimalInputBuffer implements InputBuffer {
         if (content.length() != length) {
             return;
         }
-        // Both parts must be numeric; the full string, dot included, is then replayed through
-        // append so leading-zero and limit rules apply.
+        // Both parts must be numeric (a trailing dot leaves one part); the full string, dot
+        // included, is then replayed through append so leading-zero and limit rules apply.
         tempRegex = content.split("\\.");
         if (tempRegex.length >= 2) {
             if (!InputValidator.isNumeric(tempRegex[0]) || !InputValidator.isNumeric(tempRegex[1])) {
@@ -251,8 +251,8 @@ public class DecimalInputBuffer implements InputBuffer {
             decimalBuffer = new StringBuffer();
             decimalLength = 0;
             // 重新赋值
-            for (pos1 = 0; pos1 < tempRegex[0].length(); pos1++) {
-                append(tempRegex[0].charAt(pos1) + "");
+            for (pos1 = 0; pos1 < content.length(); pos1++) {
+                append(content.charAt(pos1) + "");
             }
         }
     }

@@ -52,6 +52,22 @@ public class InputBufferTest {
     }
 
     @Test
+    public void decimalRestoreKeepsATrailingDot() {
+        DecimalInputBuffer b = new DecimalInputBuffer(6, 2, new DefaultCipher());
+        b.restore("12.", 3);
+        assertEquals("12.", b.getOutput(false));
+        assertEquals(3, b.getLength());
+    }
+
+    @Test
+    public void cryptoRestoreOfAWrongLengthKeepsTheInput() {
+        CryptoInputBuffer b = new CryptoInputBuffer(8, new DefaultCipher());
+        type(b, "ab1");
+        b.restore("xyz", 2);
+        assertEquals("ab1", b.getOutput(false));
+    }
+
+    @Test
     public void cryptoBufferCapsAndKeepsNoPlainText() {
         CryptoInputBuffer b = new CryptoInputBuffer(4, new DefaultCipher());
         type(b, "a1b2c3<");
