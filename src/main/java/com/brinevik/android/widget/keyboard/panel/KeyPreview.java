@@ -33,6 +33,8 @@ public class KeyPreview {
 
     Paint paint = new Paint();
     Bitmap enlargeBitmap = null;
+    // Binds to the constructing (UI) thread's looper; holds the pending delayed dismiss.
+    private final Handler handler = new Handler();
 
     /**
      * 构造方法，新建预览View，并设置其对应布局参数
@@ -107,7 +109,8 @@ public class KeyPreview {
     void show(Button button) {
 
         // A preview already shown is left as it is; callers dismiss before showing a different
-        // key.
+        // key. A pending delayed dismiss of the last key would hide this one, so it is dropped.
+        handler.removeCallbacksAndMessages(null);
         if (button != null && previewView.getParent() == null) {
 
             // Twice the key width minus 10 pixels, with the height following the drawable's aspect
@@ -158,9 +161,6 @@ public class KeyPreview {
      * 延迟隐藏预览
      */
     void dismissDelayed() {
-        // The Handler binds to the calling thread's looper, so this must be called from the UI
-        // thread.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override

@@ -213,7 +213,8 @@ public class LetterKeyboard extends BasePanel {
                     giveFeedback();
 
                     if (keyPopup != null) {
-                        // 显示预览
+                        // 显示预览 (a quick tap's preview may still be shown)
+                        keyPopup.dismiss();
                         keyPopup.show(pressedButton);
                     }
                 }
@@ -260,6 +261,15 @@ public class LetterKeyboard extends BasePanel {
                     // 通知输入
                     listener.onText(pressedButton.getText().toString());
 
+                }
+                setButtonPressed(pressedButton, false);
+                pressedButton = null;
+                break;
+
+            // 取消: nothing is sent
+            case MotionEvent.ACTION_CANCEL:
+                if (keyPopup != null) {
+                    keyPopup.dismiss();
                 }
                 setButtonPressed(pressedButton, false);
                 pressedButton = null;

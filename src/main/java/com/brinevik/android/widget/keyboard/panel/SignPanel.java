@@ -138,6 +138,7 @@ public class SignPanel extends BasePanel {
                         giveFeedback();
 
                         if (keyPopup != null) {
+                            keyPopup.dismiss();
                             keyPopup.show(pressedButton);
                         }
                     }
@@ -180,6 +181,14 @@ public class SignPanel extends BasePanel {
                         listener.onText(text);
                     }
 
+                    highlightButton(pressedButton, false);
+                    pressedButton = null;
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (keyPopup != null) {
+                        keyPopup.dismiss();
+                    }
                     highlightButton(pressedButton, false);
                     pressedButton = null;
                     break;

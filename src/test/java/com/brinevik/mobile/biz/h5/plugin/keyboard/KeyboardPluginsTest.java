@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import bankserver.Gateway;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -144,26 +145,39 @@ public class KeyboardPluginsTest {
      */
     private boolean touch(Dialog d, String text) {
         shadowOf(Looper.getMainLooper()).idle();
+        int windows = windows();
+        motion(d, text, MotionEvent.ACTION_DOWN);
+        windows = windows() - windows;
+        motion(d, text, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        return windows == 1;
+    }
+
+    private int windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews().size();
+    }
+
+    private static View panel(Dialog d) {
+        return ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
+    }
+
+    /** A touch event for the panel at the key's centre. */
+    private static MotionEvent event(Dialog d, String text, int action) {
         Button k = key(d, text, ValueKey.class);
-        View panel = ((ViewGroup) d.findViewById(com.brinevik.android.widget.keyboard.R.id.keyboard_panel_container)).getChildAt(0);
         int[] loc = new int[2];
         k.getLocationOnScreen(loc);
         int[] origin = new int[2];
-        panel.getLocationOnScreen(origin);
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        int windows = wm.getViews().size();
+        panel(d).getLocationOnScreen(origin);
         long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            // raw coordinates on the screen, local ones in the panel
-            MotionEvent e = MotionEvent.obtain(t, t, action, loc[0] + k.getWidth() / 2f, loc[1] + k.getHeight() / 2f, 0);
-            e.offsetLocation(-origin[0], -origin[1]);
-            panel.dispatchTouchEvent(e);
-            if (action == MotionEvent.ACTION_DOWN) {
-                windows = wm.getViews().size() - windows;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return windows == 1;
+        // raw coordinates on the screen, local ones in the panel
+        MotionEvent e = MotionEvent.obtain(t, t, action, loc[0] + k.getWidth() / 2f, loc[1] + k.getHeight() / 2f, 0);
+        e.offsetLocation(-origin[0], -origin[1]);
+        return e;
+    }
+
+    private static void motion(Dialog d, String text, int action) {
+        panel(d).dispatchTouchEvent(event(d, text, action));
     }
 
     private static void done(Dialog d) {
@@ -270,6 +284,26 @@ public class KeyboardPluginsTest {
         done(d);
         assertEquals("javascript:_hideKeyboard('p')", RecordingWebView.URLS.get(before));
         assertHideReply("qW 7@");
+    }
+
+    /** A key pressed just after a quick tap keeps its own preview; a cancelled press takes it away. */
+    @Test
+    public void aQuickSecondPressKeepsItsPreviewUntilCancelled() {
+        Dialog d = send("showLPwdKeyboard", "{\"len\":8,\"id\":\"p\",\"callback\":\"cb\"}");
+        List<String> letters = labels(d);
+        assertTrue(touch(d, letters.get(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int base = windows();
+        // a quick tap (its preview stays 150 ms), then the next key
+        MotionEvent down = event(d, letters.get(0), MotionEvent.ACTION_DOWN);
+        MotionEvent up = event(d, letters.get(0), MotionEvent.ACTION_UP);
+        panel(d).dispatchTouchEvent(down);
+        panel(d).dispatchTouchEvent(up);
+        motion(d, letters.get(1), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(base + 1, windows());
+        motion(d, letters.get(1), MotionEvent.ACTION_CANCEL);
+        assertEquals(base, windows());
     }
 
     @Test
