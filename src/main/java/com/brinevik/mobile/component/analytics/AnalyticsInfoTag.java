@@ -214,9 +214,7 @@ public class AnalyticsInfoTag {
             acronymMap.put("SeekBar", "sb");
             acronymMap.put("Spinner", "spr");
             acronymMap.put("TabHost", "th");
-            // This key ends with a space, so the plain name "ToggleButton" does not match it and
-            // is returned unchanged.
-            acronymMap.put("ToggleButton ", "tbtn");
+            acronymMap.put("ToggleButton", "tbtn");
             acronymMap.put("ViewFlow", "vf");
             acronymMap.put("ViewPager", "vp");
             acronymMap.put("RecyclerView", "rv");

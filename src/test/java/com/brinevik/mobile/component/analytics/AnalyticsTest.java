@@ -280,4 +280,18 @@ public class AnalyticsTest {
         assertTrue(pids.toString(), pids.containsAll(java.util.Arrays.asList("P1", "P2", "P3")));
         assertEquals("P4", queued(1).get(0).getString("pid"));
     }
+
+    @Test
+    public void aFileWhoseReplyIsNoJsonIsSentAgain() throws Exception {
+        AnalyticsConfig.MAX_SAVE_NUMBER_PER_FILE = 1;
+        server.register("common/behavior/transMsg.do", r -> BankServer.Reply.text("busy"));
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\"}");
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P2\"}");
+        waitFor(() -> server.requests("ares-behavior-analysis/common/behavior/transMsg.do").size() == 1);
+        Thread.sleep(500); // the reply is read and refused
+        server.gateway.registerAll();
+        YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P3\"}");
+        waitFor(() -> server.gateway.events().size() == 2);
+        assertTrue(server.gateway.events().toString().contains("\"P1\""));
+    }
 }

@@ -422,6 +422,7 @@ class Uploader {
                                     }
                                 } catch (Exception e) {
                                     Logs.e("behavior", "数据上传失败"+e.getMessage());
+                                    sentMd5s.remove(md5);
                                 }
                             }
                         }, uniqueId);
