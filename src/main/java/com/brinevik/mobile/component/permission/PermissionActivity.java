@@ -133,9 +133,9 @@ public final class PermissionActivity extends Activity {
     private void processPermissionState() {
         // 重新获取“授权状态”
         List<String> unauthorizedList = findUngrantedPermissions(permissions); // 可能还未被授权的权限列表
+        ungrantedPermissions = unauthorizedList.toArray(new String[unauthorizedList.size()]);
 
-        // The rationale and permanent-denial checks run on ungrantedPermissions from the last
-        // request, while the dialog shows the freshly computed unauthorized list.
+        // The rationale and permanent-denial checks run on the freshly computed unauthorized list.
         if (!unauthorizedList.isEmpty()) {
             List<String> rationaleList = findRationalePermissions(ungrantedPermissions);
             if (!rationaleList.isEmpty()) {

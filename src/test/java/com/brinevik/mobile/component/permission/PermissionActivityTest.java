@@ -127,4 +127,23 @@ public class PermissionActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         assertResult(activity, PermissionActivity.RESULT_CODE_PERMISSIONS_FAIL);
     }
+
+    @Test
+    public void backFromSettingsWithOneOfTwoGrantedAsksOnlyForTheOther() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionActivity.requestPermissionForActivity(caller, true, 7,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, null, 42);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        activity.onRequestPermissionsResult(2432, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_yt_alert_msg)).getText().toString();
+        assertTrue(msg, msg.contains(app.getString(R.string.permission_name_microphone)));
+        assertFalse(msg, msg.contains(app.getString(R.string.permission_name_camera)));
+    }
 }
