@@ -231,6 +231,9 @@ public class APPRestClient {
                 // Each update request is built on a new client with the default timeouts and its
                 // own in-memory cookie store, so it shares no cookies with the shared client.
                 AsyncHttpClient asyncHttpClient = createDefaultClient(null, 20 * 1000, 20 * 1000, 30 * 1000, null);
+                if (sslSocketFactory != null && trustManager != null) {
+                    asyncHttpClient.setSSLSocketFactory(sslSocketFactory, trustManager);
+                }
                 if (hostnameVerifier != null) {
                     asyncHttpClient.setHostnameVerifier(hostnameVerifier);
                 }
@@ -405,8 +408,9 @@ public class APPRestClient {
                                         final ResponseHandlerInterface responseHandler,
                                         String channel,
                                         final EncryptionAlgorithmActionListener listener) {
-        // The handler's own channel wins over the channel argument for routing and the session id;
-        // defaultChannel is used only when both give nothing.
+        // The handler's own channel picks the head channel id and the session id, defaultChannel
+        // when it gives none; the channel argument is only the V1 key below (callers pass a
+        // random key there).
         String requestChannel = null;
         if (responseHandler != null && responseHandler instanceof AppGatewayBaseResponseHandler) {
             requestChannel = ((AppGatewayBaseResponseHandler) responseHandler).getChannel();

@@ -23,11 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import bankserver.BankServer;
 import bankserver.Gateway;
@@ -236,6 +245,45 @@ public class APPRestClientTest {
         assertEquals("E02", o.get("STATUS").getAsString());
         assertEquals("拒绝", o.get("MSG").getAsString());
         assertEquals("v", json(js(base + "/biz/echo.do").substring(2)).getAsJsonObject("ECHO").get("k").getAsString());
+    }
+
+    @Test
+    public void appUpdateGoesThroughTheConfiguredSocketFactory() throws Exception {
+        SSLSocketFactory def = (SSLSocketFactory) SSLSocketFactory.getDefault();
+        AtomicInteger used = new AtomicInteger();
+        SSLSocketFactory counting = new SSLSocketFactory() {
+            public String[] getDefaultCipherSuites() { return def.getDefaultCipherSuites(); }
+            public String[] getSupportedCipherSuites() { return def.getSupportedCipherSuites(); }
+            public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException {
+                used.incrementAndGet();
+                throw new IOException("no client certificate here");
+            }
+            public Socket createSocket(String host, int port) throws IOException { return def.createSocket(host, port); }
+            public Socket createSocket(String host, int port, InetAddress la, int lp) throws IOException { return def.createSocket(host, port, la, lp); }
+            public Socket createSocket(InetAddress host, int port) throws IOException { return def.createSocket(host, port); }
+            public Socket createSocket(InetAddress host, int port, InetAddress la, int lp) throws IOException { return def.createSocket(host, port, la, lp); }
+        };
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        APPRestClient.setSSLSocketFactory(counting, (X509TrustManager) tmf.getTrustManagers()[0]);
+        try {
+            final Result r = new Result();
+            APPRestClient.appUpdate(base.replace("http:", "https:") + "/biz/echo.do", "{}", new APPResponseHandler<Object>() {
+                @Override
+                public void onSuccess(Object data) {
+                    r.done = true;
+                }
+
+                @Override
+                public void onFailure(String errorCode, String message) {
+                    r.done = true;
+                }
+            }, null);
+            await(() -> r.done);
+            assertTrue(used.get() > 0);
+        } finally {
+            APPRestClient.setSSLSocketFactory(null, null);
+        }
     }
 
     private String js(String url) {
