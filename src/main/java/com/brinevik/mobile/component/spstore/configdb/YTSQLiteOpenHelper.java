@@ -43,6 +43,8 @@ public class YTSQLiteOpenHelper extends SQLiteOpenHelper{
             }
         } catch (Exception e) {
             Logs.e("Exception", e.getMessage(), e);
+            // Rethrown so the open helper rolls back and records no version; the next open retries.
+            throw e;
         }
     }
 
