@@ -1,6 +1,7 @@
 package cn.com.dorrario.dfp.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
+import cn.com.dorrario.dfp.android.generator.Validator;
 import cn.com.dorrario.dfp.android.obj.customer.DFPCallback;
 import cn.com.dorrario.dfp.android.obj.customer.TokenCallback;
 import cn.com.dorrario.dfp.android.utilities.DfpConfig;
@@ -122,6 +124,13 @@ public class FrmsTest {
         DfpConfig.platform = "AND";
         assertEquals("fail:status：3", token(() -> server.register("f1",
                 r -> BankServer.Reply.json("{\"rsp_header\":{\"status\":3},\"rsp_body\":{}}"))));
+    }
+
+    @Test
+    public void isRecentTakesOnlyTheLastFifteenMinutes() {
+        long now = System.currentTimeMillis();
+        assertTrue(Validator.isRecent(String.valueOf(now - 60000L)));
+        assertFalse(Validator.isRecent(String.valueOf(now - 3 * 86400000L)));
     }
 
     private String token(Runnable before) throws Exception {

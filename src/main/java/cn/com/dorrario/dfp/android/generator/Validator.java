@@ -33,9 +33,8 @@ public class Validator {
 		boolean within = false;
 		try {
 			long preIndexTime = Long.parseLong(indexTime);
-			// 900000 ms is 15 minutes. The check is true for any non-negative time earlier than
-			// now + 15 min, so old timestamps also pass.
-			if (preIndexTime >= 0L && preIndexTime - 900000L < System.currentTimeMillis()) {
+			// 900000 ms is 15 minutes: true when the time is less than 15 min old.
+			if (preIndexTime >= 0L && preIndexTime + 900000L > System.currentTimeMillis()) {
 				within = true;
 			}
 		} catch (Exception e) {
