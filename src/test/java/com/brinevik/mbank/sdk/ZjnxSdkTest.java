@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brinevik.mbank.sdk.receiver.JumpWebViewReceiver;
 import com.brinevik.mbank.sdk.service.ThirdUrlService;
+import com.brinevik.mbank.sdk.util.DeviceUtil;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import bankserver.BankServer;
 
@@ -150,5 +155,19 @@ public class ZjnxSdkTest {
         assertEquals(View.GONE, mask.findViewById(R.id.iv_TopTitle).getVisibility());
         mask.findViewById(R.id.llTopLeft).performClick();
         assertEquals("javascript:bk()", BridgeHarness.lastUrl(wv));
+    }
+
+    @Test
+    public void deviceIdComesBackWhenItsFileCannotBeWritten() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("YT_DEVICE.SP", 0).edit().clear().commit();
+        // a plain file where the id's folder should be, so the id file cannot be made
+        File folder = new File(Environment.getExternalStorageDirectory(), ".INSTALLATION");
+        folder.mkdirs();
+        new File(folder, app.getPackageName()).createNewFile();
+
+        String id = DeviceUtil.getDeviceUUID(app);
+        assertFalse(id.isEmpty());
+        assertEquals(id, app.getSharedPreferences("YT_DEVICE.SP", 0).getString("YT_DEVICE_SID", ""));
     }
 }

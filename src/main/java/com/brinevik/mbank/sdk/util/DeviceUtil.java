@@ -48,9 +48,9 @@ public class DeviceUtil {
                     }
                     putDeviceIdFromSp(context, deviceId);
                 } catch (Exception e) {
-                    // Any failure on first creation is rethrown unchecked, so callers see a crash
-                    // rather than an empty id.
-                    throw new RuntimeException(e);
+                    // 文件写入失败时仍保存并返回已得到的id
+                    Logs.e("Exception", e.getMessage(), e);
+                    putDeviceIdFromSp(context, deviceId);
                 }
             } else {
                 // The preference value is copied back to the file each time the cache is empty,
