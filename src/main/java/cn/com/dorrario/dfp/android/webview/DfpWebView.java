@@ -83,8 +83,7 @@ public class DfpWebView {
                     timer.start();
                 } catch (Throwable e) {
                     RequestState.idle = true;
-                    if (RequestState.pending && callback != null) {
-                        RequestState.pending = false;
+                    if (callback != null && RequestState.takePending()) {
                         callback.onFailed("当前手机没有webview");
                     }
                 }
@@ -114,8 +113,7 @@ public class DfpWebView {
             cancel();
             BSLog.d("DfpWebView-----", "onFinish-----", "timeout over" + totalMillis + "毫秒之后");
             RequestState.idle = true;
-            if (RequestState.pending && callback != null) {
-                RequestState.pending = false;
+            if (callback != null && RequestState.takePending()) {
                 callback.onFailed("time out");
             }
         }
@@ -158,8 +156,7 @@ public class DfpWebView {
                     if (timer != null)
                         timer.cancel();
                     RequestState.idle = true;
-                    if (RequestState.pending && callback != null) {
-                        RequestState.pending = false;
+                    if (callback != null && RequestState.takePending()) {
                         callback.onSuccess(result.getDfp());
                     }
                 } else {
@@ -167,8 +164,7 @@ public class DfpWebView {
                     if (timer != null)
                         timer.cancel();
                     RequestState.idle = true;
-                    if (RequestState.pending && callback != null) {
-                        RequestState.pending = false;
+                    if (callback != null && RequestState.takePending()) {
                         callback.onFailed("Get FingerPrint Fail");
                     }
                 }
@@ -180,8 +176,7 @@ public class DfpWebView {
                 if (timer != null)
                     timer.cancel();
                 RequestState.idle = true;
-                if (RequestState.pending && callback != null) {
-                    RequestState.pending = false;
+                if (callback != null && RequestState.takePending()) {
                     callback.onFailed("Get FingerPrint Exception");
                 }
                 destroyWebView();

@@ -10,4 +10,11 @@ public class RequestState {
      */
     public static boolean idle = true;
     static boolean pending= false;
+
+    /** Reads and clears pending in one step, so only one of result and timeout passes. */
+    static synchronized boolean takePending() {
+        boolean was = pending;
+        pending = false;
+        return was;
+    }
 }
