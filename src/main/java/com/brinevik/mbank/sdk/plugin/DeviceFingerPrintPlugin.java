@@ -32,6 +32,7 @@ public class DeviceFingerPrintPlugin extends YTBasePlugin{
         }catch (JSONException e){
             e.printStackTrace();
         }
+        final String callBack = this.callBack;
         // Waits up to 5000 ms, going by the argument.
         FRMS.instance().getFingerPrint(5000, new DFPCallback() {
             @Override
