@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import bankserver.BankServer;
 
@@ -161,10 +161,20 @@ public class ZjnxSdkTest {
     public void deviceIdComesBackWhenItsFileCannotBeWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("YT_DEVICE.SP", 0).edit().clear().commit();
+        Field id = DeviceUtil.class.getDeclaredField("deviceId");
+        id.setAccessible(true);
+        id.set(null, "");
+        Field path = DeviceUtil.class.getDeclaredField("saveFilePath");
+        path.setAccessible(true);
         // a plain file where the id's folder should be, so the id file cannot be made
-        File folder = new File(Environment.getExternalStorageDirectory(), ".INSTALLATION");
-        folder.mkdirs();
-        new File(folder, app.getPackageName()).createNewFile();
+        File folder = new File((String) path.get(null), app.getPackageName());
+        File[] made = folder.listFiles(); // by an earlier test of the run
+        if (made != null) {
+            for (File f : made) f.delete();
+        }
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
 
         String id = DeviceUtil.getDeviceUUID(app);
         assertFalse(id.isEmpty());

@@ -111,6 +111,11 @@ public class DevicePluginsTest {
         path.setAccessible(true);
         // a plain file where the ID's folder should be made
         File folder = new File((String) path.get(null), app.getPackageName());
+        File[] made = folder.listFiles(); // by an earlier test of the run
+        if (made != null) {
+            for (File f : made) f.delete();
+        }
+        folder.delete();
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
         gpsFix(30.25, 120.15);
