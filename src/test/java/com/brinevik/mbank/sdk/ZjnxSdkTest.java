@@ -161,9 +161,9 @@ public class ZjnxSdkTest {
     public void deviceIdComesBackWhenItsFileCannotBeWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("YT_DEVICE.SP", 0).edit().clear().commit();
-        Field id = DeviceUtil.class.getDeclaredField("deviceId");
-        id.setAccessible(true);
-        id.set(null, "");
+        Field cached = DeviceUtil.class.getDeclaredField("deviceId");
+        cached.setAccessible(true);
+        cached.set(null, "");
         Field path = DeviceUtil.class.getDeclaredField("saveFilePath");
         path.setAccessible(true);
         // a plain file where the id's folder should be, so the id file cannot be made
