@@ -240,6 +240,33 @@ public class ListsAndViewsTest {
         assertTrue(ends.get(ends.size() - 1) < 200f);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifyTextViewDrawsLeadingBlanksAndStillReachesTheRightEdge() {
+        for (String blanks : new String[]{"  ", "\u3000\u3000"}) {
+            JustifyTextView view = new JustifyTextView(activity, null);
+            view.setTextSize(20);
+            view.setText(blanks + "aWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, 200, view.getMeasuredHeight());
+            List<String> texts = new ArrayList<>();
+            List<Float> ends = new ArrayList<>();
+            view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                    ends.add(x + paint.measureText(text));
+                }
+            });
+            // the blanks as they are, then every letter of the line, the last at the right edge
+            int firstLine = view.getLayout().getLineEnd(0);
+            assertEquals(blanks, texts.get(0));
+            assertEquals("a", texts.get(1));
+            assertEquals(200f, ends.get(firstLine - blanks.length()), 1f);
+        }
+    }
+
     /** Delivers a scroll offset the way ScrollView does after a scroll. */
     static class ScrollProbe extends PullToScrollView {
         ScrollProbe(Activity activity) {

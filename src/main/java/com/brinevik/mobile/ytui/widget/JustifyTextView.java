@@ -46,10 +46,10 @@ public class JustifyTextView extends TextView {
     private void drawJustifiedLine(Canvas canvas, int startIndex, String line,
                                    float lineWidth) {
         float x = getPaddingLeft();  // 起始位置
-        if (hasLeadingBlanks(startIndex, line)) {  // 行首有两个半角空格时，先原样画出空格，再跳过前3个字符
+        if (hasLeadingBlanks(startIndex, line)) {  // 行首有两个半角空格时，先原样画出空格，再跳过这2个空格
             canvas.drawText(TWO_CHINESE_BLANK, x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth(TWO_CHINESE_BLANK, getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int index = 0;
@@ -62,6 +62,7 @@ public class JustifyTextView extends TextView {
             x += mWidth;  // 跳过，以避免将前面带的全角空格也算进去
 
             index = 2;  // 因为头的2个已经画过，所以第一个字要从第3个开始
+            factLength -= index;  // 空格之后才有间隙
         }
 
         // Spreads the spare width over the gaps: a content width of 300, a measured width of 280
