@@ -90,6 +90,38 @@ public class ListsAndViewsTest {
         assertEquals(Collections.singletonList(n2), events);
     }
 
+    @Test
+    public void bannerTakesANullNoticeAndAShorterListWhileScrolling() {
+        ScrollBanner<Notice> banner = new ScrollBanner<>(activity);
+        TextView first = banner.findViewById(R.id.tv_banner1);
+        TextView second = banner.findViewById(R.id.tv_banner2);
+        banner.setList(Arrays.asList(null, new Notice("n2"), new Notice("n3")));
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+        assertEquals("n3", second.getText().toString());
+        // three notices shown, then a list of two: the next tick starts it over
+        banner.setList(Arrays.asList(new Notice("n4"), new Notice("n5")));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        banner.stopScroll();
+        assertEquals("n4", first.getText().toString());
+    }
+
+    @Test
+    public void bannerStartedAgainRunsOneLoop() {
+        ScrollBanner<Notice> banner = new ScrollBanner<>(activity);
+        TextView second = banner.findViewById(R.id.tv_banner2);
+        banner.setList(Arrays.asList(new Notice("n1"), new Notice("n2"), new Notice("n3")));
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // started again, as on a resume: the next ticks come 2000 ms after this start
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("n1", second.getText().toString());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        banner.stopScroll();
+        assertEquals("n3", second.getText().toString());
+    }
+
     static class GridAdapter extends BaseDragGVAdapter<String> {
         GridAdapter(Activity activity, List<String> datas) {
             super(activity, datas, newDatas -> { });

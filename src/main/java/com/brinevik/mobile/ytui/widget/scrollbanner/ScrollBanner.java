@@ -82,17 +82,18 @@ public class ScrollBanner<T extends BaseNoticeVo> extends LinearLayout {
           // Each tick alternates the target view: odd ticks fill bannerText2, even ticks fill
           // bannerText1.
           showSecondView = !showSecondView; //采用取反方法显示奇偶次
-          // Wraps back to the first notice after the last one has been shown.
-          if (noticeIndex == notices.size()){
+          // Wraps back to the first notice after the last one has been shown, or when a shorter
+          // list has been set since.
+          if (noticeIndex >= notices.size()){
             noticeIndex = 0;
           }
           if (showSecondView){
             T news2Vo = notices.get(noticeIndex++);
-            bannerText2.setText(news2Vo.getNoticeText());
+            bannerText2.setText(news2Vo == null ? null : news2Vo.getNoticeText());
             bannerText2.setTag(news2Vo);
           }else{
             T news1Vo = notices.get(noticeIndex++);
-            bannerText1.setText(news1Vo.getNoticeText());
+            bannerText1.setText(news1Vo == null ? null : news1Vo.getNoticeText());
             bannerText1.setTag(news1Vo);
           }
 
@@ -129,11 +130,9 @@ public class ScrollBanner<T extends BaseNoticeVo> extends LinearLayout {
     this.notices = notices;
     //第一次添加，先设置第二个TextView
     if (notices != null && notices.size() > 0 && bannerText2!=null) {
-      if (notices.get(0) != null){
-        // If the first notice's text is null, the pre-fill is skipped.
-        if (notices.get(0).getNoticeText() == null) {
-          return;
-        }
+      // If the first notice or its text is null, the pre-fill is skipped.
+      if (notices.get(0) == null || notices.get(0).getNoticeText() == null) {
+        return;
       }
       bannerText2.setText(notices.get(0).getNoticeText());
       bannerText2.setTag(notices.get(0));
@@ -196,7 +195,8 @@ public class ScrollBanner<T extends BaseNoticeVo> extends LinearLayout {
   public void startScroll(int startFlag) {
     // Interval in ms between ticks. The first tick runs at once.
     scrollInterval = startFlag;
-    // Each call posts the task again. stopScroll removes every pending copy.
+    // A running loop is dropped first, so only one loop runs.
+    handler.removeCallbacks(scrollTask);
     handler.post(scrollTask);
   }
 
