@@ -165,6 +165,33 @@ public class DialogsTest {
     }
 
     @Test
+    public void downloadProgressComesFromAWorkerThreadAndIsDroppedOnceTheActivityFinishes() throws Exception {
+        DownloadDialog dialog = new DownloadDialog(activity);
+        Throwable[] failed = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                dialog.setProgress(30);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(failed[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, dialog.<ProgressBar>findViewById(com.brinevik.mobile.ui.R.id.download_dialog_pbar).getProgress());
+
+        // never shown, and its activity finishing: nothing to show the progress in
+        Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadDialog late = new DownloadDialog(closing);
+        closing.finish();
+        late.setProgress(0);
+        late.setProgress(40);
+        ShadowLooper.idleMainLooper();
+        assertFalse(late.isShowing());
+    }
+
+    @Test
     public void phoneCallAsksFirstThenDials() {
         assertNull(PhoneCallTool.showCallDialog(activity, "abc"));
         android.app.Dialog dialog = PhoneCallTool.showCallDialog(activity, "0571-123");

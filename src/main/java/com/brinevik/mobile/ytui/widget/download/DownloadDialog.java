@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -60,15 +61,19 @@ public class DownloadDialog extends Dialog {
     }
 
     public void setProgress(final int progress) {
-        new Handler().post(new Runnable() {
+        // Posted to the main thread, so a download thread without a Looper can report too.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
                 if (progress == 0) {
                     // 初始化
                     show();
-                    progressBar.setProgress(progress);
-                    titleView.setText(String.format(progressFormat, 0));
+                    // Not shown, and so without views, once the host activity is finishing.
+                    if (progressBar != null) {
+                        progressBar.setProgress(progress);
+                        titleView.setText(String.format(progressFormat, 0));
+                    }
                 } else if (progress >= 100) {
                     if (progressBar != null) {
                         progressBar.setProgress(100);
@@ -81,8 +86,10 @@ public class DownloadDialog extends Dialog {
                     if (!isShowing() && !hostActivity.isFinishing()) {
                         show();
                     }
-                    progressBar.setProgress(progress);
-                    titleView.setText(String.format(progressFormat, progress));
+                    if (progressBar != null) {
+                        progressBar.setProgress(progress);
+                        titleView.setText(String.format(progressFormat, progress));
+                    }
                 }
             }
         });
