@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brinevik.mobile.ui.R;
 import com.brinevik.mobile.ytui.widget.datapicker.YTBasePicker;
@@ -89,6 +90,23 @@ public class PickersTest {
         assertEquals(1, finished[0]);
         confirm(picker);
         assertEquals("2022-2", selected.get(0));
+    }
+
+    @Test
+    public void nonModalPickerStaysOpenForATouchOnItsEditField() {
+        EditText field = new EditText(activity);
+        field.layout(0, 0, 300, 100);
+        YTDataListPicker picker = new YTDataListPicker(activity, new String[]{"a"}) {
+            {
+                editText = field;
+            }
+        };
+        picker.setModalMode(false);
+        picker.showPicker();
+        picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 150, 50, 0));
+        assertTrue(picker.isShowing());
+        picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 150, 500, 0));
+        assertFalse(picker.isShowing());
     }
 
     @Test

@@ -129,10 +129,10 @@ public abstract class YTBasePicker extends Dialog {
         // arrives in onTouchEvent. Each branch replaces all flags instead of adding to them.
         if (!modalMode) {
             windowParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            // onTouchEvent decides on an outside touch here, sparing the edit field.
+            setCanceledOnTouchOutside(false);
         } else {
             windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-            // Only the modal branch sets this, and switching back to non-modal does not turn it
-            // off.
             setCanceledOnTouchOutside(true);
         }
         window.setAttributes(windowParams);
