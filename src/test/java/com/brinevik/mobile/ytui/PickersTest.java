@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,6 +213,24 @@ public class PickersTest {
         assertEquals("440000", third.getString("proviceCode"));
         assertEquals("东莞市", third.getString("cityName"));
         assertEquals("", third.getString("areaName"));
+    }
+
+    @Test
+    public void cityPickerWithoutItsDataIsClosedWithoutFailing() {
+        Context noData = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                // the city data cannot be read, as when its asset is missing
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getMethodName().equals("loadCityData")) {
+                        throw new Resources.NotFoundException("ChinaCity.json");
+                    }
+                }
+                return super.getResources();
+            }
+        };
+        YTCityPicker picker = new YTCityPicker(noData, YTCityPicker.CityPickerType.ALL);
+        assertFalse(picker.isShowing());
     }
 
     @Test

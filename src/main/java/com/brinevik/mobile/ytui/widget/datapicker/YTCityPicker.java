@@ -60,10 +60,10 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
     private void updateWindowLayout() {
         boolean load = loadCityData();
         if (!load) {
-            // The picker is dismissed on failure but set-up carries on, with provinceNames still
-            // unset.
+            // The picker is dismissed on failure and its wheels are left empty.
             ToastTools.showShort(mContext, "城市数据初始化异常");
             super.dismiss();
+            return;
         }
         // 省
         wlvOne.setViewAdapter(new CityArrayWheelAdapter<>(mContext, provinceNames));
@@ -341,9 +341,8 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
     private void updateCityWheel() {
         String[] cityNameArray;
         int province_current_pos = wlvOne.getCurrentItem();
-        // Assumes provinceNames is non-null and the wheel index is within range; if loadCityData
-        // failed, provinceNames is still null here, so the constructor reaches this line with
-        // nothing loaded and the lookup throws.
+        // Assumes provinceNames is non-null and the wheel index is within range; the constructor
+        // stops before this when loadCityData failed.
         provinceName = provinceNames[province_current_pos];
         provinceCode = provinceCodes[province_current_pos];
         List<String> list = cityNames.get(provinceName);
