@@ -189,6 +189,15 @@ public class PickersTest {
     }
 
     @Test
+    public void yearOnlyPickerSnapsBackToItsYearBound() {
+        YTYearPicker picker = new YTYearPicker(activity, "2000", "2010", "yyyy");
+        picker.initDateTimePicker("2009");
+        WheelView years = picker.findViewById(R.id.wlv_one);
+        dragRows(years, 3.2f, rowHeight(years));
+        assertEquals(2010 - 1900, years.getCurrentItem());
+    }
+
+    @Test
     public void cityPickerReturnsTheDistrictOfTheShownCity() throws Exception {
         YTCityPicker picker = new YTCityPicker(activity, YTCityPicker.CityPickerType.ALL);
         picker.initDatePicker("浙江省", "宁波市", "江北区");

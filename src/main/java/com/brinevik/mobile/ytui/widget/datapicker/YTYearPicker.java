@@ -74,11 +74,14 @@ public class YTYearPicker extends YTBaseDataPicker {
   private void resolveRangeIndices() {
     Calendar calendar = Calendar.getInstance();
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-    // Local flag shadows the field; only "yyyy-MM" turns days off here.
+    // Local flag shadows the field; "yyyy-MM" and "yyyy" turn days off here.
     boolean showDay = true;
     if ("yyyy-MM".equals(dateFormat)) {
       showDay = false;
       formatter = new SimpleDateFormat("yyyy-MM");
+    } else if ("yyyy".equals(dateFormat)) {
+      showDay = false;
+      formatter = new SimpleDateFormat("yyyy");
     }
 
     if (!StringUtil.isEmpty(startDate)) {
