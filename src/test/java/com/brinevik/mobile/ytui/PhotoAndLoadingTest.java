@@ -3,6 +3,7 @@ package com.brinevik.mobile.ytui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,9 +78,13 @@ public class PhotoAndLoadingTest {
     }
 
     private OpenMobilePhotoActivity start(int type) {
+        return launch(type).get();
+    }
+
+    private ActivityController<OpenMobilePhotoActivity> launch(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenMobilePhotoActivity.class)
                 .putExtra("type", type).putExtra("compRate", "0.5").putExtra("width", "100").putExtra("height", "100");
-        return Robolectric.buildActivity(OpenMobilePhotoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OpenMobilePhotoActivity.class, intent).setup();
     }
 
     private static Bitmap picture() {
@@ -118,6 +124,23 @@ public class PhotoAndLoadingTest {
     }
 
     @Test
+    public void cameraPictureOutlivesARecreationWhileTheCameraIsOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<OpenMobilePhotoActivity> controller = launch(OpenMobilePhotoActivity.TYPE_CAMERA);
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File file = new File(FileUtil.getDiskCachePath(controller.get()), Md5Util.encode("openmobilephoto_temp") + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // turned while the camera app is open: the new screen waits for the same picture
+        controller.recreate();
+        OpenMobilePhotoActivity activity = controller.get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertPostedAtHalfSize();
+    }
+
+    @Test
     public void albumPictureIsResizedAndPosted() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -129,6 +152,8 @@ public class PhotoAndLoadingTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        // the user's pictures, not the system's
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         assertPostedAtHalfSize();

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -180,18 +181,26 @@ public class CameraImageUtil {
      */
     public static Bitmap decodeBitmapFromUri(Context context, Uri uri, int width, int height) {
         // Each pass opens its own stream from the resolver because the bounds pass consumes the
-        // first. Any failure, such as an unreadable URI, is logged and yields null.
+        // first; both are closed at the end. Any failure, such as an unreadable URI, is logged and
+        // yields null.
         ContentResolver mResolver = context.getContentResolver();
+        InputStream boundsIn = null;
+        InputStream in = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(mResolver.openInputStream(uri), null, opts);
+            boundsIn = mResolver.openInputStream(uri);
+            BitmapFactory.decodeStream(boundsIn, null, opts);
             BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
             decodeOpts.inJustDecodeBounds = false;
             decodeOpts.inSampleSize = calculateInSampleSize(opts, width, height);
-            return BitmapFactory.decodeStream(mResolver.openInputStream(uri), null, decodeOpts);
+            in = mResolver.openInputStream(uri);
+            return BitmapFactory.decodeStream(in, null, decodeOpts);
         } catch (Exception e) {
             Logs.e("Exception", e.getMessage(), e);
+        } finally {
+            SafeCloseUtils.close(boundsIn);
+            SafeCloseUtils.close(in);
         }
         return null;
     }
@@ -311,7 +320,7 @@ public class CameraImageUtil {
         Intent intent = new Intent(Intent.ACTION_PICK);
         // The picked image's content URI comes back as the data of the result Intent; unlike the
         // other launchers, no chooser is wrapped around this one.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         if (context instanceof FragmentActivity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_TAKE_PICTRUE);
         } else if (context instanceof Fragment) {

@@ -53,6 +53,11 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
     private float compressRate;
     private int width;
     private int height;
+    /**
+     * True once the camera or the picker is open; kept over a recreation, whose result is still to
+     * come.
+     */
+    private boolean launched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +69,10 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
         }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Deleting a leftover file keeps a stale image from an earlier run from being taken as a
-        // new result.
+        // new result; recreated while the camera is open, the file is this run's.
+        launched = savedInstanceState != null && savedInstanceState.getBoolean("launched");
         File file = new File(FileUtil.getDiskCachePath(this), Md5Util.encode("openmobilephoto_temp") + ".jpg");
-        if (file.exists()) {
+        if (file.exists() && !launched) {
             file.delete();
         }
         tempPath = file.getPath();
@@ -79,6 +85,9 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
         compressRate = parseFloat(compRate);
         this.height = (int) parseFloat(height);
         this.width = (int) parseFloat(width);
+        if (launched) {
+            return;
+        }
         switch (type) {
             case TYPE_CAMERA:
                 takePhotoWithPermission();
@@ -108,13 +117,19 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("launched", launched);
+    }
+
+    @Override
     protected void onDestroy() {
         // The temp file is deleted only here, after finishWithResult has already read and posted
-        // its bytes.
+        // its bytes; a recreation keeps it for the new instance.
         super.onDestroy();
         try {
             EventBus.getDefault().unregister(this);
-            if (!StringUtil.isBlank(tempPath)) {
+            if (!StringUtil.isBlank(tempPath) && !isChangingConfigurations()) {
                 File file = new File(tempPath);
                 if (file.exists()) {
                     file.delete();
@@ -168,10 +183,12 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
     }
 
     private void takePhoto() {
+        launched = true;
         CameraImageUtil.takePhoto(OpenMobilePhotoActivity.this, tempPath);
     }
 
     private void pickPhoto() {
+        launched = true;
         CameraImageUtil.takePicture(OpenMobilePhotoActivity.this);
     }
 
