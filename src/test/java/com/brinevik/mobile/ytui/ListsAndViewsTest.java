@@ -90,6 +90,38 @@ public class ListsAndViewsTest {
         assertEquals(Collections.singletonList(n2), events);
     }
 
+    @Test
+    public void bannerTakesANullNoticeAndAShorterListWhileScrolling() {
+        ScrollBanner<Notice> banner = new ScrollBanner<>(activity);
+        TextView first = banner.findViewById(R.id.tv_banner1);
+        TextView second = banner.findViewById(R.id.tv_banner2);
+        banner.setList(Arrays.asList(null, new Notice("n2"), new Notice("n3")));
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+        assertEquals("n3", second.getText().toString());
+        // three notices shown, then a list of two: the next tick starts it over
+        banner.setList(Arrays.asList(new Notice("n4"), new Notice("n5")));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        banner.stopScroll();
+        assertEquals("n4", first.getText().toString());
+    }
+
+    @Test
+    public void bannerStartedAgainRunsOneLoop() {
+        ScrollBanner<Notice> banner = new ScrollBanner<>(activity);
+        TextView second = banner.findViewById(R.id.tv_banner2);
+        banner.setList(Arrays.asList(new Notice("n1"), new Notice("n2"), new Notice("n3")));
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // started again, as on a resume: the next ticks come 2000 ms after this start
+        banner.startScroll(2000);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("n1", second.getText().toString());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        banner.stopScroll();
+        assertEquals("n3", second.getText().toString());
+    }
+
     static class GridAdapter extends BaseDragGVAdapter<String> {
         GridAdapter(Activity activity, List<String> datas) {
             super(activity, datas, newDatas -> { });
@@ -238,6 +270,33 @@ public class ListsAndViewsTest {
         String last = texts.get(texts.size() - 1);
         assertEquals(view.getText().toString().substring(view.getLayout().getLineStart(lines - 1)), last);
         assertTrue(ends.get(ends.size() - 1) < 200f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifyTextViewDrawsLeadingBlanksAndStillReachesTheRightEdge() {
+        for (String blanks : new String[]{"  ", "\u3000\u3000"}) {
+            JustifyTextView view = new JustifyTextView(activity, null);
+            view.setTextSize(20);
+            view.setText(blanks + "aWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, 200, view.getMeasuredHeight());
+            List<String> texts = new ArrayList<>();
+            List<Float> ends = new ArrayList<>();
+            view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                    ends.add(x + paint.measureText(text));
+                }
+            });
+            // the blanks as they are, then every letter of the line, the last at the right edge
+            int firstLine = view.getLayout().getLineEnd(0);
+            assertEquals(blanks, texts.get(0));
+            assertEquals("a", texts.get(1));
+            assertEquals(200f, ends.get(firstLine - blanks.length()), 1f);
+        }
     }
 
     /** Delivers a scroll offset the way ScrollView does after a scroll. */

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brinevik.mobile.ui.R;
 import com.brinevik.mobile.ytui.widget.datapicker.YTBasePicker;
@@ -92,6 +96,23 @@ public class PickersTest {
     }
 
     @Test
+    public void nonModalPickerStaysOpenForATouchOnItsEditField() {
+        EditText field = new EditText(activity);
+        field.layout(0, 0, 300, 100);
+        YTDataListPicker picker = new YTDataListPicker(activity, new String[]{"a"}) {
+            {
+                editText = field;
+            }
+        };
+        picker.setModalMode(false);
+        picker.showPicker();
+        picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 150, 50, 0));
+        assertTrue(picker.isShowing());
+        picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 150, 500, 0));
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
     public void dataListPickerReturnsParallelValue() {
         YTDataListPicker picker = new YTDataListPicker(activity, new String[]{"a", "b"}, new String[]{"1", "2"});
         picker.initDatePicker("b");
@@ -168,6 +189,15 @@ public class PickersTest {
     }
 
     @Test
+    public void yearOnlyPickerSnapsBackToItsYearBound() {
+        YTYearPicker picker = new YTYearPicker(activity, "2000", "2010", "yyyy");
+        picker.initDateTimePicker("2009");
+        WheelView years = picker.findViewById(R.id.wlv_one);
+        dragRows(years, 3.2f, rowHeight(years));
+        assertEquals(2010 - 1900, years.getCurrentItem());
+    }
+
+    @Test
     public void cityPickerReturnsTheDistrictOfTheShownCity() throws Exception {
         YTCityPicker picker = new YTCityPicker(activity, YTCityPicker.CityPickerType.ALL);
         picker.initDatePicker("浙江省", "宁波市", "江北区");
@@ -192,6 +222,24 @@ public class PickersTest {
         assertEquals("440000", third.getString("proviceCode"));
         assertEquals("东莞市", third.getString("cityName"));
         assertEquals("", third.getString("areaName"));
+    }
+
+    @Test
+    public void cityPickerWithoutItsDataIsClosedWithoutFailing() {
+        Context noData = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                // the city data cannot be read, as when its asset is missing
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getMethodName().equals("loadCityData")) {
+                        throw new Resources.NotFoundException("ChinaCity.json");
+                    }
+                }
+                return super.getResources();
+            }
+        };
+        YTCityPicker picker = new YTCityPicker(noData, YTCityPicker.CityPickerType.ALL);
+        assertFalse(picker.isShowing());
     }
 
     @Test
