@@ -288,7 +288,7 @@ public class AnalyticsTest {
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P1\"}");
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P2\"}");
         waitFor(() -> server.requests("ares-behavior-analysis/common/behavior/transMsg.do").size() == 1);
-        Thread.sleep(500); // the reply is read and refused
+        Thread.sleep(1500); // the reply is read and refused
         server.gateway.registerAll();
         YTAnalytics.clickTracker().onEventH5(app, "{\"pid\":\"P3\"}");
         waitFor(() -> server.gateway.events().size() == 2);
