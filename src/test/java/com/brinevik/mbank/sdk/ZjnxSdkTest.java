@@ -24,6 +24,7 @@ import com.brinevik.mbank.sdk.util.DeviceUtil;
 import com.brinevik.mobile.biz.h5.R;
 import com.brinevik.mobile.biz.h5.container.BridgeHarness;
 import com.brinevik.mobile.biz.h5.container.WebViewActivity;
+import com.brinevik.mobile.biz.h5.plugin.DevicePluginsTest;
 import com.brinevik.mobile.biz.h5.container.WebViewNetworkActivity;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
 import com.brinevik.mobile.network.NetTestSupport;
@@ -38,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 
 import bankserver.BankServer;
 
@@ -161,20 +160,7 @@ public class ZjnxSdkTest {
     public void deviceIdComesBackWhenItsFileCannotBeWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("YT_DEVICE.SP", 0).edit().clear().commit();
-        Field cached = DeviceUtil.class.getDeclaredField("deviceId");
-        cached.setAccessible(true);
-        cached.set(null, "");
-        Field path = DeviceUtil.class.getDeclaredField("saveFilePath");
-        path.setAccessible(true);
-        // a plain file where the id's folder should be, so the id file cannot be made
-        File folder = new File((String) path.get(null), app.getPackageName());
-        File[] made = folder.listFiles(); // by an earlier test of the run
-        if (made != null) {
-            for (File f : made) f.delete();
-        }
-        folder.delete();
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
+        DevicePluginsTest.blockIdFolder(DeviceUtil.class, app);
 
         String id = DeviceUtil.getDeviceUUID(app);
         assertFalse(id.isEmpty());

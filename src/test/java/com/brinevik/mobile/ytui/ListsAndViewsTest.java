@@ -247,21 +247,12 @@ public class ListsAndViewsTest {
         JustifyTextView view = new JustifyTextView(activity, null);
         view.setTextSize(20);
         view.setText("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz");
-        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, 200, view.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        List<Float> ends = new ArrayList<>();
+        drawAt200(view, texts, ends);
         int lines = view.getLayout().getLineCount();
         assertTrue(lines > 1);
 
-        List<String> texts = new ArrayList<>();
-        List<Float> ends = new ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-                ends.add(x + paint.measureText(text));
-            }
-        });
         // a wrapped line is drawn a letter at a time, its last letter ending at the right edge
         int firstLine = view.getLayout().getLineEnd(0);
         assertEquals("a", texts.get(0));
@@ -279,24 +270,29 @@ public class ListsAndViewsTest {
             JustifyTextView view = new JustifyTextView(activity, null);
             view.setTextSize(20);
             view.setText(blanks + "aWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            view.layout(0, 0, 200, view.getMeasuredHeight());
             List<String> texts = new ArrayList<>();
             List<Float> ends = new ArrayList<>();
-            view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
-                @Override
-                public void drawText(String text, float x, float y, Paint paint) {
-                    texts.add(text);
-                    ends.add(x + paint.measureText(text));
-                }
-            });
+            drawAt200(view, texts, ends);
             // the blanks as they are, then every letter of the line, the last at the right edge
             int firstLine = view.getLayout().getLineEnd(0);
             assertEquals(blanks, texts.get(0));
             assertEquals("a", texts.get(1));
             assertEquals(200f, ends.get(firstLine - blanks.length()), 1f);
         }
+    }
+
+    /** Lays the view out 200 wide and draws it, noting each text drawn and where it ends. */
+    private static void drawAt200(JustifyTextView view, List<String> texts, List<Float> ends) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 200, view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                ends.add(x + paint.measureText(text));
+            }
+        });
     }
 
     /** Delivers a scroll offset the way ScrollView does after a scroll. */

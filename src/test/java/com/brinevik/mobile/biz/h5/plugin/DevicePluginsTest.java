@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -104,12 +105,24 @@ public class DevicePluginsTest {
     @Test
     public void deviceInfoAnswersANewDeviceIdWhoseFileCannotBeWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Field id = DeviceUtil.class.getDeclaredField("deviceId");
+        blockIdFolder(DeviceUtil.class, app);
+        gpsFix(30.25, 120.15);
+
+        JSONObject info = reply(page.send("deviceInfo", "{\"DeviceInfoCallBack\":\"cb\"}"), "cb");
+        String saved = app.getSharedPreferences("YT_DEVICE.SP", 0).getString("YT_DEVICE_SID", "");
+        assertEquals(saved.replace("-", ""), info.optString("deviceNumber", null));
+    }
+
+    /**
+     * Empties the id cache of a DeviceUtil (the SDK's and this package's have the same fields) and
+     * puts a plain file where its id folder should be made, so the id file cannot be written.
+     */
+    public static void blockIdFolder(Class<?> deviceUtil, Context app) throws Exception {
+        Field id = deviceUtil.getDeclaredField("deviceId");
         id.setAccessible(true);
         id.set(null, "");
-        Field path = DeviceUtil.class.getDeclaredField("saveFilePath");
+        Field path = deviceUtil.getDeclaredField("saveFilePath");
         path.setAccessible(true);
-        // a plain file where the ID's folder should be made
         File folder = new File((String) path.get(null), app.getPackageName());
         File[] made = folder.listFiles(); // by an earlier test of the run
         if (made != null) {
@@ -118,11 +131,6 @@ public class DevicePluginsTest {
         folder.delete();
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
-        gpsFix(30.25, 120.15);
-
-        JSONObject info = reply(page.send("deviceInfo", "{\"DeviceInfoCallBack\":\"cb\"}"), "cb");
-        String saved = app.getSharedPreferences("YT_DEVICE.SP", 0).getString("YT_DEVICE_SID", "");
-        assertEquals(saved.replace("-", ""), info.optString("deviceNumber", null));
     }
 
     @Test
