@@ -12,6 +12,7 @@ package com.brinevik.mobile.ytui.widget.operatedialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -76,16 +77,15 @@ public class OperatorDialog<T extends OperatorVo> implements AdapterView.OnItemC
             }
         });
 
-        // Below, -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, so
-        // the sheet spans the width and sits at the bottom of the screen.
+        // The sheet spans the width and sits at the bottom of the screen.
         this.dialog = new Dialog(this.activity, R.style.TranslucentNoFrameDialogStyle);
-        this.dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
+        this.dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = this.dialog.getWindow();
         window.setWindowAnimations(R.style.bottom_show_dialog_anim_style);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
-        lp.gravity = 80;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.BOTTOM;
         this.dialog.onWindowAttributesChanged(lp);
         this.dialog.setCanceledOnTouchOutside(true);
         if (this.cancelListener != null) {
