@@ -197,7 +197,7 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
         items.add(new WebOperatorVo("相机拍摄", "camera"));
         items.add(new WebOperatorVo("手机相册", "album"));
         // Only the func value "album" opens the picker; any other row goes to the camera.
-        OperatorDialog exportDialog = new OperatorDialog(OpenMobilePhotoActivity.this, items, new OperatorDialog.OperatorListener<WebOperatorVo>() {
+        OperatorDialog chooseDialog = new OperatorDialog(OpenMobilePhotoActivity.this, items, new OperatorDialog.OperatorListener<WebOperatorVo>() {
             @Override
             public void onSelectOperator(WebOperatorVo item) {
                 if ("album".equals(item.getFunc())) {
@@ -215,27 +215,27 @@ public class OpenMobilePhotoActivity extends FragmentActivity {
         });
         // The cancel button, an outside touch and Back all finish the activity, so dropping the
         // choice never leaves it waiting.
-        exportDialog.setDialogancelListener(new DialogInterface.OnCancelListener() {
+        chooseDialog.setDialogancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });
-        exportDialog.showDialog();
+        chooseDialog.showDialog();
     }
 
     @Subscribe
     public void onPermissonResultEvent(final PermissonResultEvent permissonResultEvent) {
         // Events from other instances are ignored by comparing the hash code sent with the
-        // request. For request 1, result code 2433 launches the camera and 2434 finishes.
+        // request. For request 1, a granted result launches the camera and a refused one finishes.
         if (permissonResultEvent.mHashcode == this.hashCode()) {
-            if (permissonResultEvent.mResutCode == 2433) {
+            if (permissonResultEvent.mResutCode == PermissionActivity.RESULT_CODE_PERMISSIONS_SUCC) {
                 switch (permissonResultEvent.mRequsetCode) {
                     case 1:
                         takePhoto();
                         break;
                 }
-            } else if (permissonResultEvent.mResutCode == 2434) {
+            } else if (permissonResultEvent.mResutCode == PermissionActivity.RESULT_CODE_PERMISSIONS_FAIL) {
                 switch (permissonResultEvent.mRequsetCode) {
                     case 1:
                         this.finish();
