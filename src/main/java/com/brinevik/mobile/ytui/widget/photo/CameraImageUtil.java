@@ -183,18 +183,18 @@ public class CameraImageUtil {
         // Each pass opens its own stream from the resolver because the bounds pass consumes the
         // first; both are closed at the end. Any failure, such as an unreadable URI, is logged and
         // yields null.
-        ContentResolver mResolver = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         InputStream boundsIn = null;
         InputStream in = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            boundsIn = mResolver.openInputStream(uri);
+            boundsIn = resolver.openInputStream(uri);
             BitmapFactory.decodeStream(boundsIn, null, opts);
             BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
             decodeOpts.inJustDecodeBounds = false;
             decodeOpts.inSampleSize = calculateInSampleSize(opts, width, height);
-            in = mResolver.openInputStream(uri);
+            in = resolver.openInputStream(uri);
             return BitmapFactory.decodeStream(in, null, decodeOpts);
         } catch (Exception e) {
             Logs.e("Exception", e.getMessage(), e);
@@ -324,8 +324,7 @@ public class CameraImageUtil {
         if (context instanceof FragmentActivity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_TAKE_PICTRUE);
         } else if (context instanceof Fragment) {
-            final Fragment fragment = (Fragment) context;
-            fragment.startActivityForResult(intent, REQUEST_CODE_TAKE_PICTRUE);
+            ((Fragment) context).startActivityForResult(intent, REQUEST_CODE_TAKE_PICTRUE);
         }
     }
 }
