@@ -22,8 +22,7 @@ public abstract class SectionedExpandableGridAdapter<T, U extends SectionedExpan
     private List<T> defaultDatas;//默认数据
 
     /**
-     * Edit-state values. DEL_EDIT equals 2, the status that locks the default menus in
-     * canDragItems.
+     * Edit-state values. DEL_EDIT is the status that locks the default menus in canDragItems.
      */
     public static final int ADD_EDIT = 1;
     public static final int DEL_EDIT = 2;
@@ -68,10 +67,10 @@ public abstract class SectionedExpandableGridAdapter<T, U extends SectionedExpan
 
     @Override
     public boolean canDragItems(int position) {
-        // Same rule as the GridView adapter: in status 2 the first defaultMenuSize positions
+        // Same rule as the GridView adapter: in status DEL_EDIT the first defaultMenuSize positions
         // cannot be dragged.
         return position < datas.size()
-                && (position >= defaultMenuSize || status != 2);
+                && (position >= defaultMenuSize || status != DEL_EDIT);
     }
 
     public void changeDatasList(ArrayList<T> datas) {
