@@ -54,10 +54,10 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
     public YTCityPicker(Context context, CityPickerType pickerType) {
         super(context);
         this.pickerType = pickerType;
-        updateWindowLayout();
+        initCityWheels();
     }
 
-    private void updateWindowLayout() {
+    private void initCityWheels() {
         boolean load = loadCityData();
         if (!load) {
             // The picker is dismissed on failure and its wheels are left empty.
@@ -112,7 +112,7 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
     private boolean loadCityData() {
         long start = System.currentTimeMillis();
         InputStreamReader inputStreamReader = null;
-        int i = 0;
+        int loopCount = 0;
 
         try {
             AssetManager assets = mContext.getResources().getAssets();
@@ -138,8 +138,8 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
             provinceNames = new String[provinceList.length()];
             provinceCodes = new String[provinceList.length()];
             for (int j = 0, length = provinceList.length(); j < length; j++) {
-                // i counts loop iterations across all passes and is used only in the timing log.
-                i++;
+                // loopCount covers the loops of all passes and is used only in the timing log.
+                loopCount++;
                 JSONObject provinceObj = (JSONObject) provinceList.get(j);
                 String province_name = provinceObj.optString("PROV_NAME");
                 String province_code = provinceObj.optString("PROV_ID");
@@ -148,11 +148,11 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                 provinceStr.add(province_name);
             }
             Map<String, List<String>> provinceCity = new LinkedHashMap<String, List<String>>();
-            Map<String, List<String>> provinceCity2 = new LinkedHashMap<String, List<String>>();
+            Map<String, List<String>> provinceCityCodes = new LinkedHashMap<String, List<String>>();
             for (String provinceCode : provinceCodes) {
-                i++;
+                loopCount++;
                 provinceCity.put(provinceCode, new ArrayList<String>());
-                provinceCity2.put(provinceCode, new ArrayList<String>());
+                provinceCityCodes.put(provinceCode, new ArrayList<String>());
             }
             JSONArray cityList = city.getJSONArray("CITYLIST");
             if (cityList == null || cityList.length() < 0) {
@@ -161,53 +161,53 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
             List<String> cityStr = new ArrayList<String>();
             List<String> cityCodeStr = new ArrayList<String>();
             for (int j = 0, length = cityList.length(); j < length; j++) {
-                i++;
+                loopCount++;
                 JSONObject cityItem = (JSONObject) cityList.get(j);
                 String city_code = cityItem.optString("CITY_ID");
                 String city_name = cityItem.optString("CITY_NAME");
-                String carrier_id = cityItem.optString("PROV_ID");
+                String province_id = cityItem.optString("PROV_ID");
                 cityStr.add(city_name);
                 cityCodeStr.add(city_code);
                 // Cities whose PROV_ID matches no loaded province are kept in cityStr and
                 // cityCodeStr but are not attached to any province.
-                List<String> strings = provinceCity.get(carrier_id);
-                if (strings != null) {
-                    strings.add(city_name);
+                List<String> cityNamesOfProvince = provinceCity.get(province_id);
+                if (cityNamesOfProvince != null) {
+                    cityNamesOfProvince.add(city_name);
                 }
-                List<String> strings1 = provinceCity2.get(carrier_id);
-                if (strings1 != null) {
-                    strings1.add(city_code);
+                List<String> cityCodesOfProvince = provinceCityCodes.get(province_id);
+                if (cityCodesOfProvince != null) {
+                    cityCodesOfProvince.add(city_code);
                 }
             }
             Map<String, List<String>> cityDistrict = null;
-            Map<String, List<String>> cityDistrict2 = null;
+            Map<String, List<String>> cityDistrictCodes = null;
             // District data is read only for the types that show the third wheel; for
             // PROVINCE_AND_CITY, districtNames and districtCodes stay empty.
             if (pickerType == CityPickerType.ALL || pickerType == CityPickerType.CITY_AND_AREA) {
                 cityDistrict = new LinkedHashMap<String, List<String>>();
-                cityDistrict2 = new LinkedHashMap<String, List<String>>();
+                cityDistrictCodes = new LinkedHashMap<String, List<String>>();
                 for (String cityCode : cityCodeStr) {
-                    i++;
+                    loopCount++;
                     cityDistrict.put(cityCode, new ArrayList<String>());
-                    cityDistrict2.put(cityCode, new ArrayList<String>());
+                    cityDistrictCodes.put(cityCode, new ArrayList<String>());
                 }
                 JSONArray districtArray = city.getJSONArray("TOWNLIST");
                 // length() is never negative, so this only guards against null; getJSONArray
                 // throws when TOWNLIST is missing, and that ends the whole load as a failure.
                 if (districtArray != null && districtArray.length() >= 0) {
                     for (int j = 0, length = districtArray.length(); j < length; j++) {
-                        i++;
+                        loopCount++;
                         JSONObject districtItem = (JSONObject) districtArray.get(j);
                         String city_id = districtItem.optString("CITY_ID");
                         String town_name = districtItem.optString("TOWN_NAME");
                         String town_id = districtItem.optString("TOWN_ID");
-                        List<String> strings = cityDistrict.get(city_id);
-                        if (strings != null) {
-                            strings.add(town_name);
+                        List<String> districtNamesOfCity = cityDistrict.get(city_id);
+                        if (districtNamesOfCity != null) {
+                            districtNamesOfCity.add(town_name);
                         }
-                        List<String> strings1 = cityDistrict2.get(city_id);
-                        if (strings1 != null) {
-                            strings1.add(town_id);
+                        List<String> districtCodesOfCity = cityDistrictCodes.get(city_id);
+                        if (districtCodesOfCity != null) {
+                            districtCodesOfCity.add(town_id);
                         }
                     }
                 }
@@ -216,11 +216,11 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                 // 省份标识码与省份名称按下标一一对应
                 int ii = 0;
                 for (String provinceCode : provinceCodes) {
-                    i++;
+                    loopCount++;
                     if (ii < provinceNames.length) {
                         String provinceName = provinceNames[ii];
                         if (provinceName != null) {
-                            List<String> cityCode_list = provinceCity2.get(provinceCode);
+                            List<String> cityCode_list = provinceCityCodes.get(provinceCode);
                             if (cityCode_list != null) {
                                 // The result maps are keyed by province name, while the temporary
                                 // maps are keyed by province code. This step converts code keys
@@ -230,7 +230,7 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                                 // When a province has no list, this adds an empty list under the
                                 // name key of the temporary map and leaves cityCodes without an
                                 // entry for that province.
-                                provinceCity2.put(provinceName, new ArrayList<String>());
+                                provinceCityCodes.put(provinceName, new ArrayList<String>());
                             }
                             List<String> city_list = provinceCity.get(provinceCode);
                             // Tests the code list, not the name list; both maps get an entry for
@@ -246,10 +246,10 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                 }
             }
 
-            if (cityDistrict != null && cityDistrict2 != null) {
+            if (cityDistrict != null && cityDistrictCodes != null) {
                 int jj = 0;
                 for (String cityCodeS : cityCodeStr) {
-                    i++;
+                    loopCount++;
                     if (jj >= cityStr.size()) {
                         continue;
                     }
@@ -259,7 +259,7 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                     if (cityname == null) {
                         continue;
                     }
-                    List<String> district_code_list = cityDistrict2.get(cityCodeS);
+                    List<String> district_code_list = cityDistrictCodes.get(cityCodeS);
                     if (district_code_list != null) {
                         districtCodes.put(cityname, district_code_list);
                     } else {
@@ -282,7 +282,7 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
         } finally {
             // Runs on every exit path, including the early false returns, so the log always
             // reports the count and the time taken.
-            Logs.i("TAG", "循环次数：" + i + "+，耗时：" + (System.currentTimeMillis() - start) + " ms");
+            Logs.i("TAG", "循环次数：" + loopCount + "+，耗时：" + (System.currentTimeMillis() - start) + " ms");
             if (inputStreamReader != null) {
                 try {
                     inputStreamReader.close();
@@ -300,16 +300,16 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
      */
     private void updateDistrictWheel() {
         String[] districtNameArray;
-        int province_current_pos = wlvTwo.getCurrentItem();
+        int city_current_pos = wlvTwo.getCurrentItem();
         //防止省切换下无市可被使用导致空指针
         if (cityNames.get(provinceName) != null && cityNames.get(provinceName).size() > 0) {
             // The city wheel's current index is used as a position in this province's city list,
             // so the city wheel must already hold this province's cities; updateCityWheel resets
             // it to 0 before calling here.
-            cityName = cityNames.get(provinceName).get(province_current_pos);
+            cityName = cityNames.get(provinceName).get(city_current_pos);
             // cityCodes and cityNames hold lists of the same length built in the same order for
             // each province, so one index serves both.
-            cityCode = cityCodes.get(provinceName).get(province_current_pos);
+            cityCode = cityCodes.get(provinceName).get(city_current_pos);
             List<String> list = districtNames.get(cityName);
             //防止切换省或市后无区可被选择，导致空指针
             if (list != null && list.size() > 0) {
@@ -441,33 +441,33 @@ public class YTCityPicker extends YTBaseLinkPicker implements OnWheelChangedList
                 && cityNames !=null && !StringUtil.isEmpty(city)) {
             // Looks up by the province argument, not by the matched name, so this only finds
             // cities when the argument equals a loaded province name exactly.
-            List<String> strings = cityNames.get(province);
-            if (strings != null) {
-                    int i=strings.indexOf(city);
+            List<String> cityNamesOfProvince = cityNames.get(province);
+            if (cityNamesOfProvince != null) {
+                    int i=cityNamesOfProvince.indexOf(city);
                     if(i>=0) {
                         // Only fields whose lookup succeeds are overwritten; an unmatched city or
                         // district keeps its previous name and code.
                         this.cityName = city;
                         ci=i;
                         if (cityCodes != null) {
-                            List<String> strings1 = cityCodes.get(province);
-                            if (strings1 != null && i <strings1.size()) {
-                                this.cityCode = strings1.get(i);
+                            List<String> cityCodesOfProvince = cityCodes.get(province);
+                            if (cityCodesOfProvince != null && i <cityCodesOfProvince.size()) {
+                                this.cityCode = cityCodesOfProvince.get(i);
                             }
                         }
                         if (districtNames != null && !StringUtil.isEmpty(district)) {
                             // District lists are keyed by city name alone, so when two cities
                             // share a name, the last one loaded wins for both.
-                            List<String> strings2 = districtNames.get(city);
-                            if (strings2 != null) {
-                                int ii = strings2.indexOf(district);
+                            List<String> districtNamesOfCity = districtNames.get(city);
+                            if (districtNamesOfCity != null) {
+                                int ii = districtNamesOfCity.indexOf(district);
                                 if (ii >= 0) {
                                     this.districtName = district;
                                     di = ii;
                                     if (districtCodes != null) {
-                                        List<String> strings3 = districtCodes.get(city);
-                                        if (strings3 != null && ii < strings3.size()) {
-                                            this.districtCode = strings3.get(ii);
+                                        List<String> districtCodesOfCity = districtCodes.get(city);
+                                        if (districtCodesOfCity != null && ii < districtCodesOfCity.size()) {
+                                            this.districtCode = districtCodesOfCity.get(ii);
                                         }
                                     }
                                 }
