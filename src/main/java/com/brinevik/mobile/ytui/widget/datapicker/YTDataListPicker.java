@@ -56,18 +56,18 @@ public class YTDataListPicker extends YTBaseDataPicker {
     if (items == null || value == null) {
       return;
     }
-    int initButton = -1;
+    int initIndex = -1;
     for (int i = 0; i < items.length; i++) {
       // First exact match wins; duplicate labels always select the earliest one, and a null
       // element throws here.
       if (items[i].equals(value)) {
-        initButton = i;
+        initIndex = i;
         break;
       }
     }
     // An unmatched value leaves the wheel where it was instead of resetting it.
-    if (initButton >= 0) {
-      wlvOne.setCurrentItem(initButton);
+    if (initIndex >= 0) {
+      wlvOne.setCurrentItem(initIndex);
     }
   }
 

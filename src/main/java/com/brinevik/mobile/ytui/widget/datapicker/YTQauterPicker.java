@@ -95,26 +95,26 @@ public class YTQauterPicker extends YTBaseDataPicker {
   }
 
   public void initDateTimePicker(String initDate) {
-    // 根据传入的初始化日期，将年、季度赋给year,month
+    // 根据传入的初始化日期，将年、季度赋给year,quarter
     String dateStr[] = initDate.split("-");
     int year = 0;
-    int month = 0;
+    int quarter = 0;
     // Must run before parsing so minYear is ready as the fallback year.
     parseRange();
     if (dateStr.length >= 2) {
       year = StringUtil.parseInt(dateStr[0], minYear);
       // The second field is read as a quarter number 1..4; 0 or missing selects the first quarter.
-      month = StringUtil.parseInt(dateStr[1], 0);
+      quarter = StringUtil.parseInt(dateStr[1], 0);
     } else if (dateStr.length == 1) {
       year = StringUtil.parseInt(dateStr[0], minYear);
     }
 
     // A year below startYear gives a negative index, handled by the wheel.
     wlvOne.setCurrentItem(year - startYear);
-    if (month == 0) {
+    if (quarter == 0) {
       wlvTwo.setCurrentItem(0);
     } else {
-      wlvTwo.setCurrentItem(month - 1);
+      wlvTwo.setCurrentItem(quarter - 1);
     }
 
     // Snaps the year wheel back into [minYear, maxYear] after each scroll; added on every call, so

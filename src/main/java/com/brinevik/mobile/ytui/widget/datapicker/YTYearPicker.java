@@ -128,9 +128,9 @@ public class YTYearPicker extends YTBaseDataPicker {
         sb.append(wlvTwo.getCurrentItem() + 1);
       }
       if (showDay) {
-        int i = wlvThree.getCurrentItem() + 1;
+        int day = wlvThree.getCurrentItem() + 1;
         sb.append("-");
-        if (i < 10) {
+        if (day < 10) {
           sb.append("0" + (wlvThree.getCurrentItem() + 1));
         } else {
           sb.append(wlvThree.getCurrentItem() + 1);
@@ -269,22 +269,22 @@ public class YTYearPicker extends YTBaseDataPicker {
     };
 
     //初始化年份id
-    int initButton_Year = year - startYear;
+    int initYearIndex = year - startYear;
     //初始化月份id
-    int initButton_Month = month;
+    int initMonthIndex = month;
     //初始化日期id
-    int initButton_Day = day - 1;
-    wlvOne.setCurrentItem(initButton_Year);
+    int initDayIndex = day - 1;
+    wlvOne.setCurrentItem(initYearIndex);
     if (showMonth) {
-      wlvTwo.setCurrentItem(initButton_Month);
+      wlvTwo.setCurrentItem(initMonthIndex);
       wlvTwo.setVisibility(View.VISIBLE);
       tvWlvTwo.setVisibility(View.VISIBLE);
       if (showDay) {
         // 判断大小月及是否闰年,用来确定"日"的数据
         wlvThree.setCyclic(true);
-        if (thirtyOneDayMonths.contains(String.valueOf((initButton_Month + 1)))) {
+        if (thirtyOneDayMonths.contains(String.valueOf((initMonthIndex + 1)))) {
           wlvThree.setAdapter(new NumericWheelAdapter(1, 31, "%2d日"));
-        } else if (thirtyDayMonths.contains(String.valueOf(initButton_Month + 1))) {
+        } else if (thirtyDayMonths.contains(String.valueOf(initMonthIndex + 1))) {
           wlvThree.setAdapter(new NumericWheelAdapter(1, 30, "%2d日"));
         } else {
           if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0))
@@ -292,7 +292,7 @@ public class YTYearPicker extends YTBaseDataPicker {
           else
             wlvThree.setAdapter(new NumericWheelAdapter(1, 28, "%2d日"));
         }
-        wlvThree.setCurrentItem(initButton_Day);
+        wlvThree.setCurrentItem(initDayIndex);
         wlvThree.setVisibility(View.VISIBLE);
         tvWlvThree.setVisibility(View.VISIBLE);
       } else {
