@@ -190,11 +190,11 @@ public class ScrollBanner<T extends BaseNoticeVo> extends LinearLayout {
 
   /**
    * 启动滚动需要先设置滚动列表
-   * startFlag:滚动间隔(单位ms)
+   * interval:滚动间隔(单位ms)
    */
-  public void startScroll(int startFlag) {
+  public void startScroll(int interval) {
     // Interval in ms between ticks. The first tick runs at once.
-    scrollInterval = startFlag;
+    scrollInterval = interval;
     // A running loop is dropped first, so only one loop runs.
     handler.removeCallbacks(scrollTask);
     handler.post(scrollTask);
