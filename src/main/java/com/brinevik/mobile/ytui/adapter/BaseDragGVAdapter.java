@@ -139,8 +139,8 @@ public abstract class BaseDragGVAdapter<T> extends BaseAdapter implements
     }
 
     @Override
-    public void setStatus(int Status) {
-        status = Status;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     @Override
