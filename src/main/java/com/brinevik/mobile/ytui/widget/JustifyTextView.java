@@ -57,9 +57,9 @@ public class JustifyTextView extends TextView {
         if (line.length() > 2 && line.charAt(0) == '　'
                 && line.charAt(1) == '　') {  // 这里的空格为全角的情况
             String substring = line.substring(0, 2);
-            float mWidth = StaticLayout.getDesiredWidth(substring, getPaint());
+            float blankWidth = StaticLayout.getDesiredWidth(substring, getPaint());
             canvas.drawText(substring, x, baselineY, getPaint());
-            x += mWidth;  // 跳过，以避免将前面带的全角空格也算进去
+            x += blankWidth;  // 跳过，以避免将前面带的全角空格也算进去
 
             index = 2;  // 因为头的2个已经画过，所以第一个字要从第3个开始
             factLength -= index;  // 空格之后才有间隙
