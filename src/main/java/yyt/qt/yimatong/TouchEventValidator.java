@@ -151,7 +151,6 @@ public class TouchEventValidator {
         // A source lacking the pointer class bit, such as a keyboard source, counts as injected
         // and alone makes the result fake.
         result.isFromInjection = notFromPointer;
-        result.flags = flags;
 
         // 检查时间间隔自然性
         long currentTs = event.getEventTime();
