@@ -55,9 +55,6 @@ public class LetterKeyboard extends BasePanel {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Button键值
-            int key = v.getId();
-
             // Caps lock works even with no listener attached; every other operation key needs one.
             if (v instanceof CapsLockKey) {
                 toggleCase(v);
