@@ -29,11 +29,4 @@ public class InputStateUtil {
     public static boolean isPressEffectEnabled(int flags) {
         return (flags & FEATURE_PRESS_EFFECT) != 0;
     }
-
-    /**
-     * 旧名,同 isPressEffectEnabled
-     */
-    public static boolean hasFeature(int flags) {
-        return isPressEffectEnabled(flags);
-    }
 }

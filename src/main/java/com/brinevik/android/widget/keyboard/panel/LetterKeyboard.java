@@ -158,11 +158,11 @@ public class LetterKeyboard extends BasePanel {
                 if (v instanceof DeleteKey) {
                     v.setOnLongClickListener(longClickListener);
                 } else if (v instanceof SpaceKey) {
-                    v.setBackgroundResource(InputStateUtil.hasFeature(featureFlags) ? R.drawable.keyboard_char_key_background_selector
+                    v.setBackgroundResource(InputStateUtil.isPressEffectEnabled(featureFlags) ? R.drawable.keyboard_char_key_background_selector
                             : R.drawable.keyboard_char_key_background_normal);
                 }
             } else if (v instanceof ValueKey) {
-                v.setBackgroundResource(InputStateUtil.hasFeature(featureFlags) ? R.drawable.keyboard_char_key_background_selector
+                v.setBackgroundResource(InputStateUtil.isPressEffectEnabled(featureFlags) ? R.drawable.keyboard_char_key_background_selector
                         : R.drawable.keyboard_char_key_background_normal);
                 // Value keys are not clickable themselves; the root touch listener finds them by
                 // screen position and sends their text on ACTION_UP.
@@ -186,7 +186,7 @@ public class LetterKeyboard extends BasePanel {
         }
         // The pressed background shows only when the feature flag is set; otherwise the selector
         // background is used in both states.
-        v.setBackgroundResource(InputStateUtil.hasFeature(featureFlags) && pressed ? R.drawable.keyboard_char_operator_key_background_normal
+        v.setBackgroundResource(InputStateUtil.isPressEffectEnabled(featureFlags) && pressed ? R.drawable.keyboard_char_operator_key_background_normal
                 : R.drawable.keyboard_char_key_background_selector);
     }
 

@@ -127,14 +127,14 @@ public class NumberKeyboard extends BasePanel {
                     // 特殊按钮
                     charKey = (CharKey) v;
                     listener = charClickListener;
-                    v.setBackgroundResource(InputStateUtil.hasFeature(featureFlags) ? R.drawable.keyboard_char_key_background_selector
+                    v.setBackgroundResource(InputStateUtil.isPressEffectEnabled(featureFlags) ? R.drawable.keyboard_char_key_background_selector
                             : R.drawable.keyboard_char_key_background_normal);
                 }
                 // 不可用的按钮
                 else if (!v.isEnabled() && v.getParent() != null) {
                     ((ViewGroup) v.getParent()).setOnClickListener(charClickListener);
                     ((ViewGroup) v.getParent()).setBackgroundResource(InputStateUtil
-                            .hasFeature(featureFlags) ? R.drawable.keyboard_num_key_background_selector
+                            .isPressEffectEnabled(featureFlags) ? R.drawable.keyboard_num_key_background_selector
                             : R.drawable.keyboard_num_key_background_normal);
                 }
                 // 普通按钮
