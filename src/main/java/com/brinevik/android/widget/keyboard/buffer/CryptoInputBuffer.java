@@ -111,11 +111,11 @@ public class CryptoInputBuffer implements InputBuffer {
             // maxLength caps appended keys.
             return;
         }
-        String b = cipher.append(buffer.toString(), key, this.key);
+        String cipherText = cipher.append(buffer.toString(), key, this.key);
         // A null result from the cipher leaves the buffer and length untouched, so a rejected key
         // does not count.
-        if (b != null) {
-            buffer = new StringBuffer(b);
+        if (cipherText != null) {
+            buffer = new StringBuffer(cipherText);
             length++;
         }
     }
@@ -136,12 +136,12 @@ public class CryptoInputBuffer implements InputBuffer {
         }
         // Content holding the separator is taken as key plus ciphertext and adopted as is; the
         // length passed in is trusted without checking it.
-        String[] tempRegex = content.split("\u001d");
-        if (tempRegex.length >= 2) {
+        String[] parts = content.split("\u001d");
+        if (parts.length >= 2) {
             // 密钥
-            key = tempRegex[0];
+            key = parts[0];
             // 密文
-            buffer = new StringBuffer(tempRegex[1]);
+            buffer = new StringBuffer(parts[1]);
             // 长度
             this.length = length;
         } else {
@@ -181,9 +181,9 @@ public class CryptoInputBuffer implements InputBuffer {
         if (length <= 0) {
             return;
         }
-        String b = cipher.removeLast(buffer.toString(), key);
-        if (b != null) {
-            buffer = new StringBuffer(b);
+        String cipherText = cipher.removeLast(buffer.toString(), key);
+        if (cipherText != null) {
+            buffer = new StringBuffer(cipherText);
             length--;
         }
     }

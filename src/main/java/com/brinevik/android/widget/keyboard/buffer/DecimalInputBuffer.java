@@ -165,9 +165,9 @@ public class DecimalInputBuffer implements InputBuffer {
                     return;
                 }
 
-                String b = cipher.append(decimalBuffer.toString(), key, this.key);
-                if (b != null) {
-                    decimalBuffer = new StringBuffer(b);
+                String cipherText = cipher.append(decimalBuffer.toString(), key, this.key);
+                if (cipherText != null) {
+                    decimalBuffer = new StringBuffer(cipherText);
                     decimalLength++;
                 }
 
@@ -190,9 +190,9 @@ public class DecimalInputBuffer implements InputBuffer {
                     leadingZero = key.equals("0");
                 }
 
-                String b = cipher.append(intBuffer.toString(), key, this.key);
-                if (b != null) {
-                    intBuffer = new StringBuffer(b);
+                String cipherText = cipher.append(intBuffer.toString(), key, this.key);
+                if (cipherText != null) {
+                    intBuffer = new StringBuffer(cipherText);
                     intLength++;
                 }
             }
@@ -209,17 +209,17 @@ public class DecimalInputBuffer implements InputBuffer {
      */
     @Override
     public void restore(String content, int length) {
-        String[] tempRegex;
-        int pos1;
+        String[] parts;
+        int pos;
         // The length passed in must equal the content length, or nothing is restored.
         if (content.length() != length) {
             return;
         }
         // Both parts must be numeric (a trailing dot leaves one part); the full string, dot
         // included, is then replayed through append so leading-zero and limit rules apply.
-        tempRegex = content.split("\\.");
-        if (tempRegex.length >= 2) {
-            if (!InputValidator.isNumeric(tempRegex[0]) || !InputValidator.isNumeric(tempRegex[1])) {
+        parts = content.split("\\.");
+        if (parts.length >= 2) {
+            if (!InputValidator.isNumeric(parts[0]) || !InputValidator.isNumeric(parts[1])) {
                 return;
             }
             // 密钥
@@ -233,11 +233,11 @@ public class DecimalInputBuffer implements InputBuffer {
             decimalBuffer = new StringBuffer();
             decimalLength = 0;
             // 重新赋值
-            for (pos1 = 0; pos1 < content.length(); pos1++) {
-                append(content.charAt(pos1) + "");
+            for (pos = 0; pos < content.length(); pos++) {
+                append(content.charAt(pos) + "");
             }
         } else {
-            if (!InputValidator.isNumeric(tempRegex[0])) {
+            if (!InputValidator.isNumeric(parts[0])) {
                 return;
             }
             // 密钥
@@ -251,8 +251,8 @@ public class DecimalInputBuffer implements InputBuffer {
             decimalBuffer = new StringBuffer();
             decimalLength = 0;
             // 重新赋值
-            for (pos1 = 0; pos1 < content.length(); pos1++) {
-                append(content.charAt(pos1) + "");
+            for (pos = 0; pos < content.length(); pos++) {
+                append(content.charAt(pos) + "");
             }
         }
     }
@@ -297,9 +297,9 @@ public class DecimalInputBuffer implements InputBuffer {
             return;
         } else {
             if (hasDot) {
-                String b = cipher.removeLast(decimalBuffer.toString(), key);
-                if (b != null) {
-                    decimalBuffer = new StringBuffer(b);
+                String cipherText = cipher.removeLast(decimalBuffer.toString(), key);
+                if (cipherText != null) {
+                    decimalBuffer = new StringBuffer(cipherText);
                     decimalLength--;
                 }
                 // 如果小数部分为空，删除小数点
@@ -309,9 +309,9 @@ public class DecimalInputBuffer implements InputBuffer {
                     deleteLast();
                 }
             } else {
-                String b = cipher.removeLast(intBuffer.toString(), key);
-                if (b != null) {
-                    intBuffer = new StringBuffer(b);
+                String cipherText = cipher.removeLast(intBuffer.toString(), key);
+                if (cipherText != null) {
+                    intBuffer = new StringBuffer(cipherText);
                     intLength--;
                 }
                 // 如果整数部分为空,则没有前导0
