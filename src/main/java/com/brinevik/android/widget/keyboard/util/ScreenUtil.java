@@ -19,10 +19,10 @@ public class ScreenUtil {
 	 * @return 屏幕高度(像素)
 	 */
 	public static int getScreenHeight(Context context) {
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
-		return mDisplayMetrics.heightPixels;
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.heightPixels;
 	}
 
 	/**
@@ -38,13 +38,13 @@ public class ScreenUtil {
 		try {
 			// Reads the platform's internal status_bar_height resource ID by reflection, then
 			// resolves it to pixels for this context.
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimen = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resId = Integer.parseInt(field.get(dimen).toString());
+			result = context.getResources().getDimensionPixelSize(resId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
