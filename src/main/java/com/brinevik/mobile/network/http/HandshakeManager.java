@@ -99,9 +99,9 @@ public class HandshakeManager {
      *
      * @param application Application
      * @param channelid   String
-     * @param handleee    IHandshakeListener
+     * @param listener    IHandshakeListener
      */
-    public void handShake(final Application application, String channelid, final IHandshakeListener handleee) {
+    public void handShake(final Application application, String channelid, final IHandshakeListener listener) {
         // Set before the request and cleared in both callbacks; nothing here prevents two
         // concurrent handshakes.
         handshaking = true;
@@ -166,16 +166,16 @@ public class HandshakeManager {
                 HandshakeManager.handshakeTime = System.currentTimeMillis();
                 Logs.d("HandshakeManager", "有效期：" + HandshakeManager.expirySeconds);
                 // 握手成功，进行业务请求
-                if (handleee != null)
-                    handleee.onFinish(true, "1", "success");
+                if (listener != null)
+                    listener.onFinish(true, "1", "success");
             }
 
             @Override
             public void onFailure(String status, String message) {
                 handshaking = false;
                 // 握手失败，将失败原因回调给调用方
-                if (handleee != null)
-                    handleee.onFinish(false, status, message);
+                if (listener != null)
+                    listener.onFinish(false, status, message);
             }
         });
     }
@@ -195,11 +195,11 @@ public class HandshakeManager {
          * 握手完成后回调，status和message是失败的原因
          * onFinish
          *
-         * @param booleans boolean
+         * @param success  boolean
          * @param status   String
          * @param message  String
          */
-        public void onFinish(boolean booleans, String status, String message);
+        public void onFinish(boolean success, String status, String message);
     }
 
     /**
