@@ -17,7 +17,7 @@ public class ServiceUrlManager {
     private static String serviceBaseUrl = "";
     private static String resourceBaseUrl = "";
     private static String collectBaseUrl = "";
-    private static HashMap<String, String> otherServiceUrls = new HashMap();
+    private static HashMap<String, String> otherServiceUrls = new HashMap<>();
 
     public static String getCollectAbsUrl(String url) {
         return url.startsWith("/") ? collectBaseUrl + url : collectBaseUrl + File.separator + url;
@@ -41,7 +41,7 @@ public class ServiceUrlManager {
 
     public static String getOtherServiceBaseUrl(String host) {
         // A host mapped to a blank value is treated as unregistered.
-        return otherServiceUrls != null && host != null && !StringUtil.isBlank((String) otherServiceUrls.get(host)) ? (String) otherServiceUrls.get(host) : "";
+        return otherServiceUrls != null && host != null && !StringUtil.isBlank(otherServiceUrls.get(host)) ? otherServiceUrls.get(host) : "";
     }
 
     /**
@@ -79,7 +79,7 @@ public class ServiceUrlManager {
      */
     public static void setOtherServiceBaseUrl(String host, String url) {
         if (otherServiceUrls == null) {
-            otherServiceUrls = new HashMap();
+            otherServiceUrls = new HashMap<>();
         }
 
         if (host != null && url != null) {
