@@ -212,7 +212,7 @@ public abstract class AppGatewayBaseResponseHandler <T> extends  TextHttpRespons
                     }
 
 
-                    if ("SM_V2".equals(APPRestClient.getEncryptionAlgorithm())) {
+                    if (APPRestClient.ENCRYPTION_ALGORITHM_V2.equals(APPRestClient.getEncryptionAlgorithm())) {
                         // Under SM_V2 an empty-secret status clears the handshake state so it is
                         // negotiated again.
                         if ("security.sercret.empty".equals(status)) {
