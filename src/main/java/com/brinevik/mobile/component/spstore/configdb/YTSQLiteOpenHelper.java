@@ -37,9 +37,9 @@ public class YTSQLiteOpenHelper extends SQLiteOpenHelper{
      */
     private void executeSql(SQLiteDatabase db, String sql) {
         try {
-            String[] drops = sql.split(";");
-            for (int i = 0; i < drops.length; i++) {
-                db.execSQL(drops[i]);
+            String[] statements = sql.split(";");
+            for (int i = 0; i < statements.length; i++) {
+                db.execSQL(statements[i]);
             }
         } catch (Exception e) {
             Logs.e("Exception", e.getMessage(), e);
