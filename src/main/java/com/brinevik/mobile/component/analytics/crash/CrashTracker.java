@@ -293,7 +293,7 @@ public  class CrashTracker {
                 APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), data,
                         new AppAnalyticsResponseHandler(sessionId) {
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
                                 Logs.d("ANALYTICS_LOG", "及时数据上传失败 onFailure");
                             }
 

@@ -57,7 +57,7 @@ public abstract class AppAnalyticsResponseHandler extends AppAnalyticsTextHttpRe
      * 接口未能成功返回
      */
     @Override
-    public void onFailure(int statusCode, Headers headers, String s, Throwable throwable) {
+    public void onFailure(int statusCode, Headers headers, String responseBody, Throwable throwable) {
         Logs.e("Exception", throwable.getMessage(), throwable);
         // A status carried by HttpResponseException wins. An unverified SSL peer maps to -901, and
         // a bare status of 0 maps to -900. Any other status is passed through.
@@ -68,7 +68,7 @@ public abstract class AppAnalyticsResponseHandler extends AppAnalyticsTextHttpRe
         }else if (statusCode == 0) {
             statusCode = -900;
         }
-        onFailure(statusCode, s);
+        onFailure(statusCode, responseBody);
     }
 
     /**
