@@ -323,8 +323,8 @@ class Uploader {
             array.put(0, new JSONObject(data));
         } catch (JSONException e) {
             Logs.e("behavior", e.getMessage());
-        } catch (Exception e2) {
-            Logs.e("behavior", e2.getMessage());
+        } catch (Exception e) {
+            Logs.e("behavior", e.getMessage());
         }
         return array.toString();
     }
@@ -388,8 +388,7 @@ class Uploader {
                         // a pass over N files holds the Uploader instance monitor for at least N
                         // seconds.
                         Thread.sleep(1000);
-                        final File localFile = file;
-                        String data = readFileToJsonArray(localFile);
+                        String data = readFileToJsonArray(file);
                         if (Logs.LOGLEVEL < 7) {
                             Logs.i("behavior", String.format("行为分析上传数据大小：%.2f kb", data != null ? data.getBytes().length * 1.0 / 1024 : 0.0));
                         }
@@ -409,7 +408,7 @@ class Uploader {
                                     if (status.equals("1")) {
                                         // Only STATUS "1" deletes the file; a failure drops just
                                         // the in-flight mark, so a later pass sends it again.
-                                        localFile.delete();
+                                        file.delete();
                                         if (sentMd5s != null) {
                                             if (sentMd5s.containsKey(md5)) {
                                                 sentMd5s.remove(md5);
