@@ -215,7 +215,7 @@ class Uploader {
         String uniqueId = CryptoUtil.genRandomKey();
         // The request is sent at once and bypasses the local files, so a failure here is only
         // logged and the data is not kept for retry.
-        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), json, new AppAnalyticsResponseHandler(uniqueId) {
+        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CLICK_UPLOAD_URL), json, new AppAnalyticsResponseHandler(uniqueId) {
             @Override
             public void onFailure(int code, String message) {
                 Logs.d("behavior", "及时数据上传失败" + message);
@@ -394,7 +394,7 @@ class Uploader {
                         }
                         // 标记请求报文唯一标识
                         String uniqueId = CryptoUtil.genRandomKey();
-                        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), data, new AppAnalyticsResponseHandler(uniqueId) {
+                        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CLICK_UPLOAD_URL), data, new AppAnalyticsResponseHandler(uniqueId) {
                             @Override
                             public void onFailure(int code, String message) {
                                 Logs.d("behavior", "数据上传失败" + message);

@@ -290,7 +290,7 @@ public  class CrashTracker {
                 }
                 // The same random key is passed both to the handler and to post.
                 String sessionId = CryptoUtil.genRandomKey();
-                APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), data,
+                APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CRASH_UPLOAD_URL), data,
                         new AppAnalyticsResponseHandler(sessionId) {
                             @Override
                             public void onFailure(int code, String message) {
