@@ -294,7 +294,7 @@ public  class CrashTracker {
                         new AppAnalyticsResponseHandler(sessionId) {
                             @Override
                             public void onFailure(int code, String message) {
-                                Logs.d("ANALYTICS_LOG", "及时数据上传失败 onFailure");
+                                Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传失败 onFailure");
                             }
 
                             @Override
@@ -306,17 +306,17 @@ public  class CrashTracker {
                                     // stay and are sent again next time.
                                     if (jo.optString("STATUS").equals("1")) {
 
-                                        Logs.d("ANALYTICS_LOG", "及时数据上传成功" + response);
+                                        Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传成功" + response);
 
                                         // Deletes every file in the directory, including ones past
                                         // the limit or written after the upload was built.
                                         delCrashAllLogFile();
 
                                     } else {
-                                        Logs.d("ANALYTICS_LOG", "及时数据上传失败" + response);
+                                        Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传失败" + response);
                                     }
                                 } catch (Exception e) {
-                                    Logs.e("ANALYTICS_LOG", "及时数据上传失败" + e.getMessage());
+                                    Logs.e(AnalyticsConfig.LOG_TAG, "及时数据上传失败" + e.getMessage());
                                 }
                             }
                         }, sessionId);
