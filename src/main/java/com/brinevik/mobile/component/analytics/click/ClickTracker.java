@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.brinevik.mobile.component.analytics.AnalyticsConfig;
+import com.brinevik.mobile.component.analytics.AnalyticsInfoTag;
 import com.brinevik.mobile.component.analytics.YTAnalytics;
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
@@ -130,9 +131,9 @@ public class ClickTracker {
 			// The first-start flag is flipped to "N" before the upload is attempted, so if the
 			// analytics switch or upload fails afterwards the install event reports "1" only once
 			// and is never retried.
-			if("Y".equals(SharedPreferenceUtil.getInfoFromShared("YT_APP_FIRST_START", "Y"))){
+			if("Y".equals(SharedPreferenceUtil.getInfoFromShared(AnalyticsInfoTag.FRIST_START_TAG, "Y"))){
 				evt.put("ind", "1"); //第一次安装启动标志
-				SharedPreferenceUtil.setInfoToShared("YT_APP_FIRST_START", "N");
+				SharedPreferenceUtil.setInfoToShared(AnalyticsInfoTag.FRIST_START_TAG, "N");
 			}else{
 				evt.put("ind", "0");
 			}
