@@ -37,7 +37,7 @@ public class ClickTracker {
 	private JSONObject buildCommonParams(Context context) throws Exception{
 		// SimpleDateFormat is not thread-safe, so a new one is created per call instead of being
 		// shared.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 		// Every event starts from these shared fields; per-event methods overwrite "mt"
 		// afterwards, so "6" is only the default when no later put replaces it.
 		JSONObject obj = new JSONObject().
@@ -187,7 +187,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "1").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -212,7 +212,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "4").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -234,7 +234,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "2").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -274,7 +274,7 @@ public class ClickTracker {
 			}else if(url.contains("?")) {
 				url = url.substring(0, url.indexOf("?"));
 			}
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "7").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.analytics.AnalyticsConfig;
+import com.brinevik.mobile.component.analytics.AnalyticsInfoTag;
 import com.brinevik.mobile.component.analytics.http.APPAnalyticsRestClient;
 import com.brinevik.mobile.component.analytics.http.AppAnalyticsResponseHandler;
 import com.brinevik.mobile.component.logging.Logs;
@@ -132,7 +133,7 @@ public  class CrashTracker {
      */
     private void collectCrashInfo(Date date) {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 
         // extraInfo is a field and never cleared, so keys from earlier crashes are overwritten,
         // not removed; LinkedHashMap keeps the first insertion order.
@@ -340,7 +341,7 @@ public  class CrashTracker {
 
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 
             byte[] readBuffer = new byte[1024];
 
