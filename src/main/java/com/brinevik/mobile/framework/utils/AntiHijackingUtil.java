@@ -49,7 +49,7 @@ public class AntiHijackingUtil {
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             // A process counts only if it is foreground with reason code 0 and its reflected
             // processState equals 2; the first match wins.
-            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.importanceReasonCode == 0) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                 Integer state = null;
                 try {
                     state = field.getInt(process);
