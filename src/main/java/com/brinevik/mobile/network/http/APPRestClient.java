@@ -109,8 +109,7 @@ public class APPRestClient {
      * does not decode also counts as a failure, with code -1.
      */
     public static void downloadCheckCode(final String url, final CheckCodeDownLoadCallback callback) {
-        final String body = "";
-        post(url, body, new AsyncHttpResponseHandler() {
+        post(url, "", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Headers headers, byte[] responseBody, Throwable error) {
                 Logs.i(LOG_TAG, String.format("[响应结果](%s) 服务错误：%s", getRequestURI().toString(), error.getMessage()));
@@ -433,7 +432,6 @@ public class APPRestClient {
                 // Only the first queued call starts a handshake; calls arriving while one is in
                 // progress are only added to the queue and are sent when that handshake finishes.
                 if (!HandshakeManager.isHandshaking()) {
-                    final String finalChannel = channel;
                     HandshakeManager.getInstance()
                             .handShake(YTBaseApplication.getInstance(), requestChannel, new HandshakeManager.IHandshakeListener() {
                                 @Override
@@ -448,7 +446,7 @@ public class APPRestClient {
                                         // argument of the call that started the handshake, or a
                                         // fresh random key if it was empty; every queued call
                                         // shares this one processor.
-                                        String random = TextUtils.isEmpty(finalChannel) ? CryptoUtil.genRandomKey() : finalChannel;
+                                        String random = TextUtils.isEmpty(channel) ? CryptoUtil.genRandomKey() : channel;
                                         dataProcessor = new V1DataProcessor(random);
                                     }
                                     // Queued calls are replayed in the order they were added, each
