@@ -11,14 +11,12 @@ public class Base64Util {
         Base64 base64 = new Base64();
         // Uses the platform default charset for the string bytes; a null input throws before
         // decoding.
-        byte[] out = base64.decode(in.getBytes());
-        return out;
+        return base64.decode(in.getBytes());
     }
 
     public static byte[] decode(final byte[] in) {
         Base64 base64 = new Base64();
-        byte[] out = base64.decode(in);
-        return out;
+        return base64.decode(in);
     }
 
     /**
@@ -28,7 +26,6 @@ public class Base64Util {
         Base64 base64 = new Base64();
         // The encoded bytes are plain ASCII, so the default charset gives the same text on any
         // platform.
-        String str = new String(base64.encode(in));
-        return str;
+        return new String(base64.encode(in));
     }
 }

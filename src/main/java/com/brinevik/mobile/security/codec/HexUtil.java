@@ -37,8 +37,7 @@ public class HexUtil {
      */
     public static String encode(final byte[] in) {
         Hex hex = new Hex();
-        String str = new String(hex.encode(in));
-        return str;
+        return new String(hex.encode(in));
     }
 
 }
