@@ -159,9 +159,9 @@ public class ClickTracker {
 			// overwrite any common key such as "mt" or "sid"; null values are skipped.
 			if(!StringUtil.isEmpty(h5Json)) {
 				JSONObject h5 = new JSONObject(h5Json);
-				Iterator iterator = h5.keys();
+				Iterator<String> iterator = h5.keys();
 				  while(iterator.hasNext()){
-				   String key = (String)iterator.next();
+				   String key = iterator.next();
 				   Object value = h5.opt(key);
 				   if(value!= null){
 					   obj.putOpt(key, value);
