@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.brinevik.mobile.component.analytics.AnalyticsConfig;
+import com.brinevik.mobile.component.analytics.AnalyticsInfoTag;
 import com.brinevik.mobile.component.analytics.YTAnalytics;
 import com.brinevik.mobile.component.logging.Logs;
 import com.brinevik.mobile.component.spstore.SharedPreferenceUtil;
@@ -36,7 +37,7 @@ public class ClickTracker {
 	private JSONObject buildCommonParams(Context context) throws Exception{
 		// SimpleDateFormat is not thread-safe, so a new one is created per call instead of being
 		// shared.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 		// Every event starts from these shared fields; per-event methods overwrite "mt"
 		// afterwards, so "6" is only the default when no later put replaces it.
 		JSONObject obj = new JSONObject().
@@ -130,9 +131,9 @@ public class ClickTracker {
 			// The first-start flag is flipped to "N" before the upload is attempted, so if the
 			// analytics switch or upload fails afterwards the install event reports "1" only once
 			// and is never retried.
-			if("Y".equals(SharedPreferenceUtil.getInfoFromShared("YT_APP_FIRST_START", "Y"))){
+			if("Y".equals(SharedPreferenceUtil.getInfoFromShared(AnalyticsInfoTag.FRIST_START_TAG, "Y"))){
 				evt.put("ind", "1"); //第一次安装启动标志
-				SharedPreferenceUtil.setInfoToShared("YT_APP_FIRST_START", "N");
+				SharedPreferenceUtil.setInfoToShared(AnalyticsInfoTag.FRIST_START_TAG, "N");
 			}else{
 				evt.put("ind", "0");
 			}
@@ -158,9 +159,9 @@ public class ClickTracker {
 			// overwrite any common key such as "mt" or "sid"; null values are skipped.
 			if(!StringUtil.isEmpty(h5Json)) {
 				JSONObject h5 = new JSONObject(h5Json);
-				Iterator iterator = h5.keys();
+				Iterator<String> iterator = h5.keys();
 				  while(iterator.hasNext()){
-				   String key = (String)iterator.next();
+				   String key = iterator.next();
 				   Object value = h5.opt(key);
 				   if(value!= null){
 					   obj.putOpt(key, value);
@@ -186,7 +187,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "1").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -211,7 +212,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "4").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -233,7 +234,7 @@ public class ClickTracker {
 		}
 		JSONObject evt = null;
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "2").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号
@@ -273,7 +274,7 @@ public class ClickTracker {
 			}else if(url.contains("?")) {
 				url = url.substring(0, url.indexOf("?"));
 			}
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 			evt = buildCommonParams(context).
 					put("mt", "7").  //消息类型
 					put("sid", AnalyticsConfig.SESSION_ID).  //会话编号

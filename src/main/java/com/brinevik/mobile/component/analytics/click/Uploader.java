@@ -215,7 +215,7 @@ class Uploader {
         String uniqueId = CryptoUtil.genRandomKey();
         // The request is sent at once and bypasses the local files, so a failure here is only
         // logged and the data is not kept for retry.
-        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), json, new AppAnalyticsResponseHandler(uniqueId) {
+        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CLICK_UPLOAD_URL), json, new AppAnalyticsResponseHandler(uniqueId) {
             @Override
             public void onFailure(int code, String message) {
                 Logs.d("behavior", "及时数据上传失败" + message);
@@ -323,8 +323,8 @@ class Uploader {
             array.put(0, new JSONObject(data));
         } catch (JSONException e) {
             Logs.e("behavior", e.getMessage());
-        } catch (Exception e2) {
-            Logs.e("behavior", e2.getMessage());
+        } catch (Exception e) {
+            Logs.e("behavior", e.getMessage());
         }
         return array.toString();
     }
@@ -388,14 +388,13 @@ class Uploader {
                         // a pass over N files holds the Uploader instance monitor for at least N
                         // seconds.
                         Thread.sleep(1000);
-                        final File localFile = file;
-                        String data = readFileToJsonArray(localFile);
+                        String data = readFileToJsonArray(file);
                         if (Logs.LOGLEVEL < 7) {
                             Logs.i("behavior", String.format("行为分析上传数据大小：%.2f kb", data != null ? data.getBytes().length * 1.0 / 1024 : 0.0));
                         }
                         // 标记请求报文唯一标识
                         String uniqueId = CryptoUtil.genRandomKey();
-                        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), data, new AppAnalyticsResponseHandler(uniqueId) {
+                        APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CLICK_UPLOAD_URL), data, new AppAnalyticsResponseHandler(uniqueId) {
                             @Override
                             public void onFailure(int code, String message) {
                                 Logs.d("behavior", "数据上传失败" + message);
@@ -409,7 +408,7 @@ class Uploader {
                                     if (status.equals("1")) {
                                         // Only STATUS "1" deletes the file; a failure drops just
                                         // the in-flight mark, so a later pass sends it again.
-                                        localFile.delete();
+                                        file.delete();
                                         if (sentMd5s != null) {
                                             if (sentMd5s.containsKey(md5)) {
                                                 sentMd5s.remove(md5);

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.mobile.component.analytics.AnalyticsConfig;
+import com.brinevik.mobile.component.analytics.AnalyticsInfoTag;
 import com.brinevik.mobile.component.analytics.http.APPAnalyticsRestClient;
 import com.brinevik.mobile.component.analytics.http.AppAnalyticsResponseHandler;
 import com.brinevik.mobile.component.logging.Logs;
@@ -132,7 +133,7 @@ public  class CrashTracker {
      */
     private void collectCrashInfo(Date date) {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 
         // extraInfo is a field and never cleared, so keys from earlier crashes are overwritten,
         // not removed; LinkedHashMap keeps the first insertion order.
@@ -290,11 +291,11 @@ public  class CrashTracker {
                 }
                 // The same random key is passed both to the handler and to post.
                 String sessionId = CryptoUtil.genRandomKey();
-                APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl("/common/behavior/transMsg.do"), data,
+                APPAnalyticsRestClient.post(ServiceUrlManager.getCollectAbsUrl(AnalyticsConfig.CRASH_UPLOAD_URL), data,
                         new AppAnalyticsResponseHandler(sessionId) {
                             @Override
-                            public void onFailure(int i, String s) {
-                                Logs.d("ANALYTICS_LOG", "及时数据上传失败 onFailure");
+                            public void onFailure(int code, String message) {
+                                Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传失败 onFailure");
                             }
 
                             @Override
@@ -306,17 +307,17 @@ public  class CrashTracker {
                                     // stay and are sent again next time.
                                     if (jo.optString("STATUS").equals("1")) {
 
-                                        Logs.d("ANALYTICS_LOG", "及时数据上传成功" + response);
+                                        Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传成功" + response);
 
                                         // Deletes every file in the directory, including ones past
                                         // the limit or written after the upload was built.
                                         delCrashAllLogFile();
 
                                     } else {
-                                        Logs.d("ANALYTICS_LOG", "及时数据上传失败" + response);
+                                        Logs.d(AnalyticsConfig.LOG_TAG, "及时数据上传失败" + response);
                                     }
                                 } catch (Exception e) {
-                                    Logs.e("ANALYTICS_LOG", "及时数据上传失败" + e.getMessage());
+                                    Logs.e(AnalyticsConfig.LOG_TAG, "及时数据上传失败" + e.getMessage());
                                 }
                             }
                         }, sessionId);
@@ -340,7 +341,7 @@ public  class CrashTracker {
 
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat(AnalyticsInfoTag.SIMPLE_DATEFORMAT);
 
             byte[] readBuffer = new byte[1024];
 
