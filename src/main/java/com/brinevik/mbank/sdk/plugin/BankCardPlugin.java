@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.sdk.ReqConst;
 import com.brinevik.mbank.sdk.bankcard.BankCardActivity;
 import com.brinevik.mbank.sdk.cache.BankCardCache;
 import com.brinevik.mbank.sdk.cache.BankCardVo;
@@ -107,13 +108,13 @@ public class BankCardPlugin extends YTBasePlugin implements OnH5PluginResult {
         // The plugin is registered before the activity launches so onResult can be routed back to
         // it; onResult removes it again.
         H5PluginResultManager.getInstance().put(BankCardPlugin.this);
-        // Request code 3 must match the check in onResult.
-        activity.startActivityForResult(intent, 3);
+        // The request code must match the check in onResult.
+        activity.startActivityForResult(intent, ReqConst.REQ_CODE_BANK_SCAN);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) {
+        if (requestCode == ReqConst.REQ_CODE_BANK_SCAN) {
             // The plugin is unregistered for every result code, so one launch gives one result.
             H5PluginResultManager.getInstance().remove(BankCardPlugin.this);
             if (resultCode == Activity.RESULT_OK) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.sdk.ReqConst;
 import com.brinevik.mbank.sdk.cache.IdCardCache;
 import com.brinevik.mbank.sdk.cache.IdCardVo;
 import com.brinevik.mbank.sdk.idcard.IdCardActivity;
@@ -105,12 +106,12 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
         intent.putExtra("extra_key_require", 255);
 
         H5PluginResultManager.getInstance().put(this);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ReqConst.REQ_CODE_ID_SCAN);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (1 == requestCode) {
+        if (ReqConst.REQ_CODE_ID_SCAN == requestCode) {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 JSONObject json = new JSONObject();

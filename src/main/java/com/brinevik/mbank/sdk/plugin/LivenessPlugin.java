@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.sdk.ReqConst;
 import com.brinevik.mbank.sdk.sensetime.entity.LivenessResultVo;
 import com.brinevik.mbank.sdk.sensetime.interactive.ui.InteractiveActivity;
 import com.brinevik.mbank.sdk.sensetime.interactive.utils.MotionLivenessApi;
@@ -86,12 +87,12 @@ public class LivenessPlugin extends YTBasePlugin implements OnH5PluginResult {
         intent.putExtra("over_time", overTime);
         intent.putExtra("extra_sequences", sequenc);
         H5PluginResultManager.getInstance().put(this);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, ReqConst.REQ_CODE_LIVENESS_SCAN);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (2 == requestCode) {
+        if (ReqConst.REQ_CODE_LIVENESS_SCAN == requestCode) {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 List<LivenessResultVo> resultList = MotionLivenessApi.getInstance().getLivenessResultList();
