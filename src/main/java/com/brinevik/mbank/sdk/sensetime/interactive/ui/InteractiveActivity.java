@@ -121,13 +121,13 @@ public class InteractiveActivity extends AbstractCameraActivity
         Logs.d("INIT", "init startTime:" + SystemClock.currentThreadTimeMillis());
         changeHint(R.string.common_loading);
         FutureTask licenseFTask = copyFutureTask("liveness_license.lic");
-        FutureTask alignModelFTask = copyFutureTask("KM_Align_occlusion.model");
-        FutureTask augustModelFTask = copyFutureTask("KM_August_Face_Gray.model");
-        FutureTask eyeStateModelFTask = copyFutureTask("KM_eyestate_ppl.model");
-        FutureTask hunterModelFTask = copyFutureTask("KM_Headpose.model");
-        FutureTask headPoseModelFTask = copyFutureTask("KM_Hunter_SmallFace_Gray_ppl_9.6.1_half_compression_v1_weak.model");
-        FutureTask pageantModelFTask = copyFutureTask("KM_Pageant.model");
-        FutureTask livenessModelFTask = copyFutureTask("KM_RGB_Liveness_General_Face_FP32_12.1.44_half_compression_v2_origin.model");
+        FutureTask<String> alignModelFTask = copyFutureTask("KM_Align_occlusion.model");
+        FutureTask<String> augustModelFTask = copyFutureTask("KM_August_Face_Gray.model");
+        FutureTask<String> eyeStateModelFTask = copyFutureTask("KM_eyestate_ppl.model");
+        FutureTask<String> headPoseModelFTask = copyFutureTask("KM_Headpose.model");
+        FutureTask<String> hunterModelFTask = copyFutureTask("KM_Hunter_SmallFace_Gray_ppl_9.6.1_half_compression_v1_weak.model");
+        FutureTask<String> pageantModelFTask = copyFutureTask("KM_Pageant.model");
+        FutureTask<String> livenessModelFTask = copyFutureTask("KM_RGB_Liveness_General_Face_FP32_12.1.44_half_compression_v2_origin.model");
         // The latch count has to match the number of copy tasks submitted below, since each task
         // counts down once after its copy finishes and await() waits for all eight before the
         // detector is configured.
@@ -137,8 +137,8 @@ public class InteractiveActivity extends AbstractCameraActivity
         executorService.submit(alignModelFTask);
         executorService.submit(augustModelFTask);
         executorService.submit(eyeStateModelFTask);
-        executorService.submit(hunterModelFTask);
         executorService.submit(headPoseModelFTask);
+        executorService.submit(hunterModelFTask);
         executorService.submit(pageantModelFTask);
         executorService.submit(livenessModelFTask);
         try {
@@ -158,13 +158,13 @@ public class InteractiveActivity extends AbstractCameraActivity
                     new InteractiveConfig.Builder()
                             .withLicensePath((String) licenseFTask.get())
                             .withModelsConfig(new ModelsConfig.Builder()
-                                    .withAlignModelPath((String) alignModelFTask.get())
-                                    .withAugustModelPath((String) augustModelFTask.get())
-                                    .withEyeStateModelPath((String) eyeStateModelFTask.get())
-                                    .withHeadPoseModelPath((String) hunterModelFTask.get())
-                                    .withHunterModelPath((String) headPoseModelFTask.get())
-                                    .withPageantModelPath((String) pageantModelFTask.get())
-                                    .withLivenessModelPath((String) livenessModelFTask.get())
+                                    .withAlignModelPath(alignModelFTask.get())
+                                    .withAugustModelPath(augustModelFTask.get())
+                                    .withEyeStateModelPath(eyeStateModelFTask.get())
+                                    .withHeadPoseModelPath(headPoseModelFTask.get())
+                                    .withHunterModelPath(hunterModelFTask.get())
+                                    .withPageantModelPath(pageantModelFTask.get())
+                                    .withLivenessModelPath(livenessModelFTask.get())
                                     .build())
                             .withThresholdConfig(new ThresholdConfig.Builder()
                                     .withEyeOcclusionEnable(false).build())
