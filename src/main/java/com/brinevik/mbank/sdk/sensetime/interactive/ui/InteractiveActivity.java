@@ -327,7 +327,7 @@ public class InteractiveActivity extends AbstractCameraActivity
                     // Null entries are skipped, so the list can be shorter than the array. Line
                     // breaks that Base64.DEFAULT inserts are removed so each image becomes a
                     // single-line string, which is stored together with its signature.
-                    resultVoList.add(new LivenessResultVo(android.util.Base64.encodeToString(result.resultJPEGImage, android.util.Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r\n", ""), result.resultJPEGImageSign));
+                    resultVoList.add(new LivenessResultVo(Base64.encodeToString(result.resultJPEGImage, Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r\n", ""), result.resultJPEGImageSign));
                 }
             }
 
@@ -367,12 +367,12 @@ public class InteractiveActivity extends AbstractCameraActivity
         try {
             YuvImage image = new YuvImage(stImage.data, ImageFormat.NV21, stImage.width, stImage.height, null);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            Rect mRect = new Rect(0, 0, image.getWidth(), image.getHeight());
-            Location rect = stImage.location;
-            if (null != rect) {
-                mRect.set(rect.left, rect.top, rect.right, rect.bottom);
+            Rect cropRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+            Location location = stImage.location;
+            if (null != location) {
+                cropRect.set(location.left, location.top, location.right, location.bottom);
             }
-            image.compressToJpeg(mRect, 100, bout);
+            image.compressToJpeg(cropRect, 100, bout);
             return bout.toByteArray();
         } catch (Throwable e) {
             Logs.e("TAG", e.getMessage(), e);
@@ -396,8 +396,7 @@ public class InteractiveActivity extends AbstractCameraActivity
             if (null != iconBitmap) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                byte[] resutlt = stream.toByteArray();
-                return resutlt;
+                return stream.toByteArray();
             }
         } catch (Throwable e) {
             Logs.e("TAG", e.getMessage(), e);
@@ -414,14 +413,12 @@ public class InteractiveActivity extends AbstractCameraActivity
 
 
     private Bitmap bgr2Bitmap(byte[] bytes, int imageWidth, int imageHeight, int orientation) {
-        int bgrWidth = imageWidth;
-        int bgrHeight = imageHeight;
-        Bitmap bitmap = Bitmap.createBitmap(bgrWidth, bgrHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
 
         // Walks the buffer backwards three bytes per pixel, filling pixels from the bottom-right
         // corner toward the top-left and wrapping x at the start of each row. Byte order B, G, R
         // packs into 0xRRGGBB. For example, the bytes 0x10, 0x20, 0x30 give the colour 0x302010.
-        for (int y = bgrHeight - 1, x = bgrWidth - 1, position = bytes.length - 1;
+        for (int y = imageHeight - 1, x = imageWidth - 1, position = bytes.length - 1;
              position >= 2;
              position -= 3) {
             int color = bytes[position - 2] & 0xFF;
@@ -430,7 +427,7 @@ public class InteractiveActivity extends AbstractCameraActivity
             bitmap.setPixel(x--, y, color);
             if (x < 0) {
                 y--;
-                x = bgrWidth - 1;
+                x = imageWidth - 1;
             }
         }
 
@@ -454,11 +451,11 @@ public class InteractiveActivity extends AbstractCameraActivity
         YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         //将data数据转换为jpeg对象
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Rect mRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+        Rect cropRect = new Rect(0, 0, image.getWidth(), image.getHeight());
         if (null != rect) {
-            mRect.set(rect.left, rect.top, rect.right, rect.bottom);
+            cropRect.set(rect.left, rect.top, rect.right, rect.bottom);
         }
-        image.compressToJpeg(mRect, 100, stream);
+        image.compressToJpeg(cropRect, 100, stream);
         byte[] array = stream.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
         if (orientation != 0) {
