@@ -41,12 +41,12 @@ public class GeneratorManager {
     /**
      * Wraps the features as a sorted query string together with the configured algorithm code.
      */
-    private ResultBundle createRequest(Map features) {
+    private ResultBundle createRequest(Map<String, String> features) {
         BSLog.d("customerGetDFP-----","packageMessage-----"," ");
         ResultBundle resultBundle = new ResultBundle();
         //内嵌序列加密方式
         resultBundle.setCode(DfpConfig.algorithm);
-        resultBundle.setQueryString(buildQueryString((Map<String, String>) features));
+        resultBundle.setQueryString(buildQueryString(features));
         return resultBundle;
     }
 
@@ -61,12 +61,12 @@ public class GeneratorManager {
         StringBuilder queryString = new StringBuilder();
 
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
+            Map.Entry<String, String> entry = iterator.next();
 
             // Null or empty values are dropped entirely, including their key.
-            if((entry.getValue()!=null) && !((String)entry.getValue()).equals("")) {
-                queryString.append(((String) (entry.getKey())) + "="
-                        + ((String) (entry.getValue())).replace(" ", "") + "&");
+            if((entry.getValue()!=null) && !entry.getValue().equals("")) {
+                queryString.append(entry.getKey() + "="
+                        + entry.getValue().replace(" ", "") + "&");
             }
         }
         // Strips the trailing '&'. If nothing was appended, substring(0, -1) throws, and the
