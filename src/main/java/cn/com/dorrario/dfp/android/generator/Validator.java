@@ -59,23 +59,22 @@ public class Validator {
 	}
 
 	/**
-	 * Only logs warnings for missing permissions and never throws or blocks. A result of 0 from
-	 * checkPermission means PERMISSION_GRANTED.
+	 * Only logs warnings for missing permissions and never throws or blocks.
 	 */
 	public static void verifyPermissions(Context context) {
 		BSLog.d("verifyPermission");
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		String pkg = context.getPackageName();
-		boolean INTERNET = localPackageManager.checkPermission("android.permission.INTERNET", pkg) == 0;
-		boolean ACCESS_NETWORK_STATE = localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", pkg) == 0;
-		boolean ACCESS_WIFI_STATE = localPackageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", pkg) == 0;
-		boolean BLUETOOTH = localPackageManager.checkPermission("android.permission.BLUETOOTH", pkg) == 0;
-		boolean BLUETOOTH_ADMIN = localPackageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", pkg) == 0;
-		boolean READ_PHONE_STATE = localPackageManager.checkPermission("android.permission.READ_PHONE_STATE", pkg) == 0;
-		boolean WRITE_EXTERNAL_STORAGE = localPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", pkg) == 0;
-		boolean READ_EXTERNAL_STORAGE = localPackageManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", pkg) == 0;
-		boolean CHANGE_WIFI_STATE = localPackageManager.checkPermission("android.permission.CHANGE_WIFI_STATE", pkg) == 0;
-		boolean ACCESS_COARSE_LOCATION = localPackageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", pkg) == 0;
+		boolean INTERNET = packageManager.checkPermission("android.permission.INTERNET", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean ACCESS_NETWORK_STATE = packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean ACCESS_WIFI_STATE = packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean BLUETOOTH = packageManager.checkPermission("android.permission.BLUETOOTH", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean BLUETOOTH_ADMIN = packageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean READ_PHONE_STATE = packageManager.checkPermission("android.permission.READ_PHONE_STATE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean WRITE_EXTERNAL_STORAGE = packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean READ_EXTERNAL_STORAGE = packageManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean CHANGE_WIFI_STATE = packageManager.checkPermission("android.permission.CHANGE_WIFI_STATE", pkg) == PackageManager.PERMISSION_GRANTED;
+		boolean ACCESS_COARSE_LOCATION = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", pkg) == PackageManager.PERMISSION_GRANTED;
 		if (!INTERNET) {
 			BSLog.w("Lack necessary permission : android.permission.INTERNET");
 		}
