@@ -59,23 +59,23 @@ public class FRMS {
     /**
      * Without a callback nothing is requested; only an error is logged.
      */
-    public void getDeviceToken(int sync, TokenCallback callback) {
+    public void getDeviceToken(int timeout, TokenCallback callback) {
         if (callback != null) {
             GeneratorManager.getInstance()
-                    .generateToken(mContext, false,callback,sync);
+                    .generateToken(mContext, false,callback,timeout);
         } else {
             BSLog.e("customerGetDFP-----", "getFingerPrint-----", "callback is null");
         }
     }
 
-    public void getFingerPrint(int sync, DFPCallback callback) {
-        getFingerPrint(sync, callback, false);
+    public void getFingerPrint(int timeout, DFPCallback callback) {
+        getFingerPrint(timeout, callback, false);
     }
 
-    public void getFingerPrint(int sync, DFPCallback callback, boolean isForce) {
+    public void getFingerPrint(int timeout, DFPCallback callback, boolean isForce) {
         if (callback != null) {
             GeneratorManager.getInstance()
-                    .requestToken(sync, mContext, isForce, callback);
+                    .requestToken(timeout, mContext, isForce, callback);
         } else {
             BSLog.e("customerGetDFP-----", "getFingerPrint-----", "callback is null");
         }
@@ -91,7 +91,7 @@ public class FRMS {
         Validator.verifyPermissions(context);
 
         // Below API level 11 no collection task is started at all.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A task starts only when none exists or the previous one is not running. Each start
             // creates a new cached thread pool.
             if (featureTask == null || !(featureTask.getStatus() == AsyncTask.Status.RUNNING)) {
