@@ -27,17 +27,17 @@ public abstract class StorageBase {
 
     // File name on external storage: hash of the key, package name and SDK configuration
     private String buildKey(Context context, String key) {
-        String save = null;
+        String fileName = null;
         // The file name also depends on appId and publicKey, so changing either makes files
         // written earlier unreachable.
         try {
-            save = key + context.getPackageName().replace("=", "").replace("&", "") + DfpConfig.appId + "4.3.3" + DfpConfig.publicKey;
-            save = HashUtil.md5Hex(save);
+            fileName = key + context.getPackageName().replace("=", "").replace("&", "") + DfpConfig.appId + "4.3.3" + DfpConfig.publicKey;
+            fileName = HashUtil.md5Hex(fileName);
         } catch (Exception e) {
-            save = DfpConfig.appId + "4.3.3" + DfpConfig.publicKey;
-            save = HashUtil.md5Hex(save);
+            fileName = DfpConfig.appId + "4.3.3" + DfpConfig.publicKey;
+            fileName = HashUtil.md5Hex(fileName);
         }
-        return save;
+        return fileName;
     }
 
     protected void remove(Context context, String key, int storageMode) {
@@ -68,7 +68,7 @@ public abstract class StorageBase {
             editor.apply();
         } else if (storageMode == MODE_FILE) {
             // From API 23 on, file writes are skipped entirely.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 BSLog.w("sdk version more than 23, don't support");
                 return;
             }
@@ -114,7 +114,7 @@ public abstract class StorageBase {
             // Returns null when the key was never stored.
             return prefs.getString(key, null);
         } else if (storageMode == MODE_FILE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 BSLog.w("the sdk version more than 23");
             } else {
                 if (Environment.getExternalStorageState().equals(
