@@ -10,42 +10,42 @@ public class BSLog {
 
     public static boolean isDebug = true;
 
-    public static void d(String s) {
+    public static void d(String message) {
         if (isDebug) {
-            Log.d(TAG, s);
+            Log.d(TAG, message);
         }
     }
 
     /**
      * Three-part overloads join their arguments with "------" into one line.
      */
-    public static void e(String s, String s1, String s2) {
+    public static void e(String source, String method, String message) {
         if (isDebug) {
-            Log.e(TAG, s + "------" + s1 + "------" + s2);
+            Log.e(TAG, source + "------" + method + "------" + message);
         }
     }
 
-    public static void d(String s, String s1, String s2) {
+    public static void d(String source, String method, String message) {
         if (isDebug) {
-            Log.d(TAG, s + "------" + s1 + "------" + s2);
+            Log.d(TAG, source + "------" + method + "------" + message);
         }
     }
 
-    public static void e(String s) {
+    public static void e(String message) {
         if (isDebug) {
-            Log.e(TAG, s);
+            Log.e(TAG, message);
         }
     }
 
-    public static void i(String s) {
+    public static void i(String message) {
         if (isDebug) {
-            Log.i(TAG, s);
+            Log.i(TAG, message);
         }
     }
 
-    public static void i(String s, String s1, String s2) {
+    public static void i(String source, String method, String message) {
         if (isDebug) {
-            Log.i(TAG, s + "------" + s1 + "------" + s2);
+            Log.i(TAG, source + "------" + method + "------" + message);
         }
     }
 
@@ -56,15 +56,15 @@ public class BSLog {
         BSLog.isDebug = isDebug;
     }
 
-    public static void w(String s) {
+    public static void w(String message) {
         if (isDebug) {
-            Log.w(TAG, s);
+            Log.w(TAG, message);
         }
     }
 
-    public static void w(String s, String s1, String s2) {
+    public static void w(String source, String method, String message) {
         if (isDebug) {
-            Log.w(TAG, s + "------" + s1 + "------" + s2);
+            Log.w(TAG, source + "------" + method + "------" + message);
         }
     }
 }
