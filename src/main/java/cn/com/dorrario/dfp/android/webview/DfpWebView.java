@@ -102,8 +102,8 @@ public class DfpWebView {
         }
 
         @Override
-        public void onTick(long Millis) {
-            BSLog.d("DfpWebView-----", "onTick-----", "倒计时" + Millis + "毫秒");
+        public void onTick(long millisUntilFinished) {
+            BSLog.d("DfpWebView-----", "onTick-----", "倒计时" + millisUntilFinished + "毫秒");
         }
 
         @Override
@@ -142,10 +142,10 @@ public class DfpWebView {
         @JavascriptInterface
         public void onSuccess(String json){
             try {
-                JSONObject obj = new JSONObject(json);
+                JSONObject resultJson = new JSONObject(json);
                 BSLog.d("DfpWebView-----", "onSuccess-----", "当前线程:" + Thread.currentThread().getName());
 
-                DfpResult result = DfpResult.parseUdResult(obj);
+                DfpResult result = DfpResult.parseUdResult(resultJson);
                 // A result counts only when it has a dfp and an exp that is neither -1 nor 0.
                 // Anything else is reported as a failure.
                 if (result != null && result.getDfp() != null && result.getExp() != -1 && result.getExp() != 0) {
