@@ -128,16 +128,16 @@ public class TokenClient {
                     },
                     (VolleyError vError) -> {
                         if (tokenCallback != null) {
-                            vErrorException(tokenCallback, vError);
+                            reportVolleyError(tokenCallback, vError);
                         }
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     // Only Content-Type is sent. Anything else the request needs must come from
                     // params.
-                    Map<String, String> jsonheaders = new HashMap<>();
-                    jsonheaders.put("Content-Type", "application/json;");
-                    return jsonheaders;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Content-Type", "application/json;");
+                    return headers;
                 }
             };
 
@@ -166,7 +166,7 @@ public class TokenClient {
      * Reports the most specific reason available: the error message, then the HTTP status code,
      * then a generic "Network Error".
      */
-    private void vErrorException(TokenCallback tokenCallback, VolleyError vError) {
+    private void reportVolleyError(TokenCallback tokenCallback, VolleyError vError) {
         if (vError != null && vError.getMessage() != null) {
             tokenCallback.onTokenFailed(vError.getMessage());
         } else if (vError != null && vError.networkResponse != null) {
