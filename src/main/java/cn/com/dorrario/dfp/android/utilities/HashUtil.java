@@ -35,18 +35,18 @@ public class HashUtil {
     public static String md5Hex(String string) {
         if (string == null || string.equalsIgnoreCase(""))
             return "";
-        String xStr = "";
+        String hex = "";
         try {
-            MessageDigest m = MessageDigest.getInstance("MD5");
-            m.reset();
-            m.update(string.getBytes("utf-8"));
-            byte[] data = m.digest();
-            xStr = bytesToHex(data);
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.reset();
+            md5.update(string.getBytes("utf-8"));
+            byte[] data = md5.digest();
+            hex = bytesToHex(data);
         } catch (Exception e) {
 
         }
 
-        return xStr;
+        return hex;
     }
 
     private static byte[] md5Digest(String string) {
@@ -54,10 +54,10 @@ public class HashUtil {
             return null;
         byte[] data = null;
         try {
-            MessageDigest m = MessageDigest.getInstance("MD5");
-            m.reset();
-            m.update(string.getBytes("utf-8"));
-            data = m.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.reset();
+            md5.update(string.getBytes("utf-8"));
+            data = md5.digest();
             return data;
         } catch (Exception e) {
 
