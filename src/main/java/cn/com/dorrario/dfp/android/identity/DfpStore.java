@@ -30,8 +30,8 @@ public class DfpStore extends StorageBase {
     /**
      * 存储时间戳
      */
-    public void storeTime(Context mContext, String tm) {
-        put(mContext, "TIME", tm, MODE_SHARED_PREFS);
+    public void storeTime(Context context, String time) {
+        put(context, "TIME", time, MODE_SHARED_PREFS);
     }
 
     /**
@@ -44,11 +44,11 @@ public class DfpStore extends StorageBase {
     /**
      * 存储dfp token和过期时间
      */
-    public void storeTokenId(Context mContext, String tokenID, String tokenExp) {
+    public void storeTokenId(Context context, String tokenID, String tokenExp) {
         // Stored as "tokenID#tokenExp". Readers must split on '#', so neither part may contain
         // '#'.
         String content = tokenID + "#" + tokenExp;
-        put(mContext, "TokenID", content, MODE_SHARED_PREFS);
+        put(context, "TokenID", content, MODE_SHARED_PREFS);
     }
 
     /**
@@ -61,8 +61,8 @@ public class DfpStore extends StorageBase {
     /**
      * 存储DFP,UDID,过期时间
      */
-    public void storeResponse(Context mContext, DfpResult dfpResponse) {
-        if (mContext == null) {
+    public void storeResponse(Context context, DfpResult dfpResponse) {
+        if (context == null) {
             BSLog.e("context is null dfp store failed");
             return;
         }
@@ -89,45 +89,41 @@ public class DfpStore extends StorageBase {
         // Example: token "abc", exp 3600, udid null and time 1000 give "abc#3600#null#1000#4.3.3".
         // A null udid becomes the text "null" here.
         String content = token + "#" + exp + "#" + udid + "#" + lastUpdateTime + "#4.3.3";
-        put(mContext, "FINGERPRINT", content, MODE_SHARED_PREFS);
+        put(context, "FINGERPRINT", content, MODE_SHARED_PREFS);
         if (udid != null) {
-            put(mContext, "UDID", udid, MODE_SHARED_PREFS);
+            put(context, "UDID", udid, MODE_SHARED_PREFS);
         }
         // The file copy is written after the preferences copy. It is skipped on API 23 and later.
-        put(mContext, "FINGERPRINT", content, MODE_FILE);
+        put(context, "FINGERPRINT", content, MODE_FILE);
     }
 
     /**
      * 获取通过SDK进行存储的Tokenid和过期时间
      */
-    public String getTokenId(Context mContext) {
+    public String getTokenId(Context context) {
         // Preferences are tried first. storeTokenId never writes the file, so the file lookup only
         // helps if that file exists for this key.
-        String fingerprint = get(mContext, "TokenID", MODE_SHARED_PREFS);
-        if (fingerprint != null && !fingerprint.isEmpty()) {
-            return fingerprint;
+        String tokenId = get(context, "TokenID", MODE_SHARED_PREFS);
+        if (tokenId != null && !tokenId.isEmpty()) {
+            return tokenId;
         }
 
-        fingerprint = get(mContext, "TokenID", MODE_FILE);
-        return fingerprint;
+        tokenId = get(context, "TokenID", MODE_FILE);
+        return tokenId;
     }
 
     /**
      * 获取UDID
      */
-    public String getUdid(Context mContext) {
-        String udid;
-        udid = get(mContext, "UDID", MODE_SHARED_PREFS);
-        return udid;
+    public String getUdid(Context context) {
+        return get(context, "UDID", MODE_SHARED_PREFS);
     }
 
     /**
      * 获取时间戳
      */
-    public String getTime(Context mContext) {
-        String tm;
-        tm = get(mContext, "TIME", MODE_SHARED_PREFS);
-        return tm;
+    public String getTime(Context context) {
+        return get(context, "TIME", MODE_SHARED_PREFS);
     }
 
     public void removeTime(Context context) {
@@ -137,38 +133,35 @@ public class DfpStore extends StorageBase {
     /**
      * 获取
      */
-    public String getValue(String key, Context mContext) {
-        String value = get(mContext, key, MODE_SHARED_PREFS);
-        return value;
+    public String getValue(String key, Context context) {
+        return get(context, key, MODE_SHARED_PREFS);
     }
 
     /**
      * 获取
      */
-    public String getPrefValue(String key, Context mContext) {
-        String value = get(mContext, key, MODE_SHARED_PREFS);
-        return value;
+    public String getPrefValue(String key, Context context) {
+        return get(context, key, MODE_SHARED_PREFS);
     }
 
     /**
      * 获取
      */
-    public String getStoredValue(String key, Context mContext) {
-        String value = get(mContext, key, MODE_SHARED_PREFS);
-        return value;
+    public String getStoredValue(String key, Context context) {
+        return get(context, key, MODE_SHARED_PREFS);
     }
 
     /**
      * 获取
      */
-    public String getFingerprint(Context mContext) {
+    public String getFingerprint(Context context) {
         // Preferences win; the file copy is read only when the preferences value is missing or
         // empty.
-        String fingerprint = get(mContext, "FINGERPRINT", MODE_SHARED_PREFS);
+        String fingerprint = get(context, "FINGERPRINT", MODE_SHARED_PREFS);
         if (fingerprint != null && !fingerprint.isEmpty()) {
             return fingerprint;
         }
-        fingerprint = get(mContext, "FINGERPRINT", MODE_FILE);
+        fingerprint = get(context, "FINGERPRINT", MODE_FILE);
         return fingerprint;
     }
 
