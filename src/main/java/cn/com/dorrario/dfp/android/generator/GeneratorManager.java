@@ -126,9 +126,9 @@ public class GeneratorManager {
      * Reads the stored token as token#timestamp. Returns null when it is missing or malformed.
      */
     public String getTokenOrFetch(Context context, TokenCallback callback) {
-        String fingerprintResponse = DfpStore.getInstance().getTokenId(context);
-        if (fingerprintResponse != null && !fingerprintResponse.isEmpty()) {
-            String[] split = fingerprintResponse.split("#");
+        String storedToken = DfpStore.getInstance().getTokenId(context);
+        if (storedToken != null && !storedToken.isEmpty()) {
+            String[] split = storedToken.split("#");
             if (split.length == 2) { // dfp, timestamp
                 String token = split[0];
                 String timestamp = split[1];
