@@ -3,8 +3,10 @@ package com.brinevik.mbank.sdk;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Log;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
@@ -64,8 +66,8 @@ public abstract class ZjnxApplication extends YTBaseApplication {
     private void init(){
         //设置日志打印级别，在发布版本中关闭所有日志打印
         if (isDebug()) {
-            // Debug builds keep level-2 logging; other builds turn logging off entirely.
-            Logs.setLogLevel(2);
+            // Debug builds keep verbose logging; other builds turn logging off entirely.
+            Logs.setLogLevel(Log.VERBOSE);
         } else {
             Logs.closeLogs();
         }
@@ -167,10 +169,9 @@ public abstract class ZjnxApplication extends YTBaseApplication {
             if (iv != null) {
                 iv.setImageResource(R.drawable.loading_level_imges);
                 iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                // Steps the drawable's level from 1 to 64 every 2000 ms. A repeat count of -1
-                // means it loops until cancelled.
+                // Steps the drawable's level from 1 to 64 every 2000 ms, looping until cancelled.
                 animator = ObjectAnimator.ofInt(iv, "imageLevel", 1, 64);
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setRepeatMode(ObjectAnimator.RESTART); // 重新开始
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -253,26 +254,26 @@ public abstract class ZjnxApplication extends YTBaseApplication {
      * @return
      */
     private Map<String,Object> getCommonParams(){
-        Map<String, Object> mParams = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // A new SimpleDateFormat is made on each call because that class is not thread-safe. The
         // format gives 14 digits, to the second, in device local time.
-        mParams.put("REQ_TIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
+        params.put("REQ_TIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
         // 仅在已获得存储权限时上送设备标识
         if (PermissionHelper.isPermissionGranted(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE")) {
             try {
-                mParams.put("CLIENT_NO", AndroidUtil.getDeviceUUID(this.getApplicationContext()));
+                params.put("CLIENT_NO", AndroidUtil.getDeviceUUID(this.getApplicationContext()));
             } catch (Throwable ex) {
                 //获取失败时忽略该参数
             }
         }
         // Unlike CLIENT_NO, these keys are always present.
-        mParams.put("CLIENT_TYPE", "A");
-        mParams.put("CLIENT_OS", "A");
-        mParams.put("CLIENT_INFO", Build.BRAND + " " + Build.MODEL);
-        mParams.put("CLIENT_VER_NO", AndroidUtil.getAppVersion(this.getApplicationContext()));
-        return mParams;
+        params.put("CLIENT_TYPE", "A");
+        params.put("CLIENT_OS", "A");
+        params.put("CLIENT_INFO", Build.BRAND + " " + Build.MODEL);
+        params.put("CLIENT_VER_NO", AndroidUtil.getAppVersion(this.getApplicationContext()));
+        return params;
     }
 
     /**
@@ -280,15 +281,15 @@ public abstract class ZjnxApplication extends YTBaseApplication {
      * @return
      */
     private Map<String,Object> getHeadParams(){
-        Map<String,Object> mParams = new HashMap<>();
+        Map<String,Object> params = new HashMap<>();
         // The epoch time in milliseconds is sent as a String, unlike H_TIME_OFFSET, which is
         // passed as is.
-        mParams.put("H_TIME", System.currentTimeMillis()+"");//毫秒时间戳
-        mParams.put("H_CHNL_ID", getConfig().getAppChannel());//接入渠道
-        mParams.put("H_TIME_OFFSET", SysDateManager.H_TIME_OFFSET);//服务器与本地时间差
+        params.put("H_TIME", System.currentTimeMillis()+"");//毫秒时间戳
+        params.put("H_CHNL_ID", getConfig().getAppChannel());//接入渠道
+        params.put("H_TIME_OFFSET", SysDateManager.H_TIME_OFFSET);//服务器与本地时间差
         // A fresh random UUID is generated on every call, so no two requests share a nonce.
-        mParams.put("H_NONCE", UUID.randomUUID().toString());//防重放随机值
-        return mParams;
+        params.put("H_NONCE", UUID.randomUUID().toString());//防重放随机值
+        return params;
     }
 
     /**
