@@ -50,11 +50,9 @@ public class ZjnxSdk {
     /**
      * 跳转H5
      * @param context 上下文
-     * @param urlStr  URL
+     * @param url  URL
      */
-    public void startH5Page(Context context,String urlStr){
-        final String url = urlStr;
-
+    public void startH5Page(Context context,String url){
         // A new dialog is created on each call, so the isShowing check only guards against show()
         // running twice on this instance.
         final YTLoadingDialog dialog = initDialog(context);
@@ -186,8 +184,8 @@ public class ZjnxSdk {
          */
         FRMS.instance().getFingerPrint(5000, new DFPCallback() {
             @Override
-            public void onSuccess(String uuid) {
-                Log.v(TAG, "邦盛设备指纹成功 " + uuid);
+            public void onSuccess(String fingerprint) {
+                Log.v(TAG, "邦盛设备指纹成功 " + fingerprint);
             }
 
             @Override
@@ -286,8 +284,7 @@ public class ZjnxSdk {
      * @return Loading dialog
      */
     private YTLoadingDialog initDialog(Context context) {
-        YTLoadingDialog dialog = new YTLoadingDialog(context);
-        return dialog;
+        return new YTLoadingDialog(context);
     }
 
 }
