@@ -23,13 +23,13 @@ public class JumpWebViewReceiver extends BroadcastReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(url);
                 String data = jsonObject.getString("data");
-                JSONObject jsonObject1 = new JSONObject(data);
-                String returnUrl = jsonObject1.getString("returnUrl");
+                JSONObject dataJson = new JSONObject(data);
+                String returnUrl = dataJson.getString("returnUrl");
                 if (returnUrl != null) {
-                    String returnUrl1 = returnUrl+"&appId="+ SharedPreferenceUtil.getInfoFromShared("appId","")
+                    String fullReturnUrl = returnUrl+"&appId="+ SharedPreferenceUtil.getInfoFromShared("appId","")
                             +"&prodId="+SharedPreferenceUtil.getInfoFromShared("payId","");
-                    ZjnxSdk.getInstance().saveUrlParameter(returnUrl1);
-                    ZjnxSdk.getInstance().startTargetH5Page(context,returnUrl1);
+                    ZjnxSdk.getInstance().saveUrlParameter(fullReturnUrl);
+                    ZjnxSdk.getInstance().startTargetH5Page(context,fullReturnUrl);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
