@@ -125,7 +125,7 @@ public class DeviceUtil {
     @SuppressWarnings("deprecation")
     private static String getDeviceId(Context context) {
         // Above API 28 the device id is not requested and the caller falls back to a UUID.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "";
         }
         String sid = "";
