@@ -22,10 +22,10 @@ public class HtmlParamPlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(String s, WVJBResponseCallback wvjbResponseCallback) {
+    public void execute(String params, WVJBResponseCallback wvjbResponseCallback) {
 
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(params);
             // If the JSON is bad, callBack keeps the value from the previous call, or null on the
             // first call.
             callBack = jsonObject.optString("CallBack");

@@ -35,9 +35,9 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(String s, final WVJBResponseCallback responseCallback) {
+    public void execute(String params, final WVJBResponseCallback responseCallback) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(params);
             String url = jsonObject.optString("url");
             String requestParams = jsonObject.optString("params");
             JSONObject requestParamsJson = new JSONObject(requestParams);
@@ -62,10 +62,10 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
                 Toast.makeText(activity, "获取服务器时间失败,请重试", Toast.LENGTH_LONG).show();
                 return;
             }
-            BigInteger integerTime = new BigInteger(ZjnxApp.TIMELOCK);
-            String jsonTime = GetSysDate.data();
-            String bTime = integerTime.subtract(new BigInteger(jsonTime)) + "";
-            requestParamsJson.put("_timeOffSet", bTime);
+            BigInteger serverTime = new BigInteger(ZjnxApp.TIMELOCK);
+            String localTime = GetSysDate.data();
+            String timeOffset = serverTime.subtract(new BigInteger(localTime)) + "";
+            requestParamsJson.put("_timeOffSet", timeOffset);
             requestParamsJson.put("_timeStamp", System.currentTimeMillis() + "");
             requestParamsJson.put("_nonce", UUID.randomUUID().toString());
             APPRestIpv6Client.post(url,

@@ -24,9 +24,9 @@ public class OcrResultPlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(String s, WVJBResponseCallback callback) {
+    public void execute(String params, WVJBResponseCallback callback) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(params);
             String url = json.optString("tag");
 
             Intent intent = new Intent(activity, JumpWebViewReceiver.class);
