@@ -50,7 +50,7 @@ public class BankCardPlugin extends YTBasePlugin implements OnH5PluginResult {
         this.wvjbResponseCallback = wvjbResponseCallback;
         try {
             JSONObject jsonObject = new JSONObject(params);
-            String ScanDirection = jsonObject.optString("ScanDirection");
+            String scanDirection = jsonObject.optString("ScanDirection");
             bankCardScanResult = jsonObject.optString("BankCardScanResult");
             failResultCallback = jsonObject.optString("failResult");
             // OverTime is only echoed back as bankCardScanDuration; the scan itself does not use
@@ -61,7 +61,7 @@ public class BankCardPlugin extends YTBasePlugin implements OnH5PluginResult {
             int scan = 1;
             // Any value other than "Crosswise", including a missing key (optString gives ""),
             // keeps portrait mode 1.
-            if (ScanDirection.equals("Crosswise")) {
+            if (scanDirection.equals("Crosswise")) {
                 scan = 2;
             }
 

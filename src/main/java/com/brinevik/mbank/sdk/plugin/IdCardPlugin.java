@@ -73,11 +73,10 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
             }
 
             if (!PermissionHelper.isPermissionGranted(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                final int finalScan1 = finalScan;
                 PermissionHelper.runOnPermissionGranted(activity, new Runnable() {
                     @Override
                     public void run() {
-                        startScanIdCard(overTime, lackPercent, finalScan1, scanside);
+                        startScanIdCard(overTime, lackPercent, finalScan, scanside);
                     }
                 }, new Runnable() {
                     @Override

@@ -35,16 +35,16 @@ public class WebVCJumpPlugin extends YTBasePlugin {
             JSONObject jsonObject = new JSONObject(data);
             String hiddenNetworkMask = jsonObject.optString("HiddenNetworkMask");
             String jumpType = jsonObject.optString("JumpType");
-            String WebURL = jsonObject.optString("WebURL");
+            String webUrl = jsonObject.optString("WebURL");
             String params = jsonObject.optString("params");
             String isThird = jsonObject.optString("isThird");
             H5ParamsCache.setParamsCache(params);
             if("false".equals(isThird)){
-                ZjnxSdk.getInstance().startH5Page(activity,WebURL);
+                ZjnxSdk.getInstance().startH5Page(activity,webUrl);
             }
             if("true".equals(isThird)){
                 Intent intent = new Intent(activity, JumpWebViewReceiver.class);
-                intent.putExtra("url",WebURL);
+                intent.putExtra("url",webUrl);
                 intent.putExtra("tag",PLUGIN_NAME);
                 activity.sendBroadcast(intent);
             }
