@@ -122,9 +122,9 @@ public class APPRestIpv6Client {
             // cookie is visited and the last one with a non-null value wins, so the cookie order
             // decides the result.
             List<Cookie> cookies = getCookies();
-            for (Cookie kie : cookies) {
-                if (null != kie.value()) {
-                    sid = kie.value();
+            for (Cookie cookie : cookies) {
+                if (null != cookie.value()) {
+                    sid = cookie.value();
                 }
             }
         }
@@ -425,7 +425,7 @@ public class APPRestIpv6Client {
 
     public static void get(String url, YTRequestParams params, ResponseHandlerInterface responseHandler) {
         javax.net.ssl.SSLSocketFactory sslSocketFactory = null;
-        X509TrustManager xTM = null;
+        X509TrustManager trustManager = null;
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         if (params != null) {
@@ -440,12 +440,12 @@ public class APPRestIpv6Client {
         // client on every call, so the last caller's setting applies to requests in flight.
         if (sslFactory != null && ttManager != null) {
             sslSocketFactory = sslFactory;
-            xTM = ttManager;
+            trustManager = ttManager;
         } else {
             sslSocketFactory = DefaultSSLFactory.defaultSocketFactory();
-            xTM = DefaultSSLFactory.ttManager;
+            trustManager = DefaultSSLFactory.ttManager;
         }
-        asyncHttpClient.setSSLSocketFactory(sslSocketFactory, xTM);
+        asyncHttpClient.setSSLSocketFactory(sslSocketFactory, trustManager);
         if (hostnameVerifier != null) {
             asyncHttpClient.setHostnameVerifier(hostnameVerifier);
         }
@@ -479,18 +479,18 @@ public class APPRestIpv6Client {
             public void action(String encryptUrl, String encryptPostStr, String encryptContentType, ResponseHandlerInterface encryptResponseHandler) {
                 //1.设置https证书，未设置时使用默认证书
                 javax.net.ssl.SSLSocketFactory sslSocketFactory = null;
-                X509TrustManager xTM = null;
+                X509TrustManager trustManager = null;
                 // This runs inside the callback, which may happen after a handshake, so the
                 // certificate in effect at send time is the one used, not the one set when post
                 // was called.
                 if (sslFactory != null && ttManager != null) {
                     sslSocketFactory = sslFactory;
-                    xTM = ttManager;
+                    trustManager = ttManager;
                 } else {
                     sslSocketFactory = DefaultSSLFactory.defaultSocketFactory();
-                    xTM = DefaultSSLFactory.ttManager;
+                    trustManager = DefaultSSLFactory.ttManager;
                 }
-                asyncHttpClient.setSSLSocketFactory(sslSocketFactory, xTM);
+                asyncHttpClient.setSSLSocketFactory(sslSocketFactory, trustManager);
                 if (hostnameVerifier != null) {
                     asyncHttpClient.setHostnameVerifier(hostnameVerifier);
                 }
@@ -589,12 +589,12 @@ public class APPRestIpv6Client {
             if (null == paramsInitListener) {
                 return "{}";
             }
-            Map<String, Object> obj = paramsInitListener.onAddCommonParams();
-            if (null == obj || obj.size() <= 0) {
+            Map<String, Object> commonParams = paramsInitListener.onAddCommonParams();
+            if (null == commonParams || commonParams.size() <= 0) {
                 return "{}";
             } else {
                 try {
-                    resultStr = new JSONObject(obj).toString();
+                    resultStr = new JSONObject(commonParams).toString();
                 } catch (Exception e) {
                     Logs.e("Exception", e.getMessage(), e);
                     resultStr = null;
@@ -719,17 +719,17 @@ public class APPRestIpv6Client {
             @Override
             public void action(String encryptUrl, String encryptPostStr, String encryptContentType, ResponseHandlerInterface encryptResponseHandler) {
                 //1.使用默认证书
-                AsyncHttpClient asyncHttpClient1 = createHttpClient(20000, 20000, 30000, (YTCookieStore) null);
+                AsyncHttpClient updateClient = createHttpClient(20000, 20000, 30000, (YTCookieStore) null);
                 javax.net.ssl.SSLSocketFactory sslSocketFactory = null;
-                X509TrustManager xTM = null;
+                X509TrustManager trustManager = null;
                 sslSocketFactory = DefaultSSLFactory.defaultSocketFactory();
-                xTM = DefaultSSLFactory.ttManager;
-                asyncHttpClient1.setSSLSocketFactory(sslSocketFactory, xTM);
+                trustManager = DefaultSSLFactory.ttManager;
+                updateClient.setSSLSocketFactory(sslSocketFactory, trustManager);
                 if (hostnameVerifier != null) {
-                    asyncHttpClient1.setHostnameVerifier(hostnameVerifier);
+                    updateClient.setHostnameVerifier(hostnameVerifier);
                 }
                 //2.开始执行
-                asyncHttpClient1.post(encryptUrl, encryptPostStr, encryptContentType, encryptResponseHandler);
+                updateClient.post(encryptUrl, encryptPostStr, encryptContentType, encryptResponseHandler);
             }
         });
     }
@@ -796,28 +796,28 @@ public class APPRestIpv6Client {
     /**
      * 创建会话请求，请求地址为空时不发送
      */
-    public static void createSessionPost(final String key, final String requestUrl, final CeateSessionLinstener l) {
+    public static void createSessionPost(final String key, final String requestUrl, final CeateSessionLinstener listener) {
         if (StringUtil.isEmpty(requestUrl)) {
             return;
         }
         // A null body goes through buildRequestBody, which fills it with the common params, so the
         // request sends those params together with the current head and sid.
         final String postData = null;
-        APPIpv6ResponseHandler arh = new APPIpv6ResponseHandler<YTBaseVo>(YTBaseVo.class, key) {
+        APPIpv6ResponseHandler<YTBaseVo> handler = new APPIpv6ResponseHandler<YTBaseVo>(YTBaseVo.class, key) {
 
             @Override
             public void onSuccess(YTBaseVo entity) {
                 // Success is reported with code "1" and the message "success"; the entity content
                 // is not checked.
-                l.onFinish(true, "1", "success");
+                listener.onFinish(true, "1", "success");
             }
 
             @Override
             public void onFailure(String errCode, String errMsg) {
-                l.onFinish(false, errCode, errMsg);
+                listener.onFinish(false, errCode, errMsg);
             }
         };
-        APPRestIpv6Client.post(requestUrl, postData, arh, key);
+        APPRestIpv6Client.post(requestUrl, postData, handler, key);
     }
 
     public interface OnHeadParamsInitListener {
