@@ -152,34 +152,34 @@ public abstract class AppGatewayBaseResponseHandler<T> extends TextHttpResponseH
                 JsonElement bodyJson = gatewayJson.get(APPRestIpv6Client.bodyKey);
                 if (headJson.isJsonObject()) {
                     // 读取响应状态
-                    JsonObject hjsonobj = (JsonObject) headJson;
-                    if (hjsonobj.has("H_STATUS")) {
-                        JsonElement hstatusbjson = hjsonobj.get("H_STATUS");
-                        if (hstatusbjson.isJsonNull()) {
+                    JsonObject headObject = (JsonObject) headJson;
+                    if (headObject.has("H_STATUS")) {
+                        JsonElement statusJson = headObject.get("H_STATUS");
+                        if (statusJson.isJsonNull()) {
                             status = "";
                         } else {
-                            status = hstatusbjson.getAsString();
+                            status = statusJson.getAsString();
                         }
                         result.status = status;
                     }
                     // 读取响应消息
-                    if (hjsonobj.has("H_MSG")) {
-                        JsonElement hstatusbjson = hjsonobj.get("H_MSG");
-                        if (hstatusbjson.isJsonNull()) {
+                    if (headObject.has("H_MSG")) {
+                        JsonElement messageJson = headObject.get("H_MSG");
+                        if (messageJson.isJsonNull()) {
                             message = "";
                         } else {
-                            message = hstatusbjson.getAsString();
+                            message = messageJson.getAsString();
                         }
                         result.message = message;
                     }
                     // sid保存 此处只是使用sesseon也就是 只保存接口返回的sid不是替换sid
-                    if (!StringUtil.isBlank(path) && hjsonobj.has("H_UPS_SID")) {
-                        JsonElement upssidbjson = hjsonobj.get("H_UPS_SID");
+                    if (!StringUtil.isBlank(path) && headObject.has("H_UPS_SID")) {
+                        JsonElement sidJson = headObject.get("H_UPS_SID");
                         String upssid = null;
-                        if (upssidbjson.isJsonNull()) {
+                        if (sidJson.isJsonNull()) {
                             upssid = "";
                         } else {
-                            upssid = upssidbjson.getAsString();
+                            upssid = sidJson.getAsString();
                         }
                         String  mySessionId = APPRestIpv6Client.getLoginSid(channel);
                         //判断是不是由其他地方登录了  ,具体的登录了
@@ -210,9 +210,9 @@ public abstract class AppGatewayBaseResponseHandler<T> extends TextHttpResponseH
                         // gateway sid. A path matching both login and session counts as login.
                         if (!isLogin) {
                             // 判断是否是createSession接口
-                            String[] temp = APPRestIpv6Client
+                            String[] sessionUrls = APPRestIpv6Client
                                     .getCrateSessionURL();
-                            for (String session : temp) {
+                            for (String session : sessionUrls) {
                                 if (path.contains(session)) {
                                     APPRestIpv6Client.setSessionSid(
                                             upssid, channel);
