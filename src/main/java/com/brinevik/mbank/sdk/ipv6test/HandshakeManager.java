@@ -101,9 +101,9 @@ public class HandshakeManager {
     /**
      * 握手
      *
-     * @param secretKey 作为chnlId参数发送
+     * @param channel 作为chnlId参数发送
      */
-    public void handShake(final Context context, String secretKey, final IHandshakeListener listener) {
+    public void handShake(final Context context, String channel, final IHandshakeListener listener) {
         AsyncHttpClient httpClient = null;
 
         // 复用原client的cookie
@@ -126,7 +126,7 @@ public class HandshakeManager {
         // answers successfully.
         final String tmpkey = CryptoUtil.genPeriodRandomKey(60000);
         builder.append("?").append("secret=").append(CryptoUtil.sm2Encrypt(context, tmpkey))
-                .append("&chnlId=").append(secretKey);
+                .append("&chnlId=").append(channel);
         // The custom SSL factory is used only when both factory and trust manager are set;
         // otherwise the default factory is used.
         if (APPRestIpv6Client.sslFactory != null && APPRestIpv6Client.ttManager != null) {
