@@ -255,7 +255,6 @@ public class CalendarPlugin extends YTBasePlugin {
                 // only prints the stack trace and sends no callback.
                 SimpleDateFormat sdf = new SimpleDateFormat(finalFormat);
                 try{
-                    Date currentTime = new Date();
                     String format = sdf.format(sdf.parse(time));
                     callback.onCallback(callbackFunction, format);
                 }catch(ParseException e){
@@ -306,7 +305,6 @@ public class CalendarPlugin extends YTBasePlugin {
             public void handle(String time) {
                 SimpleDateFormat sdf = new SimpleDateFormat(finalFormat);
                 try{
-                    Date currentTime = new Date();
                     String format = sdf.format(sdf.parse(time));
                     callback.onCallback(callbackFunction, format);
                 }catch(ParseException e){
