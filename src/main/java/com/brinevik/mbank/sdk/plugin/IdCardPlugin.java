@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.sdk.ReqConst;
 import com.brinevik.mbank.sdk.cache.IdCardCache;
 import com.brinevik.mbank.sdk.cache.IdCardVo;
 import com.brinevik.mbank.sdk.idcard.IdCardActivity;
@@ -72,11 +73,10 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
             }
 
             if (!PermissionHelper.isPermissionGranted(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                final int finalScan1 = finalScan;
                 PermissionHelper.runOnPermissionGranted(activity, new Runnable() {
                     @Override
                     public void run() {
-                        startScanIdCard(overTime, lackPercent, finalScan1, scanside);
+                        startScanIdCard(overTime, lackPercent, finalScan, scanside);
                     }
                 }, new Runnable() {
                     @Override
@@ -105,12 +105,12 @@ public class IdCardPlugin extends YTBasePlugin implements OnH5PluginResult {
         intent.putExtra("extra_key_require", 255);
 
         H5PluginResultManager.getInstance().put(this);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ReqConst.REQ_CODE_ID_SCAN);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (1 == requestCode) {
+        if (ReqConst.REQ_CODE_ID_SCAN == requestCode) {
             H5PluginResultManager.getInstance().remove(this);
             if ((resultCode == Activity.RESULT_OK)) {
                 JSONObject json = new JSONObject();

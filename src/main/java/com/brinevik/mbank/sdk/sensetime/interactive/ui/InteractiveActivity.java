@@ -121,13 +121,13 @@ public class InteractiveActivity extends AbstractCameraActivity
         Logs.d("INIT", "init startTime:" + SystemClock.currentThreadTimeMillis());
         changeHint(R.string.common_loading);
         FutureTask licenseFTask = copyFutureTask("liveness_license.lic");
-        FutureTask alignModelFTask = copyFutureTask("KM_Align_occlusion.model");
-        FutureTask augustModelFTask = copyFutureTask("KM_August_Face_Gray.model");
-        FutureTask eyeStateModelFTask = copyFutureTask("KM_eyestate_ppl.model");
-        FutureTask hunterModelFTask = copyFutureTask("KM_Headpose.model");
-        FutureTask headPoseModelFTask = copyFutureTask("KM_Hunter_SmallFace_Gray_ppl_9.6.1_half_compression_v1_weak.model");
-        FutureTask pageantModelFTask = copyFutureTask("KM_Pageant.model");
-        FutureTask livenessModelFTask = copyFutureTask("KM_RGB_Liveness_General_Face_FP32_12.1.44_half_compression_v2_origin.model");
+        FutureTask<String> alignModelFTask = copyFutureTask("KM_Align_occlusion.model");
+        FutureTask<String> augustModelFTask = copyFutureTask("KM_August_Face_Gray.model");
+        FutureTask<String> eyeStateModelFTask = copyFutureTask("KM_eyestate_ppl.model");
+        FutureTask<String> headPoseModelFTask = copyFutureTask("KM_Headpose.model");
+        FutureTask<String> hunterModelFTask = copyFutureTask("KM_Hunter_SmallFace_Gray_ppl_9.6.1_half_compression_v1_weak.model");
+        FutureTask<String> pageantModelFTask = copyFutureTask("KM_Pageant.model");
+        FutureTask<String> livenessModelFTask = copyFutureTask("KM_RGB_Liveness_General_Face_FP32_12.1.44_half_compression_v2_origin.model");
         // The latch count has to match the number of copy tasks submitted below, since each task
         // counts down once after its copy finishes and await() waits for all eight before the
         // detector is configured.
@@ -137,8 +137,8 @@ public class InteractiveActivity extends AbstractCameraActivity
         executorService.submit(alignModelFTask);
         executorService.submit(augustModelFTask);
         executorService.submit(eyeStateModelFTask);
-        executorService.submit(hunterModelFTask);
         executorService.submit(headPoseModelFTask);
+        executorService.submit(hunterModelFTask);
         executorService.submit(pageantModelFTask);
         executorService.submit(livenessModelFTask);
         try {
@@ -158,13 +158,13 @@ public class InteractiveActivity extends AbstractCameraActivity
                     new InteractiveConfig.Builder()
                             .withLicensePath((String) licenseFTask.get())
                             .withModelsConfig(new ModelsConfig.Builder()
-                                    .withAlignModelPath((String) alignModelFTask.get())
-                                    .withAugustModelPath((String) augustModelFTask.get())
-                                    .withEyeStateModelPath((String) eyeStateModelFTask.get())
-                                    .withHeadPoseModelPath((String) hunterModelFTask.get())
-                                    .withHunterModelPath((String) headPoseModelFTask.get())
-                                    .withPageantModelPath((String) pageantModelFTask.get())
-                                    .withLivenessModelPath((String) livenessModelFTask.get())
+                                    .withAlignModelPath(alignModelFTask.get())
+                                    .withAugustModelPath(augustModelFTask.get())
+                                    .withEyeStateModelPath(eyeStateModelFTask.get())
+                                    .withHeadPoseModelPath(headPoseModelFTask.get())
+                                    .withHunterModelPath(hunterModelFTask.get())
+                                    .withPageantModelPath(pageantModelFTask.get())
+                                    .withLivenessModelPath(livenessModelFTask.get())
                                     .build())
                             .withThresholdConfig(new ThresholdConfig.Builder()
                                     .withEyeOcclusionEnable(false).build())
@@ -327,7 +327,7 @@ public class InteractiveActivity extends AbstractCameraActivity
                     // Null entries are skipped, so the list can be shorter than the array. Line
                     // breaks that Base64.DEFAULT inserts are removed so each image becomes a
                     // single-line string, which is stored together with its signature.
-                    resultVoList.add(new LivenessResultVo(android.util.Base64.encodeToString(result.resultJPEGImage, android.util.Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r\n", ""), result.resultJPEGImageSign));
+                    resultVoList.add(new LivenessResultVo(Base64.encodeToString(result.resultJPEGImage, Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r\n", ""), result.resultJPEGImageSign));
                 }
             }
 
@@ -367,12 +367,12 @@ public class InteractiveActivity extends AbstractCameraActivity
         try {
             YuvImage image = new YuvImage(stImage.data, ImageFormat.NV21, stImage.width, stImage.height, null);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            Rect mRect = new Rect(0, 0, image.getWidth(), image.getHeight());
-            Location rect = stImage.location;
-            if (null != rect) {
-                mRect.set(rect.left, rect.top, rect.right, rect.bottom);
+            Rect cropRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+            Location location = stImage.location;
+            if (null != location) {
+                cropRect.set(location.left, location.top, location.right, location.bottom);
             }
-            image.compressToJpeg(mRect, 100, bout);
+            image.compressToJpeg(cropRect, 100, bout);
             return bout.toByteArray();
         } catch (Throwable e) {
             Logs.e("TAG", e.getMessage(), e);
@@ -396,8 +396,7 @@ public class InteractiveActivity extends AbstractCameraActivity
             if (null != iconBitmap) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                byte[] resutlt = stream.toByteArray();
-                return resutlt;
+                return stream.toByteArray();
             }
         } catch (Throwable e) {
             Logs.e("TAG", e.getMessage(), e);
@@ -414,14 +413,12 @@ public class InteractiveActivity extends AbstractCameraActivity
 
 
     private Bitmap bgr2Bitmap(byte[] bytes, int imageWidth, int imageHeight, int orientation) {
-        int bgrWidth = imageWidth;
-        int bgrHeight = imageHeight;
-        Bitmap bitmap = Bitmap.createBitmap(bgrWidth, bgrHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
 
         // Walks the buffer backwards three bytes per pixel, filling pixels from the bottom-right
         // corner toward the top-left and wrapping x at the start of each row. Byte order B, G, R
         // packs into 0xRRGGBB. For example, the bytes 0x10, 0x20, 0x30 give the colour 0x302010.
-        for (int y = bgrHeight - 1, x = bgrWidth - 1, position = bytes.length - 1;
+        for (int y = imageHeight - 1, x = imageWidth - 1, position = bytes.length - 1;
              position >= 2;
              position -= 3) {
             int color = bytes[position - 2] & 0xFF;
@@ -430,7 +427,7 @@ public class InteractiveActivity extends AbstractCameraActivity
             bitmap.setPixel(x--, y, color);
             if (x < 0) {
                 y--;
-                x = bgrWidth - 1;
+                x = imageWidth - 1;
             }
         }
 
@@ -454,11 +451,11 @@ public class InteractiveActivity extends AbstractCameraActivity
         YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         //将data数据转换为jpeg对象
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Rect mRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+        Rect cropRect = new Rect(0, 0, image.getWidth(), image.getHeight());
         if (null != rect) {
-            mRect.set(rect.left, rect.top, rect.right, rect.bottom);
+            cropRect.set(rect.left, rect.top, rect.right, rect.bottom);
         }
-        image.compressToJpeg(mRect, 100, stream);
+        image.compressToJpeg(cropRect, 100, stream);
         byte[] array = stream.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
         if (orientation != 0) {
