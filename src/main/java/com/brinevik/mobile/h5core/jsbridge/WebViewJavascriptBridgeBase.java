@@ -55,10 +55,10 @@ public class WebViewJavascriptBridgeBase {
         executeResponse(message);
     }
 
-    void fetchMessageQueue(final String scheme) {
+    void fetchMessageQueue(final String url) {
         runJavascript("WebViewJavascriptBridge._fetchQueue();");
         // the bare queue URL carries no id: its answer comes back as return/_fetchQueue/
-        String callbackId = BridgeUtil.stripQueueMessagePrefix(scheme);
+        String callbackId = BridgeUtil.stripQueueMessagePrefix(url);
         responseCallbacks.put(callbackId.isEmpty() ? "_fetchQueue" : callbackId, new WVJBValueCallback() {
             @Override
             public void onReceiveValue(String value) {

@@ -37,16 +37,16 @@ public class WebViewJavascriptBridgeClient extends WebViewClient implements WebV
     }
 
 
-    public void registerHandler(String param, WVJBHandler handler) {
+    public void registerHandler(String handlerName, WVJBHandler handler) {
         if (handler != null) {
-            bridgeBase.messageHandlers.put(param, handler);
+            bridgeBase.messageHandlers.put(handlerName, handler);
         }
     }
 
 
-    public void removeHandler(String param) {
-        if (param != null) {
-            bridgeBase.messageHandlers.remove(param);
+    public void removeHandler(String handlerName) {
+        if (handlerName != null) {
+            bridgeBase.messageHandlers.remove(handlerName);
         }
     }
 
