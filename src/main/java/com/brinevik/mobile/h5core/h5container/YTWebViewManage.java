@@ -1,7 +1,6 @@
 package com.brinevik.mobile.h5core.h5container;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
@@ -41,7 +40,7 @@ public class YTWebViewManage {
      * Holds the negation of the value last passed to h5CacheSwitch, and is shared by all
      * instances.
      */
-    private static boolean h5CacheEnabled;
+    private static boolean h5CacheDisabled;
 
     public YTWebViewManage(Activity activity, WebView webView, YTWebViewJsbridgeClient jsbridgeClient,
                            ProgressBar progressBar) {
@@ -110,17 +109,15 @@ public class YTWebViewManage {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
                 // Uses the activity as the context because a dialog needs a window token.
-                Context ctx = activity;
-
-                YTAlertDialog builder = new YTAlertDialog(ctx).setMessage(message).setPositiveButton(R.string.button_ok,
+                YTAlertDialog alertDialog = new YTAlertDialog(activity).setMessage(message).setPositiveButton(R.string.button_ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
 
-                builder.setCancelable(false);
-                builder.show();
+                alertDialog.setCancelable(false);
+                alertDialog.show();
                 return true;
             }
 
@@ -189,7 +186,7 @@ public class YTWebViewManage {
     }
 
     public static boolean geth5CacheSwitch(){
-        return h5CacheEnabled;
+        return h5CacheDisabled;
     }
 
 
@@ -198,7 +195,7 @@ public class YTWebViewManage {
      * the interceptor on.
      */
     public static void h5CacheSwitch(boolean enable) {
-        h5CacheEnabled = !enable;
+        h5CacheDisabled = !enable;
     }
 
     /**
@@ -218,17 +215,17 @@ public class YTWebViewManage {
         webSettings.setAllowContentAccess(true);
         // File URLs stay readable but cannot reach other file or web origins; these setters only
         // exist from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets an HTTPS page load some HTTP subresources.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setSavePassword(false);
         // 19 及以上开启硬件加速
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
