@@ -88,7 +88,7 @@ public class H5CacheDbMgr
 		catch (Exception e)
 		{
 			isSucc = false;
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 清空缓存文件失败，错误原因:%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 清空缓存文件失败，错误原因:%s", e.getMessage()));
 		}
 		finally
 		{
@@ -132,7 +132,7 @@ public class H5CacheDbMgr
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 获取全部缓存信息失败，错误原因:%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 获取全部缓存信息失败，错误原因:%s", e.getMessage()));
 		}
 		finally
 		{
@@ -174,7 +174,7 @@ public class H5CacheDbMgr
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 查找本地缓存版本信息失败，错误原因：%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 查找本地缓存版本信息失败，错误原因：%s", e.getMessage()));
 		}
 		finally
 		{
@@ -204,15 +204,15 @@ public class H5CacheDbMgr
 			// URL is the primary key, so at most one row can match.
 			if (cursor != null && cursor.moveToNext())
 			{
-				String url2 = cursor.getString(cursor.getColumnIndex("URL"));
+				String rowUrl = cursor.getString(cursor.getColumnIndex("URL"));
 				String fileMd5 = cursor.getString(cursor.getColumnIndex("FILE_MD5"));
 				int inBlockId = cursor.getInt(cursor.getColumnIndex("IN_BLOCK_ID"));
-				vo = new H5CacheResourceVo(url2, fileMd5, inBlockId);
+				vo = new H5CacheResourceVo(rowUrl, fileMd5, inBlockId);
 			}
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 查找缓存文件失败，错误原因:%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 查找缓存文件失败，错误原因:%s", e.getMessage()));
 		}
 		finally
 		{
@@ -253,7 +253,7 @@ public class H5CacheDbMgr
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 获取当前离线包版本失败，错误原因：%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 获取当前离线包版本失败，错误原因：%s", e.getMessage()));
 		}
 		finally
 		{
@@ -296,7 +296,7 @@ public class H5CacheDbMgr
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 设置当前离线包版本失败，错误原因：%s", e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 设置当前离线包版本失败，错误原因：%s", e.getMessage()));
 		}
 		finally
 		{
@@ -342,7 +342,7 @@ public class H5CacheDbMgr
 				// Each row's own block id is written, not the inBlockId argument. Rows whose ids
 				// differ from inBlockId survive the next delete for that block.
 				statement.bindLong(3, hashFile.getInBlockId());
-				H5CacheLog.d("H5CacheLog", String.format("[update-database 更新数据 %s--%s", hashFile.getUrl(), hashFile.getFileMd5()));
+				H5CacheLog.d(H5Const.LOG_TAG, String.format("[update-database 更新数据 %s--%s", hashFile.getUrl(), hashFile.getFileMd5()));
 				statement.execute();
 				statement.clearBindings();
 			}
@@ -352,7 +352,7 @@ public class H5CacheDbMgr
 		catch (Exception e)
 		{
 			isSucc = false;
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 更新本地缓存资源失败(blockid:%d)，错误原因:%s", inBlockId, e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 更新本地缓存资源失败(blockid:%d)，错误原因:%s", inBlockId, e.getMessage()));
 		}
 		finally
 		{
@@ -396,7 +396,7 @@ public class H5CacheDbMgr
 		}
 		catch (Exception e)
 		{
-			H5CacheLog.e("H5CacheLog", String.format("[dbmgr] 更新本地缓存版本失败(blockid:%d)，错误原因:%s", version.getBlockId(), e.getMessage()));
+			H5CacheLog.e(H5Const.LOG_TAG, String.format("[dbmgr] 更新本地缓存版本失败(blockid:%d)，错误原因:%s", version.getBlockId(), e.getMessage()));
 		}
 		finally
 		{

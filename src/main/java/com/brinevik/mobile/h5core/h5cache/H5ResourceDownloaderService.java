@@ -69,12 +69,12 @@ class H5ResourceDownloaderService {
                 diskCache.saveResource(vo, inSteam);
                 lock.unlock();
 
-                H5CacheLog.d("H5CacheLog", "[preload] 缓存文件下载成功 [%s][%s]", vo.getUrl(), vo.getFileMd5());
+                H5CacheLog.d(H5Const.LOG_TAG, "[preload] 缓存文件下载成功 [%s][%s]", vo.getUrl(), vo.getFileMd5());
             } else {
-                H5CacheLog.e("H5CacheLog", "[preload] 缓存文件下载失败 [%s][%s]", vo.getUrl(), vo.getFileMd5());
+                H5CacheLog.e(H5Const.LOG_TAG, "[preload] 缓存文件下载失败 [%s][%s]", vo.getUrl(), vo.getFileMd5());
             }
         } else {
-            H5CacheLog.e("H5CacheLog", "[preload] 缓存文件已经存在 [%s][%s]", vo.getUrl(), vo.getFileMd5());
+            H5CacheLog.e(H5Const.LOG_TAG, "[preload] 缓存文件已经存在 [%s][%s]", vo.getUrl(), vo.getFileMd5());
         }
     }
 
@@ -97,11 +97,11 @@ class H5ResourceDownloaderService {
     /**
      * 批量将cache资源放入当前下载任务队列
      */
-    public void addResourceInfos(List<H5CacheResourceVo> array) {
+    public void addResourceInfos(List<H5CacheResourceVo> resourceInfos) {
         // Holding the queue lock for the whole batch keeps the worker from polling between items;
         // the nested lock in addResource is reentrant.
         synchronized (resourceQueue) {
-            for (H5CacheResourceVo vo : array) {
+            for (H5CacheResourceVo vo : resourceInfos) {
                 addResource(vo);
             }
         }
@@ -112,7 +112,7 @@ class H5ResourceDownloaderService {
         // The cache read gave nothing but a temp file exists, so the preload thread is likely
         // writing it; taking the lock waits for that save before reading again.
         if (inputStream == null && diskCache.resourceTempFileExist(vo)) {
-            H5CacheLog.d("H5CacheLog", "[intercept] 本地缓存临时文件已经存在，等待完成加载 [%s][%s]", vo.getUrl(),
+            H5CacheLog.d(H5Const.LOG_TAG, "[intercept] 本地缓存临时文件已经存在，等待完成加载 [%s][%s]", vo.getUrl(),
                     vo.getFileMd5());
             lock.lock();
             inputStream = diskCache.loadResourceFromCache(vo);
@@ -122,7 +122,7 @@ class H5ResourceDownloaderService {
             // Drops the queued preload for this URL, since it is about to be fetched here.
             removeResource(vo);
 
-            H5CacheLog.d("H5CacheLog", "[intercept] 本地缓存文件不存在，远程加载 [%s][%s]", vo.getUrl(),
+            H5CacheLog.d(H5Const.LOG_TAG, "[intercept] 本地缓存文件不存在，远程加载 [%s][%s]", vo.getUrl(),
                     vo.getFileMd5());
             inputStream = downloader.loadFromServer(vo.getUrl());
             if (inputStream != null) {
@@ -135,7 +135,7 @@ class H5ResourceDownloaderService {
                 lock.unlock();
             }
         } else {
-            H5CacheLog.d("H5CacheLog", "[intercept] 本地缓存文件已存在，本地加载 [%s][%s]", vo.getUrl(),
+            H5CacheLog.d(H5Const.LOG_TAG, "[intercept] 本地缓存文件已存在，本地加载 [%s][%s]", vo.getUrl(),
                     vo.getFileMd5());
         }
         return inputStream;
