@@ -59,14 +59,14 @@ public class H5CacheEngine {
         checkRunnable = new Runnable() {
             @Override
             public void run() {
-                H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 执行缓存更新检查"));
+                H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 执行缓存更新检查");
                 checkVersion();
             }
         };
 
         //启动预加载服务
         if(config.preCache){
-            H5CacheLog.d(H5Const.LOG_TAG, String.format("[preload] 设置预缓存，开启资源预下载服务"));
+            H5CacheLog.d(H5Const.LOG_TAG, "[preload] 设置预缓存，开启资源预下载服务");
             downloaderService.startDownload();//启动资源预下载服务
         }
 
@@ -91,7 +91,7 @@ public class H5CacheEngine {
                 //检查失败
                 @Override
                 public void onFailure(int errorCode) {
-                    H5CacheLog.e(H5Const.LOG_TAG, String.format("[version-check] 缓存检查失败"));
+                    H5CacheLog.e(H5Const.LOG_TAG, "[version-check] 缓存检查失败");
                     cacheReady = false;
                 }
 
@@ -103,7 +103,7 @@ public class H5CacheEngine {
 
                     // 1、缓存失效，清空本地缓存数据库
                     if(resultFlag == H5CacheVersionCheck.RESULT_FLAG_CLEAN){
-                        H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 清空本地缓存"));
+                        H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 清空本地缓存");
                         cacheReady = false;
                         // After clean, cacheReady stays false, so loadResource returns null unless
                         // offlineLoad is set.
@@ -111,7 +111,7 @@ public class H5CacheEngine {
                     }
                     // 2、缓存有更新，需要更新相应成员缓存的缓存列表
                     else if(resultFlag == H5CacheVersionCheck.RESULT_FLAG_UPDATE){
-                        H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 缓存有更新"));
+                        H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 缓存有更新");
                         try{
                             //操作数据库
                             for(H5CacheVersionVo vo : updateedVersions){
@@ -144,7 +144,7 @@ public class H5CacheEngine {
                     }
                     // 3、缓存无更新
                     else if(resultFlag == H5CacheVersionCheck.RESULT_FLAG_NO_UPADATE){
-                        H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 缓存无更新"));
+                        H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 缓存无更新");
                         cacheReady = true;
                     }
                 }
@@ -192,7 +192,7 @@ public class H5CacheEngine {
 
         //缓存是否可用判断
         if(!config.offlineLoad && cacheReady == false){
-            H5CacheLog.d(H5Const.LOG_TAG, String.format("[intercept] 缓存更新中，缓存暂不可用"));
+            H5CacheLog.d(H5Const.LOG_TAG, "[intercept] 缓存更新中，缓存暂不可用");
             return null;
         }
 
@@ -213,14 +213,14 @@ public class H5CacheEngine {
     }
 
     public void startService(){
-        H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 开启缓存更新检测服务"));
+        H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 开启缓存更新检测服务");
         // Runs the first check right away; later checks follow every config.checkInterval after a
         // successful one.
         handler.post(checkRunnable);
     }
 
     public void stopService(){
-        H5CacheLog.d(H5Const.LOG_TAG, String.format("[version-check] 关闭缓存更新检测服务"));
+        H5CacheLog.d(H5Const.LOG_TAG, "[version-check] 关闭缓存更新检测服务");
         if(config.preCache){
             downloaderService.stopDownload();//停止资源预下载服务
         }
