@@ -2,6 +2,7 @@ package com.brinevik.mobile.h5core.h5cache;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.brinevik.mobile.h5core.h5cache.utils.H5CacheLog;
 
@@ -130,7 +131,7 @@ public class H5CacheConfig
 		}
 		else
 		{
-			H5CacheLog.setLogLevel(2);
+			H5CacheLog.setLogLevel(Log.VERBOSE);
 		}
 	}
 
@@ -149,13 +150,13 @@ public class H5CacheConfig
 
 	String getVersionFilePath()
 	{
-		return this.checkBaseUrl + "/R.version";
+		return this.checkBaseUrl + H5Const.H5CACHE_VERSION_URL;
 	}
 
 	String getConfigFilePath()
 	{
 		// %d is a format placeholder, so callers must fill it with String.format before use.
-		return this.checkBaseUrl + "/R/R.%d.conf";
+		return this.checkBaseUrl + H5Const.H5CACHE_RESOURCE_URL;
 	}
 
 }

@@ -102,7 +102,7 @@ public class H5CacheVersionCheck {
         if(verNum <= 1){
             // With one version or none, requests go to the single /R.info file, and the block id
             // is no longer part of the URL.
-            urlFormat = resourceUrlFormat.replace("/R/R.%d.conf","/R.info");
+            urlFormat = resourceUrlFormat.replace(H5Const.H5CACHE_RESOURCE_URL, H5Const.H5CACHE_SINGLE_RESOURCE_URL);
         }
 
         // 如果本地表中没有数据，则全部更新
@@ -206,7 +206,7 @@ public class H5CacheVersionCheck {
                 }
 
                 //构造资源对象
-                H5CacheVersionVo versionInfo = new H5CacheVersionVo(blockId,version,0);
+                H5CacheVersionVo versionInfo = new H5CacheVersionVo(blockId,version,H5CacheVersionVo.STATUS_START);
                 versionInfo.setListBlockRes(blockResource);
                 // An empty or missing conf file still produces a version entry, with an empty
                 // resource list.
@@ -228,9 +228,9 @@ public class H5CacheVersionCheck {
         int errorCount = 0;
         int requestCount = blockStatus.size();
 
-        Iterator iter = blockStatus.values().iterator();
+        Iterator<Integer> iter = blockStatus.values().iterator();
         while (iter.hasNext()) {
-            int status = (int) iter.next();
+            int status = iter.next();
             if (status == 1) {
                 ++successCount;
             } else if (status == 2) {
