@@ -26,10 +26,10 @@ class H5ResourceDiskCache {
     private void deleteStaleFiles(final String url) {
         // Matches every file for this URL that does not end in .temp; old cached versions differ
         // only in the MD5 part of the name.
-        ResourceNameFilter tmpFileFilter = new ResourceNameFilter(Md5Util.encode(url), ".temp");
+        ResourceNameFilter staleFileFilter = new ResourceNameFilter(Md5Util.encode(url), ".temp");
         File dirHandle = new File(this.cacheDir);
         if (dirHandle.exists() && dirHandle.isDirectory()) {
-            File[] filteredFiles = dirHandle.listFiles(tmpFileFilter);
+            File[] filteredFiles = dirHandle.listFiles(staleFileFilter);
             if (filteredFiles != null) {
                 for (File currentFile : filteredFiles) {
                     currentFile.delete();

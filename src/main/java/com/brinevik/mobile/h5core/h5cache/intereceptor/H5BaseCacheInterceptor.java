@@ -44,7 +44,7 @@ public class H5BaseCacheInterceptor implements H5CacheInterceptor {
     private WebResourceResponse buildCachedResponse(String url) {
         InputStream inputStream = H5CacheService.getInstance().loadResource(url);
         if (inputStream != null) {
-            String mimeType = getMimeType(url.toString());
+            String mimeType = getMimeType(url);
             // Every cached response is labeled UTF-8, whatever the file type.
             WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", inputStream);
             return webResourceResponse;
