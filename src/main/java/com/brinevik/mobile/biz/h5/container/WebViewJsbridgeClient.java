@@ -63,24 +63,22 @@ public class WebViewJsbridgeClient extends YTWebViewJsbridgeClient {
         // so the last matching check sets the text.
         String msg = "未知错误";
 
-        // These negative codes are values of the WebViewClient ERROR_* constants, such as -8 for a
-        // timeout and -12 for a bad URL.
-        if (errorCode == -12) {
+        if (errorCode == ERROR_BAD_URL) {
             msg = "URL 格式错误";
         }
-        if (errorCode == -8) {
+        if (errorCode == ERROR_TIMEOUT) {
             msg = "网络连接超时";
         }
-        if (errorCode == -2) {
+        if (errorCode == ERROR_HOST_LOOKUP) {
             msg = "服务器绑定或代理失败";
         }
-        if (errorCode == -4) {
+        if (errorCode == ERROR_AUTHENTICATION) {
             msg = "用户认证失败";
         }
-        if (errorCode == -5) {
+        if (errorCode == ERROR_PROXY_AUTHENTICATION) {
             msg = "用户代理验证失败";
         }
-        if (errorCode == -6) {
+        if (errorCode == ERROR_CONNECT) {
             msg = "连接服务器失败";
         }
 
