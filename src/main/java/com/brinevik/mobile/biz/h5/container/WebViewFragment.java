@@ -73,7 +73,7 @@ public class WebViewFragment extends YTBaseFragment {
         super.onCreate(savedInstanceState);
         // enableSlowWholeDocumentDraw only exists from API 21 and has to run before any WebView is
         // created, so it is called in onCreate.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle cutBundle = getArguments();
             if (cutBundle != null && cutBundle.getBoolean(WebViewActivity.NEED_CUT_FULL_SCREE)) {
                 WebView.enableSlowWholeDocumentDraw();
@@ -327,10 +327,10 @@ public class WebViewFragment extends YTBaseFragment {
 
 
     private void openImageChooserActivity() {
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("*/*");
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
 
