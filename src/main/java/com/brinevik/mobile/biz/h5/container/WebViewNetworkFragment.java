@@ -2,6 +2,7 @@ package com.brinevik.mobile.biz.h5.container;
 
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 	private NetBroadcastReceiver receiver;
 	private IntentFilter filter;
 	private int showHeader;
-	private YTWebViewManage webViewSettings;
+	private YTWebViewManage webViewManage;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,8 +112,7 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 			fragmentListener = (ProgressDialogListener) activity;
 		}
 
-		View root =  findViewById(R.id.pbLoading);
-		progressbar = (ProgressBar) root;
+		progressbar = (ProgressBar) findViewById(R.id.pbLoading);
 		//创建一个实现了WebViewLoadingCallback的对象。
 		webView = (WebView) findViewById(R.id.webView);
 		webView.setBackgroundColor(getResources().getColor(R.color.webview_background));
@@ -131,14 +131,14 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 				}
 			};
 		}, activity, null);
-		webViewSettings = new YTWebViewManage(activity, webView, jsbridgeClient, null);
+		webViewManage = new YTWebViewManage(activity, webView, jsbridgeClient, null);
 		// 将HTTP接口获取到的Cookie列表设置给WebView。
-		webViewSettings.setCookies(APPRestClient.getCookies());
+		webViewManage.setCookies(APPRestClient.getCookies());
 
 		InitPageTitleNetworkPlugin initPageTitlePlugin = new InitPageTitleNetworkPlugin(activity, jsbridgeClient);
 		initPageTitlePlugin.setTopBarManage(topBarManage);
 		//初始化WebView设置并注册标题插件
-		webViewSettings.initWebSettings(initPageTitlePlugin);
+		webViewManage.initWebSettings(initPageTitlePlugin);
 
 	}
 
@@ -150,7 +150,7 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 	private void networkReceiver() {
 		receiver = new NetBroadcastReceiver();
 		// Receiver registration happens here and again in onResume, and is undone in onPause.
-		filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		activity.registerReceiver(receiver, filter);
 		receiver.setNetConnectedListener(new NetBroadcastReceiver.NetConnectedListener() {
 			@Override
@@ -158,9 +158,9 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 				// Only a loss of connection acts. Regaining connection does nothing.
 				if (!isConn) {//如果为false，无网络状态，提示没网后关闭页面
 					Toast.makeText(activity, "无网络状态，请检查网络设置。", Toast.LENGTH_LONG).show();
-					Timer t = new Timer();
+					Timer timer = new Timer();
 					// Delay of 3000 ms lets the toast be read before the page closes.
-					t.schedule(new TimerTask() {
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							activity.finish(); // 结束当前活动
@@ -234,6 +234,6 @@ public class WebViewNetworkFragment extends YTBaseFragment {
 		super.onDestroy();
 		// Clears any loading dialog left open when the fragment goes away.
 		fragmentListener.dismissProgressDialog();
-		webViewSettings.onDestroy();
+		webViewManage.onDestroy();
 	}
 }
