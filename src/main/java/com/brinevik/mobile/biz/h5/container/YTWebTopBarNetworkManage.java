@@ -101,12 +101,12 @@ public class YTWebTopBarNetworkManage extends TopBarManage {
     /**
      * 0 hides the title logo and 1 shows it; any other value leaves the current state unchanged.
      */
-    private void setTitleImageView(int type, ImageView ivTopLeft) {
+    private void setTitleImageView(int type, ImageView ivTopTitle) {
         if (type == 0) {
-            ivTopLeft.setVisibility(View.GONE);
+            ivTopTitle.setVisibility(View.GONE);
         } else if (type == 1) {
-            ivTopLeft.setVisibility(View.VISIBLE);
-            ivTopLeft.setImageResource(R.drawable.zjrcu_logo);
+            ivTopTitle.setVisibility(View.VISIBLE);
+            ivTopTitle.setImageResource(R.drawable.zjrcu_logo);
         }
     }
 }
