@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -187,7 +188,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
         } else {
             Toast.makeText(activity, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
-            intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+            intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Registers for the activity result before starting the settings screen, so the return
             // is delivered to onResult.
             H5PluginResultManager.getInstance().put(this);
@@ -224,7 +225,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
     }
 
     /**
-     * These listeners are never registered with lm in the code shown here.
+     * These listeners are never registered with lm.
      */
     public LocationListener locationListener = new LocationListener() {
 
@@ -238,7 +239,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
         @Override
         public void onProviderEnabled(String provider) {
             //       判断一下有没有权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 int checkCoarsePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (checkCoarsePermission != PackageManager.PERMISSION_GRANTED) {

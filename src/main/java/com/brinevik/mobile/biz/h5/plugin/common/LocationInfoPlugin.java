@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class LocationInfoPlugin extends YTBasePlugin implements OnH5PluginResult {
     private final String PLUGIN_NAME = "locationInfo";
     /**
-     * The requestCode 100 constant is not used in the code shown here.
+     * The requestCode 100 constant is not used.
      */
     private static final int BAIDU_READ_PHONE_STATE = 100;
     /**
@@ -72,8 +72,8 @@ public class LocationInfoPlugin extends YTBasePlugin implements OnH5PluginResult
      */
     public void showGPSContacts() {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean permission = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (permission) {
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (gpsEnabled) {
             getLocation();
         } else {
             Toast.makeText(activity, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
