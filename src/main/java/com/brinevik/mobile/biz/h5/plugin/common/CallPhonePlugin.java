@@ -84,9 +84,9 @@ public class CallPhonePlugin extends YTBasePlugin {
 
     @Subscribe
     public void onPermissonResultEvent(PermissonResultEvent event) {
-        // The hash check ignores results meant for other plugin instances. 2433 is the code marked
-        // as granted; any other result unregisters without calling.
-        if (event.mHashcode == this.hashCode() && event.mResutCode == 2433) {//同意
+        // The hash check ignores results meant for other plugin instances. Any result other than
+        // RESULT_CODE_PERMISSIONS_SUCC unregisters without calling.
+        if (event.mHashcode == this.hashCode() && event.mResutCode == PermissionActivity.RESULT_CODE_PERMISSIONS_SUCC) {//同意
             PhoneCallTool.showCallDialog(activity, phoneNumber);
         }
         // Unregisters after its own result, granted or not, so each execute handles at most one
