@@ -49,13 +49,13 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
             AppJSResponseHandler jsHandler = new AppJSResponseHandler(requestTag) {
 
                 @Override
-                public void onSuccess(String s, String requestTag) {
-                    responseCallback.onJsonTypeCallback(success, s);
+                public void onSuccess(String content, String successFunc) {
+                    responseCallback.onJsonTypeCallback(success, content);
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(i) + " code:" + i);
+                public void onFailure(int errCode, String failureFunc) {
+                    responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(errCode) + " code:" + errCode);
                 }
             };
             // The callback names are also stored on the handler itself, so both paths keep the
@@ -63,9 +63,9 @@ public class HttpPostProxyPlugin extends YTBasePlugin {
             jsHandler.successFunc = success;
             jsHandler.failureFunc = failure;
 
-            YTBaseRequestParams params1 = new YTBaseRequestParams(optJsonString);
+            YTBaseRequestParams requestParams = new YTBaseRequestParams(optJsonString);
 
-            APPRestClient.post(ServiceUrlManager.getServiceAbsUrl(url), params1, jsHandler, requestTag);
+            APPRestClient.post(ServiceUrlManager.getServiceAbsUrl(url), requestParams, jsHandler, requestTag);
         } catch (JSONException e) {
             Logs.e("Exception", e.getMessage(), e);
         }

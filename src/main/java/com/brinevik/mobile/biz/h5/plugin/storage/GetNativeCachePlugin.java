@@ -31,9 +31,9 @@ public class GetNativeCachePlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(final String method, final WVJBResponseCallback responseCallback) {
+    public void execute(final String data, final WVJBResponseCallback responseCallback) {
         try {
-            JSONObject jsonObj = new JSONObject(method);
+            JSONObject jsonObj = new JSONObject(data);
             final String version = jsonObj.optString("version");//版本号，自己和服务端约定定义，通过此值控制是否走缓存还是重新从服务器获取
             String _type = jsonObj.optString("type");//目前未用
             String cacheType = jsonObj.optString("cacheType", "0");
@@ -68,10 +68,10 @@ public class GetNativeCachePlugin extends YTBasePlugin {
             }
             //如果缓存中没有数据，发起请求//
             String reqCode = CryptoUtil.genRandomKey();
-            AppJSResponseHandler rs = new AppJSResponseHandler(reqCode) {
+            AppJSResponseHandler responseHandler = new AppJSResponseHandler(reqCode) {
                 //请求成功保存数据
                 @Override
-                public void onSuccess(String json, String reqCode) {
+                public void onSuccess(String json, String successFunc) {
                     //保存请求返回的数据（存入读取时所用的缓存）//
                     String _saveKey = Md5Util.encode(url) + "-ver";
                     String _valKey = Md5Util.encode(url) + "-val";
@@ -87,14 +87,14 @@ public class GetNativeCachePlugin extends YTBasePlugin {
 
                 //请求失败
                 @Override
-                public void onFailure(int statusCode, String requestId) {
+                public void onFailure(int statusCode, String failureFunc) {
                     responseCallback.onCallback(failure, APPResponseError.getCustomErrorMsg(statusCode) + " code:" + statusCode);
                 }
             };
-            rs.successFunc = success;
-            rs.failureFunc = failure;
+            responseHandler.successFunc = success;
+            responseHandler.failureFunc = failure;
             //发起请求//
-            APPRestClient.post(url, new YTBaseRequestParams(params), rs, reqCode);
+            APPRestClient.post(url, new YTBaseRequestParams(params), responseHandler, reqCode);
             
         } catch (JSONException e) {
             Logs.e("Exception", e.getMessage(), e);
