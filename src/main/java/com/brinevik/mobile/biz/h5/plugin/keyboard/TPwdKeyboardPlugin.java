@@ -87,9 +87,9 @@ public class TPwdKeyboardPlugin extends BaseKeyboardPlugin {
 
         @Override
         public void afterKeyInput(YTSafeKeyboard source, String keyValue,
-                int szCount) {
+                int charCount) {
             String showValStr = "";
-            for (int i = 0; i < szCount; i++) {
+            for (int i = 0; i < charCount; i++) {
                 showValStr += "*"; //先用*号回显密码，如果要用于业务应对其进行加密
             }
             JSONObject result = new JSONObject();
@@ -105,7 +105,7 @@ public class TPwdKeyboardPlugin extends BaseKeyboardPlugin {
     };
     
     @Override
-    public void execute(String method, final WVJBResponseCallback responseCallback) {
+    public void execute(String params, final WVJBResponseCallback responseCallback) {
         try {
             if(keyboard!=null && keyboard.isShowing()){
                 return;
@@ -117,7 +117,7 @@ public class TPwdKeyboardPlugin extends BaseKeyboardPlugin {
                 this.gLastShowKeyboard = null;
             }
             this.responseCallback = responseCallback;
-            JSONObject jsonObj = new JSONObject(method);
+            JSONObject jsonObj = new JSONObject(params);
             int  maxLen = jsonObj.getInt("len");
             mShowKeyboardNumber++;
             inputId = jsonObj.optString("id");

@@ -37,9 +37,9 @@ public class QRCodeCreatePlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(String method, WVJBResponseCallback responseCallback) {
+    public void execute(String params, WVJBResponseCallback responseCallback) {
         try {
-            JSONObject jsonObj = new JSONObject(method);
+            JSONObject jsonObj = new JSONObject(params);
             String data = jsonObj.optString("data");
             String callback = jsonObj.optString("callback");
             

@@ -35,13 +35,13 @@ public class QRCodeScanPlugin extends YTBasePlugin {
     private WVJBResponseCallback responseCallback;
     private String calllbackFunc;
     @Override
-    public void execute(String method, WVJBResponseCallback responseCallback) {
+    public void execute(String params, WVJBResponseCallback responseCallback) {
         try {
             if(!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }
             this.responseCallback = responseCallback;
-            JSONObject jsonObj = new JSONObject(method);
+            JSONObject jsonObj = new JSONObject(params);
             this.calllbackFunc = jsonObj.optString("callback");
             // 相机权限授予后打开扫描界面，结果由 onBarcodeResultEvent 收到
             PermissionHelper.runOnPermissionGranted(activity, new Runnable() {

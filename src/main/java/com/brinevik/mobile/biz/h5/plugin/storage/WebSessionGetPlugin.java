@@ -25,10 +25,10 @@ public class WebSessionGetPlugin extends YTBasePlugin {
     }
 
     @Override
-    public void execute(String method, WVJBResponseCallback responseCallback) {
+    public void execute(String params, WVJBResponseCallback responseCallback) {
             JSONObject jsonObj;
             try {
-                jsonObj = new JSONObject(method);
+                jsonObj = new JSONObject(params);
                 String sussessFunc = jsonObj.optString("callback");//成功函数
                 String key = jsonObj.optString("SESS_KEY");//取值关键字
                 String _type = jsonObj.optString("cacheType", "0");//缓存类型，0：软件存储(session)，1：硬件存储(sharedpref)

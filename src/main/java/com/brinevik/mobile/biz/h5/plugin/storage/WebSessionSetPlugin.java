@@ -25,10 +25,10 @@ public class WebSessionSetPlugin extends YTBasePlugin{
     }
 
     @Override
-    public void execute(String method, WVJBResponseCallback responseCallback) {
+    public void execute(String params, WVJBResponseCallback responseCallback) {
         JSONObject jsonObj;
         try {
-            jsonObj = new JSONObject(method);
+            jsonObj = new JSONObject(params);
             String key = jsonObj.optString("SESS_KEY"); //存值关键字
             String value = jsonObj.optString("SESS_DATA",null); //要存储的数据值
             String _type = jsonObj.optString("cacheType", "0");//缓存类型，0：软件存储(session)，1：硬件存储(sharedpref)
