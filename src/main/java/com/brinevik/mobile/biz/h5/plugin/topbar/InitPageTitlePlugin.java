@@ -113,12 +113,12 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 								final String[] nameArr = name.split("\\^");
 								final String[]  funcArr =  func.split("\\^");
 								for (int i = 0; i < nameArr.length; i++) {
-									final int a = i;
+									final int index = i;
 									topBarManage.setRightIvTwoOrThree(i,true, nameArr[i], new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											if (a < funcArr.length) {
-												topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											if (index < funcArr.length) {
+												topBarManage.getResponseCallback().onCallback(funcArr[index]);
 											}
 										}
 									});
@@ -141,12 +141,12 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 								final String[] nameArr = name.split("\\^");
 								final String[]  funcArr =  func.split("\\^");
 								for (int i = 0; i < nameArr.length; i++) {
-									final int a = i;
+									final int index = i;
 									topBarManage.setRightIvTwoOrThree(i,true, nameArr[i], new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											if (a < funcArr.length) {
-												topBarManage.getResponseCallback().onCallback(funcArr[a]);
+											if (index < funcArr.length) {
+												topBarManage.getResponseCallback().onCallback(funcArr[index]);
 											}
 										}
 									});
@@ -185,12 +185,12 @@ public class InitPageTitlePlugin extends YTH5BaseTopbarPulgin {
 							final String[] nameArr = name.split("\\^");
 							final String[]  funcArr =  func.split("\\^");
 							for (int i = 0; i < nameArr.length; i++) {
-								final int a = i;
+								final int index = i;
 								topBarManage.setRightTvTwoOrThree(i, true, nameArr[i], new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (a < funcArr.length) {
-											topBarManage.getResponseCallback().onCallback(funcArr[a]);
+										if (index < funcArr.length) {
+											topBarManage.getResponseCallback().onCallback(funcArr[index]);
 										}
 									}
 								});
