@@ -79,8 +79,8 @@ public class MyAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitleStyle(boolean b){
-            this.titleBlode = b;
+        public Builder setTitleStyle(boolean bold){
+            this.titleBlode = bold;
             return this;
         }
 

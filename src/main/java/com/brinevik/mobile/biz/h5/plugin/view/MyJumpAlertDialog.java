@@ -99,8 +99,8 @@ public class MyJumpAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitleStyle(boolean b){
-            this.titleBlode = b;
+        public Builder setTitleStyle(boolean bold){
+            this.titleBlode = bold;
             return this;
         }
 
