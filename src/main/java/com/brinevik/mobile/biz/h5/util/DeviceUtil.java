@@ -68,7 +68,7 @@ public class DeviceUtil {
                 }
                 // Saved to preferences on every path, so the next cold start takes the
                 // SharedPreferences branch.
-                putDeviceIdFromSp(context, idSp);
+                putDeviceIdToSp(context, idSp);
             } else {
                 deviceId = idSp;
                 // The preferences already hold an ID; copy it to the file so it survives the app's
@@ -87,13 +87,13 @@ public class DeviceUtil {
     }
 
     private static String getDeviceIdFromSp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("YT_DEVICE.SP", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("YT_DEVICE.SP", Context.MODE_PRIVATE);
         String deviceId = sharedPreferences.getString("YT_DEVICE_SID", "");
         return deviceId;
     }
 
-    private static void putDeviceIdFromSp(Context context, String deviceId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("YT_DEVICE.SP", 0);
+    private static void putDeviceIdToSp(Context context, String deviceId) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("YT_DEVICE.SP", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk before the method returns.
         sharedPreferences.edit().putString("YT_DEVICE_SID", deviceId).commit();
     }
