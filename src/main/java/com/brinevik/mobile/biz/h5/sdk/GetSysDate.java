@@ -61,19 +61,19 @@ public class GetSysDate {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
         String time = simpleDateFormat.format(new Date());
-        String substring;
+        String timestamp;
         try {
             // Formatting and then parsing back to whole seconds drops the milliseconds, so the
             // result always ends in 000.
             Date date = simpleDateFormat.parse(time);
-            String string = String.valueOf(date.getTime());
+            String millis = String.valueOf(date.getTime());
             // Keeps the first 13 digits; epoch milliseconds have 13 digits, so this is normally
             // the whole value.
-            substring = string.substring(0, 13);
+            timestamp = millis.substring(0, 13);
         } catch (Exception e) {
             e.printStackTrace();
-            substring = null;
+            timestamp = null;
         }
-        return substring;
+        return timestamp;
     }
 }
