@@ -42,9 +42,8 @@ public class BridgeUtil {
      * @return eg：ytscheme://return/Id/data ==> Id
      */
     static String extractReturnId(String url) {
-        final String temp = url.replace("ytscheme://return/", "");
         String callbackId;
-        String[] strings = temp.split(File.separator);
+        String[] strings = url.replace("ytscheme://return/", "").split(File.separator);
         if (strings.length >= 1) {
             callbackId = strings[0];
             return callbackId;

@@ -34,8 +34,7 @@ public class H5BaseCacheInterceptor implements H5CacheInterceptor {
     private String stripQueryString(String url) {
         // Keeps only the text before the first "?", e.g. "a/b.js?v=2" becomes "a/b.js".
         String[] queryStringParts = url.split("\\?");
-        String strippedUrl = queryStringParts[0];
-        return strippedUrl;
+        return queryStringParts[0];
     }
 
     /**
@@ -46,8 +45,7 @@ public class H5BaseCacheInterceptor implements H5CacheInterceptor {
         if (inputStream != null) {
             String mimeType = getMimeType(url);
             // Every cached response is labeled UTF-8, whatever the file type.
-            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", inputStream);
-            return webResourceResponse;
+            return new WebResourceResponse(mimeType, "UTF-8", inputStream);
         }
 
         return null;
