@@ -241,15 +241,15 @@ public class MyJumpAlertDialog extends Dialog {
                         final int jumpIndex = i;
                         // A missing entry or a non-object element throws JSONException. Only that
                         // range is skipped and later ranges are still applied.
-                        JSONObject obj = jumpMessage.getJSONObject(i);
+                        JSONObject range = jumpMessage.getJSONObject(i);
                         // Missing offsets default to 0. The range is [StartLoc, EndLoc), so 2 and
                         // 5 cover characters 2, 3 and 4. Both must lie within the message, or
                         // setSpan throws.
-                        final int startLoc = obj.optInt("StartLoc");
-                        final int endLoc = obj.optInt("EndLoc");
+                        final int startLoc = range.optInt("StartLoc");
+                        final int endLoc = range.optInt("EndLoc");
                         // A missing Color yields an empty string. Every entry therefore needs a
                         // colour that Color.parseColor accepts.
-                        final String color = obj.optString("Color");
+                        final String color = range.optString("Color");
                         builder.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
