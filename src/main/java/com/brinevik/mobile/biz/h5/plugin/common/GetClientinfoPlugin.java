@@ -207,19 +207,19 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
                     if (TextUtils.isEmpty(bestProvider)) {
                         // With no usable provider, the device info is still sent, with empty
                         // coordinates.
-                        updateView(null);
+                        sendDeviceInfo(null);
                     } else {
                         // The last known fix may be null or stale. A null fix sends empty
                         // coordinates.
                         Location location = lm.getLastKnownLocation(bestProvider);
-                        updateView(location);
+                        sendDeviceInfo(location);
                     }
                 }
             }
         }, new Runnable() {
             @Override
             public void run() {
-                updateView(null);
+                sendDeviceInfo(null);
             }
         }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -249,19 +249,19 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
                 }
             }
             Location location = lm.getLastKnownLocation(provider);
-            updateView(location);
+            sendDeviceInfo(location);
         }
 
         // Provider被disable时触发此函数，比如GPS被关闭
         @Override
         public void onProviderDisabled(String provider) {
-            updateView(null);
+            sendDeviceInfo(null);
         }
 
         //当坐标改变时触发此函数
         @Override
         public void onLocationChanged(Location location) {
-            updateView(location);
+            sendDeviceInfo(location);
         }
 
 
@@ -305,7 +305,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
      * Builds the device-info JSON and sends it to the stored callback name. Each call sends one
      * reply, so every location path ends here exactly once.
      */
-    private void updateView(Location location) {
+    private void sendDeviceInfo(Location location) {
         String X_LINE = "";
         String Y_LINE = "";
         if (location != null) {
