@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -187,7 +188,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
         } else {
             Toast.makeText(activity, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
-            intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+            intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Registers for the activity result before starting the settings screen, so the return
             // is delivered to onResult.
             H5PluginResultManager.getInstance().put(this);
@@ -206,25 +207,25 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
                     if (TextUtils.isEmpty(bestProvider)) {
                         // With no usable provider, the device info is still sent, with empty
                         // coordinates.
-                        updateView(null);
+                        sendDeviceInfo(null);
                     } else {
                         // The last known fix may be null or stale. A null fix sends empty
                         // coordinates.
                         Location location = lm.getLastKnownLocation(bestProvider);
-                        updateView(location);
+                        sendDeviceInfo(location);
                     }
                 }
             }
         }, new Runnable() {
             @Override
             public void run() {
-                updateView(null);
+                sendDeviceInfo(null);
             }
         }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
-     * These listeners are never registered with lm in the code shown here.
+     * These listeners are never registered with lm.
      */
     public LocationListener locationListener = new LocationListener() {
 
@@ -238,7 +239,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
         @Override
         public void onProviderEnabled(String provider) {
             //       判断一下有没有权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 int checkCoarsePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (checkCoarsePermission != PackageManager.PERMISSION_GRANTED) {
@@ -248,19 +249,19 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
                 }
             }
             Location location = lm.getLastKnownLocation(provider);
-            updateView(location);
+            sendDeviceInfo(location);
         }
 
         // Provider被disable时触发此函数，比如GPS被关闭
         @Override
         public void onProviderDisabled(String provider) {
-            updateView(null);
+            sendDeviceInfo(null);
         }
 
         //当坐标改变时触发此函数
         @Override
         public void onLocationChanged(Location location) {
-            updateView(location);
+            sendDeviceInfo(location);
         }
 
 
@@ -304,7 +305,7 @@ public class GetClientinfoPlugin extends YTBasePlugin implements OnH5PluginResul
      * Builds the device-info JSON and sends it to the stored callback name. Each call sends one
      * reply, so every location path ends here exactly once.
      */
-    private void updateView(Location location) {
+    private void sendDeviceInfo(Location location) {
         String X_LINE = "";
         String Y_LINE = "";
         if (location != null) {
