@@ -46,11 +46,11 @@ public class DeviceUtil {
                             deviceId = getDeviceIdOrUUID(context);
                         }
                     }
-                    putDeviceIdFromSp(context, deviceId);
+                    putDeviceIdToSp(context, deviceId);
                 } catch (Exception e) {
                     // 文件写入失败时仍保存并返回已得到的id
                     Logs.e("Exception", e.getMessage(), e);
-                    putDeviceIdFromSp(context, deviceId);
+                    putDeviceIdToSp(context, deviceId);
                 }
             } else {
                 // The preference value is copied back to the file each time the cache is empty,
@@ -70,7 +70,7 @@ public class DeviceUtil {
         return context.getSharedPreferences("YT_DEVICE.SP", Context.MODE_PRIVATE).getString("YT_DEVICE_SID", "");
     }
 
-    private static void putDeviceIdFromSp(Context context, String deviceId) {
+    private static void putDeviceIdToSp(Context context, String deviceId) {
         // commit() writes synchronously so the id is persisted before returning.
         context.getSharedPreferences("YT_DEVICE.SP", Context.MODE_PRIVATE).edit().putString("YT_DEVICE_SID",
                 deviceId).commit();
